@@ -1,0 +1,7 @@
+package com.zaltebex.drawstory.presenters.interfaces;
+
+public interface IAuthenticationPresenter {
+    void authenticate(String code, String state);
+    void getFTUECounter();
+    void getProfilePicCounter();
+}

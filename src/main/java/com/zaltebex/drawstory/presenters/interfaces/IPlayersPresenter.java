@@ -1,0 +1,13 @@
+package com.zaltebex.drawstory.presenters.interfaces;
+
+public interface IPlayersPresenter {
+    void fetchFollowing(long playerId, String id, int limit);
+
+    void fetchFollowers(long playerId, String id, int limit);
+
+    void followPlayer(long playerId);
+
+    void unfollowPlayer(long playerId);
+
+    void fetchFriends();
+}

@@ -1,0 +1,4 @@
+package com.zaltebex.drawstory.presenters.interfaces;
+
+public interface IStartStoryPresenter {
+}
