@@ -2,6 +2,15 @@ package com.zaltebex.drawstory.model.entities;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zaltebex.drawstory.model.archive.entities.CachedFeedData;
+import com.zaltebex.drawstory.model.archive.entities.CachedFeedDataDao;
+import com.zaltebex.drawstory.model.archive.entities.CachedFeedItem;
+import com.zaltebex.drawstory.model.archive.entities.CachedFeedItemDao;
+import com.zaltebex.drawstory.model.archive.entities.CachedGalleryItem;
+import com.zaltebex.drawstory.model.archive.entities.CachedGalleryItemDao;
+import com.zaltebex.drawstory.model.archive.entities.CachedStory;
+import com.zaltebex.drawstory.model.archive.entities.CachedStoryDao;
+
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
@@ -16,9 +25,17 @@ public class DaoSession extends AbstractDaoSession {
 
     private final PlayerDao playerDao;
     private final StoryDao storyDao;
+    private final CachedFeedDataDao cachedFeedDataDao;
+    private final CachedFeedItemDao cachedFeedItemDao;
+    private final CachedGalleryItemDao cachedGalleryItemDao;
+    private final CachedStoryDao cachedStoryDao;
 
     private final DaoConfig playerDaoConfig;
     private final DaoConfig storyDaoConfig;
+    private final DaoConfig cachedFeedDataDaoConfig;
+    private final DaoConfig cachedFeedItemDaoConfig;
+    private final DaoConfig cachedGalleryItemDaoConfig;
+    private final DaoConfig cachedStoryDaoConfig;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -32,12 +49,32 @@ public class DaoSession extends AbstractDaoSession {
         storyDaoConfig = daoConfigMap.get(StoryDao.class).clone();
         storyDaoConfig.initIdentityScope(type);
 
+        cachedFeedDataDaoConfig = daoConfigMap.get(CachedFeedDataDao.class).clone();
+        cachedFeedDataDaoConfig.initIdentityScope(type);
+
+        cachedFeedItemDaoConfig = daoConfigMap.get(CachedFeedItemDao.class).clone();
+        cachedFeedItemDaoConfig.initIdentityScope(type);
+
+        cachedGalleryItemDaoConfig = daoConfigMap.get(CachedGalleryItemDao.class).clone();
+        cachedGalleryItemDaoConfig.initIdentityScope(type);
+
+        cachedStoryDaoConfig = daoConfigMap.get(CachedStoryDao.class).clone();
+        cachedStoryDaoConfig.initIdentityScope(type);
+
         playerDao = new PlayerDao(playerDaoConfig, this);
         storyDao = new StoryDao(storyDaoConfig, this);
+        cachedFeedDataDao = new CachedFeedDataDao(cachedFeedDataDaoConfig, this);
+        cachedFeedItemDao = new CachedFeedItemDao(cachedFeedItemDaoConfig, this);
+        cachedGalleryItemDao = new CachedGalleryItemDao(cachedGalleryItemDaoConfig, this);
+        cachedStoryDao = new CachedStoryDao(cachedStoryDaoConfig, this);
 
         // Registering by entity class lets the generic session methods find the right DAO.
         registerDao(Player.class, playerDao);
         registerDao(Story.class, storyDao);
+        registerDao(CachedFeedData.class, cachedFeedDataDao);
+        registerDao(CachedFeedItem.class, cachedFeedItemDao);
+        registerDao(CachedGalleryItem.class, cachedGalleryItemDao);
+        registerDao(CachedStory.class, cachedStoryDao);
     }
 
     /**
@@ -46,6 +83,10 @@ public class DaoSession extends AbstractDaoSession {
     public void clear() {
         playerDaoConfig.getIdentityScope().clear();
         storyDaoConfig.getIdentityScope().clear();
+        cachedFeedDataDaoConfig.getIdentityScope().clear();
+        cachedFeedItemDaoConfig.getIdentityScope().clear();
+        cachedGalleryItemDaoConfig.getIdentityScope().clear();
+        cachedStoryDaoConfig.getIdentityScope().clear();
     }
 
     public PlayerDao getPlayerDao() {
@@ -54,6 +95,22 @@ public class DaoSession extends AbstractDaoSession {
 
     public StoryDao getStoryDao() {
         return storyDao;
+    }
+
+    public CachedFeedDataDao getCachedFeedDataDao() {
+        return cachedFeedDataDao;
+    }
+
+    public CachedFeedItemDao getCachedFeedItemDao() {
+        return cachedFeedItemDao;
+    }
+
+    public CachedGalleryItemDao getCachedGalleryItemDao() {
+        return cachedGalleryItemDao;
+    }
+
+    public CachedStoryDao getCachedStoryDao() {
+        return cachedStoryDao;
     }
 
 }

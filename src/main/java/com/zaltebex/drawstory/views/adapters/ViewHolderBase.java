@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskHelper;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskParams;
 import com.zaltebex.drawstory.utils.ScreenUtils;
@@ -61,6 +62,9 @@ public class ViewHolderBase extends RecyclerView.ViewHolder {
     public void loadThumbnail(String thumbnailURL, int cachingType) {
         ImageAsyncTaskParams params = new ImageAsyncTaskParams(thumbnailURL, cachingType, drawingWidth, drawingHeight, drawingRadius, drawingMargin);
         ImageAsyncTaskHelper.loadImage(drawingImageView, params);
+    }
+
+    protected void bindPlayer(Player player) {
     }
 
     protected void renderFuzzyDate(long dateStamp) {

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -33,11 +34,13 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
+import com.zaltebex.drawstory.presenters.implementations.FTUEPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IFTUEPresenter;
 import com.zaltebex.drawstory.views.components.BouncyImageButton;
 import com.zaltebex.drawstory.views.components.BouncyLabelButton;
 import com.zaltebex.drawstory.views.components.DrawStoryAlert;
 import com.zaltebex.drawstory.views.components.TextInput;
+import com.zaltebex.drawstory.views.interfaces.IFTUEView;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -49,7 +52,7 @@ import org.json.JSONObject;
  * First-time setup dialog for entering a player name or logging in with Facebook. It springs open
  * on start. It also listens for the alert that offers to force a Facebook association.
  */
-public class HelpAFragment extends DialogFragment implements DrawStoryAlert.DrawStoryAlertListener {
+public class HelpAFragment extends DialogFragment implements DrawStoryAlert.DrawStoryAlertListener, IFTUEView {
 
     /**
      * Rebound tension and friction, the same 800/20 that HelpBFragment uses.
@@ -119,6 +122,19 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
     }
 
     private void initPresenter() {
+        presenter = new FTUEPresenter(this);
+    }
+
+    @Override
+    public void setNameSuccess() {
+        nameLinked = true;
+    }
+
+    @Override
+    public void setNameFailed() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Update name error", Toast.LENGTH_SHORT).show();
+        }
     }
 
     // configure the spring system
@@ -358,6 +374,9 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (listener != null) {
+                    listener.ftueComplete();
+                }
             }
         });
     }

@@ -223,13 +223,11 @@ public class FeedItemCache {
     }
 
     private CachedFeedItemDao cachedFeedItemDao() {
-        DrawStoryApp.getSession();
-        return null;
+        return DrawStoryApp.getSession().getCachedFeedItemDao();
     }
 
     private CachedFeedDataDao cachedFeedDataDao() {
-        DrawStoryApp.getSession();
-        return null;
+        return DrawStoryApp.getSession().getCachedFeedDataDao();
     }
 
     public void clearAll() {

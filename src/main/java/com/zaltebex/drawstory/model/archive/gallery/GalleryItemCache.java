@@ -80,8 +80,7 @@ public class GalleryItemCache {
     }
 
     private CachedGalleryItemDao cachedGalleryItemDao() {
-        DrawStoryApp.getSession();
-        return null;
+        return DrawStoryApp.getSession().getCachedGalleryItemDao();
     }
 
     private List<CachedGalleryItem> cached(int gallery, String interval) {

@@ -2,6 +2,7 @@ package com.zaltebex.drawstory.model.archive.player;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.model.entities.Player;
+import com.zaltebex.drawstory.model.entities.PlayerDao;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class PlayerCache {
      */
     public void storeUser(Player user) {
         user.setIsUser(true);
-        DrawStoryApp.getSession();
+        DrawStoryApp.getSession().getPlayerDao().insertOrReplace(user);
     }
 
     /**
@@ -31,8 +32,7 @@ public class PlayerCache {
     }
 
     public Player getPlayer(long id) {
-        DrawStoryApp.getSession();
-        return null;
+        return DrawStoryApp.getSession().getPlayerDao().load(id);
     }
 
     /**
@@ -46,6 +46,8 @@ public class PlayerCache {
     }
 
     public void getPlayers(List<Long> ids, GetPlayersResponse response) {
+        response.getPlayersSuccess(DrawStoryApp.getSession().getPlayerDao().queryBuilder()
+                .where(PlayerDao.Properties.Id.in(ids)).list());
     }
 
     public interface IGetPlayerResponse {
@@ -70,6 +72,6 @@ public class PlayerCache {
     }
 
     public void clearAll() {
-        DrawStoryApp.getSession();
+        DrawStoryApp.getSession().getPlayerDao().deleteAll();
     }
 }

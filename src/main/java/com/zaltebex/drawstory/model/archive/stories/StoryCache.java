@@ -109,8 +109,7 @@ public class StoryCache {
     }
 
     private CachedStoryDao cachedStoryDao() {
-        DrawStoryApp.getSession();
-        return null;
+        return DrawStoryApp.getSession().getCachedStoryDao();
     }
 
 }

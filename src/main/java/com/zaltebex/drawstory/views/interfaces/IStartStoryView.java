@@ -1,0 +1,4 @@
+package com.zaltebex.drawstory.views.interfaces;
+
+public interface IStartStoryView {
+}
