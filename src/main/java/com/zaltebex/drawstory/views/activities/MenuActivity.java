@@ -13,6 +13,7 @@ import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.drawstory.CompletedStoryResponse;
 import com.zaltebex.drawstory.api.drawstory.GetStoryResponse;
 import com.zaltebex.drawstory.constants.Constants;
+import com.zaltebex.drawstory.model.ads.UnityAdsManager;
 import com.zaltebex.drawstory.model.entities.StoryTurn;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.presenters.implementations.MenuPresenter;
@@ -48,6 +49,8 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
         setContentView(R.layout.activity_menu);
 
         presenter = new MenuPresenter(this);
+        // The feed's "more turns" and the store's daily colours show Unity ads
+        new UnityAdsManager().start(this);
 
         initTabs();
         initSmiley();

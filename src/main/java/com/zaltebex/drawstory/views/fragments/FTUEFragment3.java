@@ -150,6 +150,11 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
                 // The click checks the current text for profanity again, then increments the
                 // "ftue" counter. The result comes back through the ICounterView callbacks below.
                 if (!(simpleProfanityFilter.textIsProfane(nameTextInput.getEditText().getText().toString()))) {
+                    // The typed name is sent as the Done action sends it, so a tap keeps it too
+                    String name = nameTextInput.getEditText().getText().toString();
+                    if (name.length() > 2) {
+                        presenter.editPlayerName(new SharedPrefsManager().userID(getActivity()), name);
+                    }
                     presenter.incCounter("ftue", FTUEFragment3.this);
                 } else {
                     showProfanityAlert();

@@ -371,9 +371,15 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
         sendButton = (BouncyImageButton) view.findViewById(R.id.done_button);
         // Starts disabled until a name is typed.
         sendButton.setEnabled(false);
+        final TextInput nameTextInput = (TextInput) view.findViewById(R.id.name_text_input);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The typed name is sent as the Done action sends it
+                String playerName = nameTextInput.getEditText().getText().toString();
+                if (!playerName.isEmpty()) {
+                    presenter.editPlayerName(new SharedPrefsManager().userID(getActivity()), playerName);
+                }
                 if (listener != null) {
                     listener.ftueComplete();
                 }
