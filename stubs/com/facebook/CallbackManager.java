@@ -1,12 +1,14 @@
-// Stand-in for the Facebook SDK's CallbackManager: login results are delivered directly by the LoginManager stand-in, so no activity result is ever consumed here.
+// Stand-in for the Facebook SDK's CallbackManager: the login result its host hands on runs the login callback registered with it (see the LoginManager stand-in).
 package com.facebook;
 
 import android.content.Intent;
 
+import com.facebook.login.LoginManager;
+
 public class CallbackManager {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        return LoginManager.getInstance().onActivityResult(this, requestCode, resultCode);
     }
 
     public static class Factory {

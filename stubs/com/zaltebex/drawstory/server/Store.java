@@ -28,7 +28,7 @@ public class Store {
     final Map<Long, Player> players = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, Long> devices = new HashMap<>();
-    final Map<String, Long> facebookIds = new HashMap<>();
+    public final Map<String, Long> facebookIds = new HashMap<>();
     final Map<Long, Entity> entities = new LinkedHashMap<>();
     final Map<Long, Invitation> invitations = new LinkedHashMap<>();
     final Map<String, byte[]> assets = new HashMap<>();
@@ -54,7 +54,7 @@ public class Store {
         int iap;
         String pushToken;
         String facebookId;
-        String playGamesToken;
+        public String playGamesToken;
         Map<String, Boolean> notifications = new HashMap<>();
         Set<Long> friends = new LinkedHashSet<>();
         Set<Long> following = new LinkedHashSet<>();

@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -92,6 +95,8 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
         presenter.viewReady();
         configFeedback();
         initPlayGamesBtn();
+        initFacebookSDK(getActivity());
+        configFacebookButton();
     }
 
     /**
@@ -112,6 +117,7 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
         handleOnActivityResult(requestCode, resultCode, data);
     }
 
@@ -181,6 +187,21 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
     private void initFacebookSDK(Context context) {
         FacebookSdk.sdkInitialize(context);
         mCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                accessToken = loginResult.getAccessToken();
+                associateFacebook(accessToken, false);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+            }
+        });
     }
 
     /**
