@@ -1,8 +1,10 @@
 package com.zaltebex.drawstory.presenters.implementations;
 
+import com.google.gson.Gson;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.AddCommentParams;
 import com.zaltebex.drawstory.api.drawstory.AddCommentResponse;
+import com.zaltebex.drawstory.api.drawstory.CompletedStoryResponse;
 import com.zaltebex.drawstory.api.drawstory.GetCommentsResponse;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
@@ -13,6 +15,7 @@ import com.zaltebex.drawstory.presenters.interfaces.ICompletedStoryPresenter;
 import com.zaltebex.drawstory.views.interfaces.ICompletedStoryView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -22,9 +25,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Presenter for a finished story. It renders the story from the cache, pages its comments, and
- * sends like, unlike, favourite and unfavourite requests. Every view callback is skipped while
- * view is null.
+ * Presenter for a finished story. It renders the story from the cache, or the server on a miss,
+ * pages its comments, and sends like, unlike, favourite and unfavourite requests. Every view
+ * callback is skipped while view is null.
  */
 public class CompletedStoryPresenter implements ICompletedStoryPresenter {
     private ICompletedStoryView view;
@@ -55,11 +58,43 @@ public class CompletedStoryPresenter implements ICompletedStoryPresenter {
 
     @Override
     public void fetchStory(long storyId) {
-        // Only the cache is consulted. On a miss nothing is rendered and no request is made.
+        // The cache is consulted first. On a miss (a story opened from a push) it is fetched,
+        // cached and rendered.
         Story story = StoryCache.getInstance().cachedStory(storyId);
         if (story != null && view != null) {
             view.renderStory(story);
+        } else if (story == null) {
+            fetchCompletedStory(storyId);
         }
+    }
+
+    private void fetchCompletedStory(long storyId) {
+        Call<CompletedStoryResponse> call = APIManager.getInstance().gameService().completedStory(storyId);
+        call.enqueue(new Callback<CompletedStoryResponse>() {
+            @Override
+            public void onResponse(Call<CompletedStoryResponse> call, Response<CompletedStoryResponse> response) {
+                if (response.code() == 200) {
+                    com.zaltebex.drawstory.model.archive.stories.Story s = response.body().getStory();
+                    Gson gson = new Gson();
+                    Story story = new Story(null, s.getId(), String.valueOf(s.getCd()), String.valueOf(s.getMd()),
+                            String.valueOf(s.getFd()), s.getLikes(), s.getLocale(), gson.toJson(response.body().getTurns()),
+                            gson.toJson(s.getPlayers()), s.getType(), response.body().isLike());
+                    StoryCache.getInstance().cacheStories(Collections.singletonList(story));
+                    if (view != null) {
+                        view.renderStory(story);
+                    }
+                } else if (view != null && !view.handleGenericError(response.code(), response.errorBody())) {
+                    view.fetchStoryFailed();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CompletedStoryResponse> call, Throwable t) {
+                if (view != null) {
+                    view.fetchStoryFailed();
+                }
+            }
+        });
     }
 
     @Override

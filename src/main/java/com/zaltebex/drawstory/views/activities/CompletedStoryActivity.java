@@ -13,8 +13,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyVideoAd;
@@ -34,6 +37,7 @@ import com.zaltebex.drawstory.views.adapters.CompletedStoryAdapter;
 import com.zaltebex.drawstory.views.components.DrawStoryAlert;
 import com.zaltebex.drawstory.views.components.NavBar;
 import com.zaltebex.drawstory.views.components.PlayerTag;
+import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.drawing.StoryShareImageFactory;
 import com.zaltebex.drawstory.views.fragments.HelpBFragment;
 import com.zaltebex.drawstory.views.fragments.ReportFragment;
@@ -84,6 +88,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
     // The adapter must exist before observerViewTree runs, because its layout callback writes
     // adapter.rowWidth.
     initRecycler();
+    initCommentInput();
     observerViewTree();
 
     AdColony.configure(this, "", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
@@ -190,7 +195,19 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
   }
 
   protected void initCommentInput() {
-
+    TextInput textInput = (TextInput) findViewById(R.id.text_input);
+    textInput.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // As with a guess, only the Done action with some text sends the comment.
+        if (actionId == EditorInfo.IME_ACTION_DONE && v.getText().length() > 0) {
+          presenter.postComment(storyId, v.getText().toString());
+          v.setText("");
+          return true;
+        }
+        return false;
+      }
+    });
   }
 
   protected void fetchStory() {
@@ -204,6 +221,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
     this.story = story;
     adapter.setStoryIsLiked(story.getLike());
     adapter.addStoryTurns(story.getStoryTurns());
+    presenter.fetchComments(storyId, commentsBatchSize);
   }
 
   @Override

@@ -147,6 +147,9 @@ public class CompletedStoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		} else if (holder instanceof StoryUIViewHolder) {
 			((StoryUIViewHolder) holder).bind();
 		} else if (holder instanceof ViewHolderComment) {
+			Comment comment = (Comment) items.get(position);
+			((ViewHolderComment) holder).listener = this;
+			((ViewHolderComment) holder).bindComment(comment, playersMap.get(comment.getPlayerId()));
 		}
 
 	}
