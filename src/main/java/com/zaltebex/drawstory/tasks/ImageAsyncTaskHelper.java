@@ -28,6 +28,9 @@ public class ImageAsyncTaskHelper {
 
     if (StringUtils.urlIsMAVX(url)) {
 
+      // A reused view may still await a Picasso image from its previous row
+      Picasso.with(imageView.getContext()).cancelRequest(imageView);
+
       // Check mem cache first
       Bitmap cachedBitmap = BitmapMemCache.getInstance().cachedBitmap(url, cache);
       if (cachedBitmap != null) {

@@ -2,13 +2,17 @@ package com.zaltebex.drawstory.presenters.implementations;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.MoreStoriesResponse;
 import com.zaltebex.drawstory.api.drawstory.PendingStoriesResponse;
+import com.zaltebex.drawstory.model.archive.feed.FeedItem;
+import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.FeedCache;
 import com.zaltebex.drawstory.model.entities.PendingStory;
 import com.zaltebex.drawstory.model.entities.PendingStoryCache;
+import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.entities.Story;
 import com.zaltebex.drawstory.model.entities.StoryCache;
 import com.zaltebex.drawstory.presenters.interfaces.IFeedPresenter;
@@ -253,8 +257,9 @@ public class SocialFeedPresenter implements IFeedPresenter {
 
     private List<AbstractEntity> feedItems(JSONArray storiesArray) {
         List<AbstractEntity> feedItems = new ArrayList<>();
+        List<FeedItem> statuses = new ArrayList<>();
         // Each item has its own try, so one malformed entry is skipped without losing the rest.
-        // Only items of type "StoryModel" are kept.
+        // Only items of type "StoryModel" and "PlayerStatusModel" are kept.
         for (int i = 0; i < storiesArray.length(); ++i) {
             try {
                 JSONObject storyObject = storiesArray.getJSONObject(i);
@@ -262,11 +267,25 @@ public class SocialFeedPresenter implements IFeedPresenter {
                 if (type.equals("StoryModel")) {
                     Story story = new Story(storyObject);
                     feedItems.add(story);
+                } else if (type.equals("PlayerStatusModel")) {
+                    FeedItem status = new Gson().fromJson(storyObject.toString(), FeedItem.class);
+                    feedItems.add(status);
+                    statuses.add(status);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+
+        // Status rows show their player, who is looked up here
+        new PlayerCache().getPlayers(DrawStoryUtils.playerIdsFromFeedItems(statuses), new PlayerCache.GetPlayersResponse() {
+            @Override
+            public void getPlayersSuccess(List<Player> players) {
+                if (feedView != null) {
+                    feedView.updatePlayers(players);
+                }
+            }
+        });
 
         return feedItems;
     }

@@ -595,6 +595,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (obj instanceof Story) {
                     return ((Story)obj).getFd();
                 }
+                else if (obj instanceof FeedItem) {
+                    return ((FeedItem) obj).getFd();
+                }
                 else {
                     return "";
                 }

@@ -2,6 +2,7 @@ package com.zaltebex.drawstory.model.archive.feed;
 
 import com.zaltebex.drawstory.api.drawstory.FeedEntitiesResponse;
 import com.zaltebex.drawstory.model.archive.entities.CachedFeedItem;
+import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.StoryTurn;
 import com.zaltebex.drawstory.utils.DrawStoryUtils;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * Feed entry built either from a cached row or from a server response. The two sources fill the
  * same fields, but the server path can swap in a different drawing for stories.
  */
-public class FeedItem {
+public class FeedItem extends AbstractEntity {
     private long id;
     private long cd;
     private long md;
@@ -80,6 +81,11 @@ public class FeedItem {
     }
 
     public long getId() {
+        return id;
+    }
+
+    @Override
+    public Long getIdentifier() {
         return id;
     }
 

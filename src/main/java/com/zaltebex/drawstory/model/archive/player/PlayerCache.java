@@ -1,12 +1,23 @@
 package com.zaltebex.drawstory.model.archive.player;
 
+import com.google.gson.Gson;
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.api.APIManager;
+import com.zaltebex.drawstory.api.drawstory.GetFriendsResponse;
+import com.zaltebex.drawstory.api.drawstory.PlayerProfilesParams;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.entities.PlayerDao;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
+import com.zaltebex.drawstory.utils.DrawStoryUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PlayerCache {
 
@@ -45,9 +56,47 @@ public class PlayerCache {
         getPlayers(ids, response);
     }
 
-    public void getPlayers(List<Long> ids, GetPlayersResponse response) {
-        response.getPlayersSuccess(DrawStoryApp.getSession().getPlayerDao().queryBuilder()
+    /**
+     * Players missing from the database are fetched from the server's profiles and returned
+     * without being stored, since every stored player counts as a friend.
+     */
+    public void getPlayers(List<Long> ids, final GetPlayersResponse response) {
+        final List<Player> players = new ArrayList<>(DrawStoryApp.getSession().getPlayerDao().queryBuilder()
                 .where(PlayerDao.Properties.Id.in(ids)).list());
+        List<Long> missingIds = new ArrayList<>(ids);
+        missingIds.removeAll(DrawStoryUtils.idsFromPlayers(players));
+        if (missingIds.isEmpty()) {
+            response.getPlayersSuccess(players);
+            return;
+        }
+        Call<ResponseBody> call = APIManager.getInstance().gameService().playerProfiles(new PlayerProfilesParams(missingIds));
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> r) {
+                if (r.code() != 200) {
+                    response.getPlayersError();
+                    return;
+                }
+                GetFriendsResponse profiles = new Gson().fromJson(r.body().charStream(), GetFriendsResponse.class);
+                r.body().close();
+                for (GetFriendsResponse.Friend profile : profiles.getItems()) {
+                    Player player = new Player();
+                    player.setId(profile.getId());
+                    player.setName(profile.getMeta().getName());
+                    player.setBio(profile.getMeta().getBio());
+                    player.setImage(profile.getMeta().getImg());
+                    player.setIap(profile.getIap());
+                    player.setVip(profile.getVip());
+                    players.add(player);
+                }
+                response.getPlayersSuccess(players);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                response.getPlayersError();
+            }
+        });
     }
 
     public interface IGetPlayerResponse {
