@@ -1,10 +1,13 @@
 // Stand-in for the game's server: an in-memory HTTP server on 127.0.0.1:8089 for the app's API calls.
 package com.zaltebex.drawstory.server;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -54,6 +57,9 @@ public class GameServer {
             Thread.currentThread().interrupt();
         }
     }
+
+    // Routes ("METHOD path") that a test answers itself, in place of the stand-in's own answer.
+    public static final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
 
     // The server's data, for tests that need to change a player's state (e.g. a ban).
     public static Store store() {

@@ -109,6 +109,11 @@ class Handler implements HttpHandler {
                 }
                 return;
             }
+            HttpHandler own = GameServer.routes.get(exchange.getRequestMethod() + " " + path);
+            if (own != null) {
+                own.handle(exchange);
+                return;
+            }
             Reply reply;
             try {
                 Request request = request(exchange, path);
@@ -898,19 +903,21 @@ class Handler implements HttpHandler {
         return new Reply(204, null);
     }
 
-    // Oldest first; paginator is the id of the last comment already sent.
+    // Newest first (the app reverses each page and puts older pages on top); paginator is the id
+    // of the oldest comment already sent.
     private Reply comments(Request r) {
         Entity e = store.entities.get(r.qLong("entity_id"));
         if (e == null) {
             return new Reply(404, null);
         }
-        long after = r.q("paginator") == null ? 0 : r.qLong("paginator");
+        long before = r.q("paginator") == null ? Long.MAX_VALUE : r.qLong("paginator");
         int limit = r.qInt("limit", 20);
         List<Object> items = new ArrayList<>();
         Long next = null;
-        long lastSent = after;
-        for (Store.Comment c : e.comments) {
-            if (c.id <= after) {
+        long lastSent = before;
+        for (int i = e.comments.size() - 1; i >= 0; i--) {
+            Store.Comment c = e.comments.get(i);
+            if (c.id >= before) {
                 continue;
             }
             if (items.size() == limit) {

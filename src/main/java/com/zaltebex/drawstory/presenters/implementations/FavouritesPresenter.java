@@ -6,6 +6,8 @@ import com.zaltebex.drawstory.api.drawstory.GetFavouritesResponse;
 import com.zaltebex.drawstory.api.drawstory.MultiEntitiesParams;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.archive.feed.FeedItemCache;
+import com.zaltebex.drawstory.model.archive.player.PlayerCache;
+import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.presenters.interfaces.IFavouritesPresenter;
 import com.zaltebex.drawstory.utils.DrawStoryUtils;
 import com.zaltebex.drawstory.views.interfaces.IFavouritesView;
@@ -108,5 +110,13 @@ public class FavouritesPresenter implements IFavouritesPresenter {
     }
 
     public void fetchPlayers(List<Long> playerIds){
+        new PlayerCache().getPlayers(playerIds, new PlayerCache.GetPlayersResponse() {
+            @Override
+            public void getPlayersSuccess(List<Player> players) {
+                if (view != null) {
+                    view.updatePlayers(players);
+                }
+            }
+        });
     }
 }

@@ -205,7 +205,14 @@ public class StatusPresenter implements IStatusPresenter {
     }
 
     public void fetchPlayers(List<Long> playerIDs) {
-
+        new PlayerCache().getPlayers(playerIDs, new PlayerCache.GetPlayersResponse() {
+            @Override
+            public void getPlayersSuccess(List<Player> players) {
+                if (view != null) {
+                    view.updatePlayers(players);
+                }
+            }
+        });
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.drawstory.GetFavouritesResponse;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
+import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.PendingStory;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.entities.Story;
@@ -18,6 +19,7 @@ import com.zaltebex.drawstory.views.components.NavBar;
 import com.zaltebex.drawstory.views.components.PlayerTag;
 import com.zaltebex.drawstory.views.interfaces.IFavouritesView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -166,6 +168,7 @@ public class FavouritesActivity extends DrawStoryActivity
 
         // Same as above: for scroll-triggered pages hideBusy does nothing.
         hideBusy();
+        adapter.appendFeedItems(new ArrayList<AbstractEntity>(feedItems));
     }
 
     @Override

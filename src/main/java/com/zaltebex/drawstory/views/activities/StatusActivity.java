@@ -11,8 +11,11 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.zaltebex.drawstory.DrawStoryApp;
@@ -26,6 +29,7 @@ import com.zaltebex.drawstory.presenters.interfaces.IStatusPresenter;
 import com.zaltebex.drawstory.utils.ShareUtils;
 import com.zaltebex.drawstory.views.adapters.StatusAdapter;
 import com.zaltebex.drawstory.views.components.DrawStoryAlert;
+import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.drawing.StatusShareImageFactory;
 import com.zaltebex.drawstory.views.fragments.HelpBFragment;
 import com.zaltebex.drawstory.views.fragments.ReportFragment;
@@ -66,6 +70,8 @@ public class StatusActivity extends DrawStoryActivity
     statusId = getIntent().getLongExtra("status_id_key", 0);
     initPresenter();
     initRecycler();
+    initCommentInput();
+    initFavouritesButton();
 
     // The status fetch waits for the first layout, because the adapter's row width needs the
     // measured content width.
@@ -109,7 +115,28 @@ public class StatusActivity extends DrawStoryActivity
   }
 
   protected void initCommentInput() {
+    TextInput textInput = (TextInput) findViewById(R.id.text_input);
+    textInput.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // As with a guess, only the Done action with some text sends the comment.
+        if (actionId == EditorInfo.IME_ACTION_DONE && v.getText().length() > 0) {
+          presenter.postComment(statusId, v.getText().toString());
+          v.setText("");
+          return true;
+        }
+        return false;
+      }
+    });
+  }
 
+  private void initFavouritesButton() {
+    findViewById(R.id.favourites_button).setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        Intent intent = new Intent(StatusActivity.this, FavouritesActivity.class);
+        intent.putExtra("player_id_key", new SharedPrefsManager().userID(StatusActivity.this));
+        startActivity(intent);
+      }
+    });
   }
 
   protected void observerViewTree() {
@@ -144,6 +171,7 @@ public class StatusActivity extends DrawStoryActivity
     fetchPlayer((Long) status.getPlayers().get(0));
     hideBusy();
     adapter.setStatus(status);
+    presenter.fetchComments(statusId, commentsBatchSize);
   }
 
   @Override public void getStatusError() {
@@ -183,11 +211,12 @@ public class StatusActivity extends DrawStoryActivity
     handleAPIError(getResources().getString(R.string.something_went_wrong));
   }
 
-  @Override public void playerSelected(Player player) {
+  @Override public void playerSelected(final Player player) {
     if (player != null) {
       final Handler h = new Handler();
       h.postDelayed(new Runnable() {
         @Override public void run() {
+          startProfileActivity(player);
         }
       }, 200);
     }

@@ -162,12 +162,28 @@ public class StatusAdapter extends RecyclerView.Adapter implements ViewHolderCom
         private BorderedToggleButton likeButton;
         private BorderedToggleButton repostButton;
         private BorderedToggleButton reportButton;
+        private BorderedToggleButton starButton;
+        private BorderedToggleButton moreButton;
 
         public StatusUIViewHolder(View view) {
             super(view);
             likeButton = (BorderedToggleButton) view.findViewById(R.id.likeButton);
             repostButton = (BorderedToggleButton) view.findViewById(R.id.repostButton);
             reportButton = (BorderedToggleButton) view.findViewById(R.id.report_button);
+            starButton = (BorderedToggleButton) view.findViewById(R.id.star_button);
+            moreButton = (BorderedToggleButton) view.findViewById(R.id.more_button);
+            starButton.listener = new BorderedToggleButton.BorderedToggleButtonListener() {
+                @Override
+                public void buttonUp(BorderedToggleButton button) {
+                    listener.startStatusSelected();
+                }
+            };
+            moreButton.listener = new BorderedToggleButton.BorderedToggleButtonListener() {
+                @Override
+                public void buttonUp(BorderedToggleButton button) {
+                    listener.moreStatusSelected();
+                }
+            };
             likeButton.listener = new BorderedToggleButton.BorderedToggleButtonListener() {
                 @Override
                 public void buttonUp(BorderedToggleButton button) {
@@ -199,6 +215,11 @@ public class StatusAdapter extends RecyclerView.Adapter implements ViewHolderCom
                 likeButton.toggle(likeButton.getResources().getColor(R.color.ds_pink));
             } else {
                 likeButton.untoggle();
+            }
+            if (status.isFavorite()) {
+                starButton.toggle(starButton.getResources().getColor(R.color.ds_pink));
+            } else {
+                starButton.untoggle();
             }
         }
     }
