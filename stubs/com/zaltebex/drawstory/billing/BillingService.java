@@ -1,7 +1,7 @@
 // Stand-in for the store's billing service: the calls IabHelper makes to it.
 package com.zaltebex.drawstory.billing;
 
-import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.List;
 
@@ -12,8 +12,9 @@ public interface BillingService {
     int ERROR = 6;
     int ITEM_NOT_OWNED = 8;
 
-    // Extras of the purchase result data
+    // Keys of the buy intent bundle and extras of the purchase screen's result data
     String RESPONSE_CODE = "RESPONSE_CODE";
+    String BUY_INTENT = "BUY_INTENT";
     String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
 
     int isBillingSupported();
@@ -29,10 +30,10 @@ public interface BillingService {
     List<String> getPurchases();
 
     /**
-     * The result data of the store's purchase screen: RESPONSE_CODE and, for a paid purchase,
-     * INAPP_PURCHASE_DATA.
+     * RESPONSE_CODE and, when it is OK, BUY_INTENT: the PendingIntent of the store's purchase
+     * screen, whose result data holds RESPONSE_CODE and, for a paid purchase, INAPP_PURCHASE_DATA.
      */
-    Intent purchase(String sku, String developerPayload);
+    Bundle getBuyIntent(String sku, String developerPayload);
 
     int consume(String purchaseToken);
 }

@@ -1,7 +1,7 @@
 // Stand-in for the store's billing service: it lists the products, holds no purchase and takes no payment.
 package com.zaltebex.drawstory.billing;
 
-import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +44,10 @@ public class StoreBillingService implements BillingService {
     }
 
     @Override
-    public Intent purchase(String sku, String developerPayload) {
-        return new Intent().putExtra(RESPONSE_CODE, BILLING_UNAVAILABLE);
+    public Bundle getBuyIntent(String sku, String developerPayload) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(RESPONSE_CODE, BILLING_UNAVAILABLE);
+        return bundle;
     }
 
     @Override

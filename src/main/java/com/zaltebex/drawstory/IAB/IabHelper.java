@@ -1,8 +1,11 @@
 package com.zaltebex.drawstory.IAB;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -78,19 +81,36 @@ public class IabHelper {
     }
 
     /**
-     * No store app runs here, so no purchase screen is started for a result: the billing
-     * service's answer is the result data, handed to handleActivityResult under requestCode.
+     * Starts the store's purchase screen for a result on act; its answer comes back through the
+     * activity's onActivityResult, which hands it to handleActivityResult.
      */
-    public void launchPurchaseFlow(Activity act, String sku, final int requestCode,
-                                   OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
+    public void launchPurchaseFlow(Activity act, String sku, int requestCode,
+                                   final OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
         flagStartAsync("launchPurchaseFlow");
+        Bundle buyIntentBundle = setupDone ? service.getBuyIntent(sku, extraData) : null;
+        int response = buyIntentBundle != null ? buyIntentBundle.getInt(BillingService.RESPONSE_CODE, BillingService.ERROR)
+                : BillingService.BILLING_UNAVAILABLE;
+        if (response != BillingService.OK) {
+            purchaseFailed(listener, new IabResult(response, "Unable to buy item."));
+            return;
+        }
+        PendingIntent pendingIntent = buyIntentBundle.getParcelable(BillingService.BUY_INTENT);
         purchaseRequestCode = requestCode;
         purchaseListener = listener;
-        final Intent data = setupDone ? service.purchase(sku, extraData) : null;
+        try {
+            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+        } catch (IntentSender.SendIntentException e) {
+            purchaseListener = null;
+            purchaseFailed(listener, new IabResult(BillingService.ERROR, "Failed to send intent."));
+        }
+    }
+
+    private void purchaseFailed(final OnIabPurchaseFinishedListener listener, final IabResult result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                handleActivityResult(requestCode, Activity.RESULT_OK, data);
+                flagEndAsync();
+                listener.onIabPurchaseFinished(result, null);
             }
         });
     }

@@ -105,7 +105,7 @@ public class StorePresenter implements IStorePresenter {
             }
         } else {
             try {
-                iabHelper.launchPurchaseFlow(activity, sku, 999999, mPurchaseFinishedListener, payload);
+                iabHelper.launchPurchaseFlow(activity, sku, 9999, mPurchaseFinishedListener, payload);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 Log.e("***", "could not purchase: " + sku + " exception: " + e);
             }

@@ -26,7 +26,7 @@ public class StoreActivity extends DrawStoryActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Only results with this request code are forwarded, and only when the fragment exists. Every
     // other result stops at super.
-    if ((requestCode == 999999) && (storeFragment != null)) {
+    if ((requestCode == 9999) && (storeFragment != null)) {
       storeFragment.handleOnActivityResult(requestCode, resultCode, data);
     }
   }
