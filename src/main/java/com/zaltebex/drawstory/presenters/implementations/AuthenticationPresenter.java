@@ -144,6 +144,7 @@ public class AuthenticationPresenter implements IAuthenticationPresenter {
                     // Runs after cacheFriends so the friends just received are already in memory
                     // when sent requests are pruned.
                     player.getFriendRequestManager().removeSentFriendRequestsForKnownPlayers(FriendCache.getInstance().friendsFromMemory());
+                    player.getFriendRequestManager().fetchInvitations();
 
                     PendingStoryCache.getInstance().setPendingStories(response.body().getPendingStories().getItems());
                     StartGameResponse.StartGameResponseConf conf = response.body().getConf();

@@ -7,6 +7,7 @@ import com.zaltebex.drawstory.model.social.FriendRequestManager;
 import com.zaltebex.drawstory.presenters.interfaces.IFriendsPresenter;
 import com.zaltebex.drawstory.views.interfaces.IFriendsView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -22,7 +23,7 @@ public class FriendsPresenter implements IFriendsPresenter {
     @Override
     public List<Player> friends() {
         // The remove and sort below act on the list this call returns.
-        List<Player> friends = FriendCache.getInstance().friendsFromMemory();
+        List<Player> friends = new ArrayList<>(FriendCache.getInstance().friendsFromMemory());
         // Relies on Player equality to leave the current player out of their own friends list.
         friends.remove(Player.currentPlayer());
         Collections.sort(friends, new Comparator<Player>() {
@@ -86,6 +87,9 @@ public class FriendsPresenter implements IFriendsPresenter {
             });
         }catch(NullPointerException e){
             e.printStackTrace();
+            if (view != null) {
+                view.declineFriendRequestFailed(null);
+            }
         }
     }
 }

@@ -2,11 +2,13 @@ package com.zaltebex.drawstory.presenters.implementations;
 
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.GetPlayersResponse;
+import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.presenters.interfaces.IPlayersPresenter;
 import com.zaltebex.drawstory.views.interfaces.IPlayersView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -28,12 +30,27 @@ public class PlayersPresenter implements IPlayersPresenter {
         this.socialPresenter = new SocialPresenter();
     }
 
-    public void fetchPlayers(List<Long> playerIds, String next) {
+    public void fetchPlayers(List<Long> playerIds, final String next) {
+        new PlayerCache().getPlayers(playerIds, new PlayerCache.GetPlayersResponse() {
+            @Override
+            public void getPlayersSuccess(List<Player> players) {
+                if (view != null) {
+                    view.handleGetPlayersSuccess(players, next);
+                }
+            }
+
+            @Override
+            public void getPlayersError() {
+                if (view != null) {
+                    view.handleGetPlayersFailed();
+                }
+            }
+        });
     }
 
     @Override
     public void fetchFriends() {
-        List<Player> friends = FriendCache.getInstance().friendsFromMemory();
+        List<Player> friends = new ArrayList<>(FriendCache.getInstance().friendsFromMemory());
         // Drops the entry equal to the current player so the user never appears among their own
         // friends.
         friends.remove(Player.currentPlayer());

@@ -1,12 +1,18 @@
 package com.zaltebex.drawstory.views.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.social.FriendRequest;
+import com.zaltebex.drawstory.model.social.FriendRequestManager;
 import com.zaltebex.drawstory.presenters.implementations.FriendsPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IFriendsPresenter;
 import com.zaltebex.drawstory.views.adapters.FriendsAdapter;
@@ -26,6 +32,17 @@ public class FriendsActivity extends DrawStoryActivity
 
     private FriendsAdapter adapter;
 
+    private BroadcastReceiver friendRequestsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                populateData();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,6 +54,14 @@ public class FriendsActivity extends DrawStoryActivity
 
         initRecyclerView();
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(friendRequestsReceiver,
+                new IntentFilter(FriendRequestManager.RECEIVED_FRIEND_REQUESTS_UPDATED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(friendRequestsReceiver);
     }
 
     private void initPresenter() {

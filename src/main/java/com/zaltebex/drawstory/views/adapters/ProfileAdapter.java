@@ -208,8 +208,9 @@ public class ProfileAdapter extends RecyclerView.Adapter {
         if (player != null && player.getIsUser()) {
             // A new player is applied only through setPlayer, which reloads both the header and
             // the row list.
-            if (!this.player.getImage().equalsIgnoreCase(this.player.getImage())) {
-                setPlayer(this.player);
+            Player cachedPlayer = FriendCache.getInstance().friendWithId(this.player.getId(), FriendCache.CacheLocation.DISK);
+            if (!cachedPlayer.getImage().equalsIgnoreCase(this.player.getImage())) {
+                setPlayer(cachedPlayer);
             }
         }
     }

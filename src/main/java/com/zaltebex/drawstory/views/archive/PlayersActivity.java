@@ -126,7 +126,13 @@ public class PlayersActivity extends DrawStoryActivity implements IPlayersView, 
 
         // Recorded so that onLoadMore skips a token that has already been requested.
         lastPaginator = paginator;
-        presenter.fetchFriends();
+        if (mode == FOLLOWERS_MODE) {
+            presenter.fetchFollowers(playerId, paginator, 100);
+        } else if (mode == FOLLOWING_MODE) {
+            presenter.fetchFollowing(playerId, paginator, 100);
+        } else {
+            presenter.fetchFriends();
+        }
     }
 
     @Override

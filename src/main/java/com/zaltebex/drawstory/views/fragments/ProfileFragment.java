@@ -2,12 +2,15 @@ package com.zaltebex.drawstory.views.fragments;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,12 +23,14 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.core.NPSession;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.model.social.FacebookManager;
 import com.zaltebex.drawstory.model.social.FacebookManagerObserver;
+import com.zaltebex.drawstory.model.social.FriendRequestManager;
 import com.zaltebex.drawstory.presenters.implementations.ProfilePresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IProfilePresenter;
 import com.zaltebex.drawstory.utils.DrawStoryUtils;
@@ -67,6 +72,17 @@ public class ProfileFragment extends DrawStoryFragment implements
     private Context ctx;
     private FacebookManager facebookManager;
     private SimpleProfanityFilter simpleProfanityFilter;
+
+    private BroadcastReceiver friendRequestsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(FriendRequestManager.RECEIVED_FRIEND_REQUESTS_COUNT, 0) > 0) {
+                showFriendRequestsBadge();
+            } else {
+                removeFriendRequestsBadge();
+            }
+        }
+    };
 
     public static ProfileFragment newInstance(){
         return new ProfileFragment();
@@ -120,6 +136,14 @@ public class ProfileFragment extends DrawStoryFragment implements
             adapter.configListData();
         }
         adapter.notifyDataSetChanged();
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(friendRequestsReceiver,
+                new IntentFilter(FriendRequestManager.RECEIVED_FRIEND_REQUESTS_UPDATED));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(ctx).unregisterReceiver(friendRequestsReceiver);
     }
 
     //Forwards the activity result to the facebook manager, or updates avatar
@@ -367,14 +391,14 @@ public class ProfileFragment extends DrawStoryFragment implements
     @Override
     public void showTermsAndConditions() {
         startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://assets.sketch-app.example/tos/tos_1.html")));
+                Uri.parse(Constants.TERMS_OF_USE)));
     }
 
     //Opens a link to the privacy policy
     @Override
     public void showPrivacyPolicy() {
         startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://assets.sketch-app.example/privacy/pp_1.html")));
+                Uri.parse(Constants.PRIVACY_POLICY)));
     }
 
     //Updates a players notification preference
