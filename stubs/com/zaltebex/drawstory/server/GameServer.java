@@ -26,9 +26,6 @@ public class GameServer {
         }
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
-        } catch (java.net.BindException e) {
-            // Already serving in this process, started from another class loader (a second test sandbox).
-            return;
         } catch (IOException e) {
             throw new IllegalStateException("game server cannot listen on " + HOST + ":" + PORT, e);
         }

@@ -18,14 +18,14 @@ import com.zaltebex.drawstory.views.activities.AuthenticationActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The server's error answers to the launcher's start call, and the alerts the app shows for them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class ServerErrorsTest {
 
     /** Starts the app on the device and waits for it to show the alert under the tag. */

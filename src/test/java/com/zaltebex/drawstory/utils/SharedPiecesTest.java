@@ -11,9 +11,9 @@ import com.zaltebex.drawstory.views.drawing.DrawPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class SharedPiecesTest {
 
     @Test

@@ -16,13 +16,13 @@ import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class DataTest {
 
     @Test

@@ -45,7 +45,7 @@ import com.zaltebex.drawstory.views.fragments.ReportFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class CompletedStoryActivityTest {
 
     private static final String FIRST_PHRASE = "a cat on a hat";

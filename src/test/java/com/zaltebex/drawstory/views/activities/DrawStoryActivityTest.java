@@ -8,9 +8,9 @@ import com.zaltebex.drawstory.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class DrawStoryActivityTest {
 
     @Test

@@ -47,7 +47,7 @@ import com.zaltebex.drawstory.views.fragments.FeedFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Jobs 4, 5, 6 and 21: start a story, draw, guess, complete and pass turns through the screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class PlayStoryTest {
 
     private static GameService gs() {

@@ -45,14 +45,14 @@ import com.zaltebex.drawstory.views.fragments.ReportFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /** Jobs 11 (another player's profile), 13 (friends and friend requests) and 14 (follow, search). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class SocialFriendsTest {
 
     private static RecyclerView list(OtherProfileActivity other) {

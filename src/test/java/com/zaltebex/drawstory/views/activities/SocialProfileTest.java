@@ -34,14 +34,14 @@ import com.zaltebex.drawstory.views.components.TextInput;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 /** Jobs 9 (name, avatar, bio) and 10 (own profile: notifications, terms). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class SocialProfileTest {
 
     private static View header(ProfileActivity profile) {

@@ -27,13 +27,13 @@ import com.zaltebex.drawstory.views.fragments.FeedFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 /** Start from the manifest's launcher, as the start command does, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class StartUpTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Jobs 16 (post a status), 8 (view, like, comment, repost a status) and 14 (favourites). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class StatusTest {
 
     private static void idle() {

@@ -40,7 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class StoreTest {
 
     private static final String RECEIPT_ROUTE = "POST iap/receipt/android";

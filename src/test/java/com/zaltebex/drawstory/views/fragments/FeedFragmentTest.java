@@ -46,7 +46,7 @@ import com.zaltebex.drawstory.views.drawing.DrawPoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Response;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedFragmentTest {
 

@@ -31,14 +31,14 @@ import com.zaltebex.drawstory.views.activities.MenuActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 /** The options tab (SettingsFragment) and the profile tab's Facebook and notification rows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DrawStoryTestRunner.class)
 public class SettingsFragmentTest {
 
     static void tap(View view) {
