@@ -176,7 +176,7 @@ public class ImageAsyncTask extends AsyncTask<ImageAsyncTaskParams, Void, Bitmap
    * inset by margin on every side. The input is recycled, so callers must use only the returned
    * bitmap.
    */
-  private Bitmap roundedBitmap(Bitmap bitmap, int margin, int cornerRadius) {
+  public static Bitmap roundedBitmap(Bitmap bitmap, int margin, int cornerRadius) {
     Paint paint = new Paint();
     paint.setAntiAlias(true);
     paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

@@ -1,13 +1,9 @@
 package com.zaltebex.drawstory.views.components;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
+import com.zaltebex.drawstory.tasks.ImageAsyncTask;
 
 /**
  * Picasso transformation that draws the image inset by margin with rounded corners. A null
@@ -29,19 +25,7 @@ public class RoundedTransformation implements Transformation {
             return source;
         }
 
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-
-        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        RectF rect = new RectF(margin, margin, source.getWidth() - margin, source.getHeight() - margin);
-        canvas.drawRoundRect(rect, radius, radius, paint);
-
-        if (source != output) {
-            source.recycle();
-        }
-        return output;
+        return ImageAsyncTask.roundedBitmap(source, margin, radius);
     }
 
     @Override

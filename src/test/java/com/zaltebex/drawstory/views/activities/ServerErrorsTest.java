@@ -1,4 +1,4 @@
-package com.zaltebex.drawstory.server;
+package com.zaltebex.drawstory.views.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +10,21 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.APIConfig;
-import com.zaltebex.drawstory.views.activities.AuthenticationActivity;
+import com.zaltebex.drawstory.server.GameServer;
+import com.zaltebex.drawstory.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /** The server's error answers to the launcher's start call, and the alerts the app shows for them. */
@@ -30,6 +33,7 @@ public class ServerErrorsTest {
 
     /** Starts the app on the device and waits for it to show the alert under the tag. */
     private static Activity alertOnStart(String deviceId, final String tag) throws Exception {
+        TestSupport.startServer();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         final Activity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         TestSupport.await(tag, new Callable<Boolean>() {
@@ -46,7 +50,7 @@ public class ServerErrorsTest {
         long id = TestSupport.signIn("errors-1").getId();
         Store store = GameServer.store();
         synchronized (store) {
-            store.player(id).bannedUntil = Store.now() + 86400;
+            store.player(id).bannedUntil = System.currentTimeMillis() / 1000 + 86400;
             store.player(id).banReason = 2;
         }
 
@@ -80,22 +84,18 @@ public class ServerErrorsTest {
 
     @Test
     public void serverFaultGetsTheFatalAlert() throws Exception {
-        long id = TestSupport.signIn("errors-3").getId();
-        Store store = GameServer.store();
-        Store.Player player = store.player(id);
-        Map<String, Boolean> notifications = player.notifications;
-        // A player record the server cannot read: its start call fails inside the server (500)
-        synchronized (store) {
-            player.notifications = null;
-        }
+        GameServer.routes.put("GET start", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(500, -1);
+            }
+        });
         try {
             Activity activity = alertOnStart("errors-3", "DrawStoryAlert-FatalError");
             assertEquals("Error\nSomething went badly wrong. Please try again later.",
                     TestSupport.alertText(activity, "DrawStoryAlert-FatalError"));
         } finally {
-            synchronized (store) {
-                player.notifications = notifications;
-            }
+            GameServer.routes.remove("GET start");
         }
     }
 }
