@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.TestSupport;
-import com.zaltebex.drawstory.api.drawstory.PendingStoriesResponse;
 import com.zaltebex.drawstory.model.entities.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 
 @RunWith(DrawStoryTestRunner.class)
 public class ApiTest {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.GameService;
@@ -22,7 +23,6 @@ import com.zaltebex.drawstory.views.activities.MenuActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;

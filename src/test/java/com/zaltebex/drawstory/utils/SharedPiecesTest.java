@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.views.drawing.DrawActionStroke;
 import com.zaltebex.drawstory.views.drawing.DrawData;
 import com.zaltebex.drawstory.views.drawing.DrawPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 
 @RunWith(DrawStoryTestRunner.class)
 public class SharedPiecesTest {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.archive.feed.FeedItemCache;
 import com.zaltebex.drawstory.model.entities.utils.DBUpgradeHelper;
@@ -16,7 +17,6 @@ import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 
 import java.io.File;
 import java.util.Arrays;

@@ -3,12 +3,12 @@ package com.zaltebex.drawstory.views.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 
 @RunWith(DrawStoryTestRunner.class)
 public class DrawStoryActivityTest {

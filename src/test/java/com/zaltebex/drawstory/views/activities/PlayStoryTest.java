@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.APIManager;
@@ -47,7 +48,6 @@ import com.zaltebex.drawstory.views.fragments.FeedFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 

@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.drawstory.AddFriendParams;
@@ -45,7 +46,6 @@ import com.zaltebex.drawstory.views.fragments.ReportFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.constants.Constants;
@@ -34,7 +35,6 @@ import com.zaltebex.drawstory.views.components.TextInput;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 

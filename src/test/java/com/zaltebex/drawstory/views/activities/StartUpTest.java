@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.StartApp;
 import com.zaltebex.drawstory.TestSupport;
@@ -27,7 +28,6 @@ import com.zaltebex.drawstory.views.fragments.FeedFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.zaltebex.drawstory.DrawStoryTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
