@@ -72,7 +72,7 @@ public class Constants {
     public static final int NAME_LIMIT = 25;
     public static final int STATUS_LIMIT = 100;
 
-    public static final int IAB_PURCHASE_REQUEST = 999999;
+    public static final int IAB_PURCHASE_REQUEST = 9999;
     /**
      * Product ids must match the in-app billing product ids exactly, or purchase lookups find
      * nothing.
