@@ -1,7 +1,6 @@
 package com.zaltebex.drawstory.views.components;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -12,25 +11,16 @@ public class CustomButton extends Button {
 
     public CustomButton(Context context) {
         super(context);
-        applyTypeface();
+        CustomTextView.applyTypeface(this);
     }
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyTypeface();
+        CustomTextView.applyTypeface(this);
     }
 
     public CustomButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applyTypeface();
-    }
-
-    private void applyTypeface() {
-        Typeface current = getTypeface();
-        boolean bold = current != null && current.isBold();
-        Typeface typeface = bold ? DrawStoryTypefaces.getBoldTypeface(getContext()) : DrawStoryTypefaces.getTypeface(getContext());
-        if (typeface != null) {
-            setTypeface(typeface);
-        }
+        CustomTextView.applyTypeface(this);
     }
 }

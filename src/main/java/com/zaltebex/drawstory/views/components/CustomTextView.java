@@ -12,25 +12,29 @@ public class CustomTextView extends TextView {
 
     public CustomTextView(Context context) {
         super(context);
-        applyTypeface();
+        applyTypeface(this);
     }
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyTypeface();
+        applyTypeface(this);
     }
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applyTypeface();
+        applyTypeface(this);
     }
 
-    private void applyTypeface() {
-        Typeface current = getTypeface();
+    /**
+     * Also used by CustomButton.
+     */
+    static void applyTypeface(TextView view) {
+        Typeface current = view.getTypeface();
         boolean bold = current != null && current.isBold();
-        Typeface typeface = bold ? DrawStoryTypefaces.getBoldTypeface(getContext()) : DrawStoryTypefaces.getTypeface(getContext());
+        Context context = view.getContext();
+        Typeface typeface = bold ? DrawStoryTypefaces.getBoldTypeface(context) : DrawStoryTypefaces.getTypeface(context);
         if (typeface != null) {
-            setTypeface(typeface);
+            view.setTypeface(typeface);
         }
     }
 }
