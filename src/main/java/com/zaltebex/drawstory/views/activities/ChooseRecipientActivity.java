@@ -107,13 +107,6 @@ public class ChooseRecipientActivity extends DrawStoryActivity implements IChoos
         return intent;
     }
 
-    private void returnToMenuAfterTurn(int actionId) {
-        Intent intent = menuIntent();
-        intent.putExtra("story_id_key", storyId);
-        intent.putExtra("action_id_key", actionId);
-        startActivity(intent);
-    }
-
     // Adapter listener methods
 
     @Override
@@ -190,7 +183,7 @@ public class ChooseRecipientActivity extends DrawStoryActivity implements IChoos
     @Override
     public void handleDrawingTurnComplete() {
         hideBusy();
-        returnToMenuAfterTurn(Constants.DRAWING_TURN_COMPLETE);
+        returnToMenu(storyId, Constants.DRAWING_TURN_COMPLETE);
     }
 
     @Override
@@ -202,7 +195,7 @@ public class ChooseRecipientActivity extends DrawStoryActivity implements IChoos
     @Override
     public void handlePhraseTurnComplete() {
         hideBusy();
-        returnToMenuAfterTurn(Constants.GUESSING_TURN_COMPLETE);
+        returnToMenu(storyId, Constants.GUESSING_TURN_COMPLETE);
     }
 
     @Override

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import com.flurry.android.FlurryAgent;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.ab.ABTestManager;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.drawings.DailyColors;
@@ -205,10 +206,13 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    }
 
    /**
-    * The activity finishes whether or not the pass succeeded.
+    * The activity finishes whether or not the pass succeeded; a passed story leaves the menu's feed.
     */
    public void storyPassComplete(boolean status) {
       this.hideBusy();
+      if(status) {
+         this.returnToMenu(this.storyId, Constants.STORY_PASSED);
+      }
       this.finish();
    }
 

@@ -375,6 +375,16 @@ public class DrawStoryActivity extends AppCompatActivity
         startActivity(intent);
     }
 
+    // Return to the existing MenuActivity, closing the turn screens above it, with the story a
+    // turn was taken in or passed
+    protected void returnToMenu(long storyId, int actionId) {
+        Intent intent = new Intent(this, MenuActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("story_id_key", storyId);
+        intent.putExtra("action_id_key", actionId);
+        startActivity(intent);
+    }
+
     // Start CompletedStoryActivity
     protected void startStoryActivity(long storyId) {
         Intent intent = new Intent(this, CompletedStoryActivity.class);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -186,8 +187,11 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
 
     @Override
     public void storyPassComplete(boolean success) {
-        // The screen closes whether or not the pass succeeded.
+        // The screen closes whether or not the pass succeeded; a passed story leaves the menu's feed.
         hideBusy();
+        if (success) {
+            returnToMenu(storyId, Constants.STORY_PASSED);
+        }
         finish();
     }
 

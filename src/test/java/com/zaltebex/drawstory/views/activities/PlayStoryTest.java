@@ -33,6 +33,7 @@ import com.zaltebex.drawstory.api.drawstory.GameService;
 import com.zaltebex.drawstory.api.drawstory.ProfileNameParams;
 import com.zaltebex.drawstory.api.drawstory.StartStoryParams;
 import com.zaltebex.drawstory.api.drawstory.StoryTurnParams;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.PendingStory;
 import com.zaltebex.drawstory.model.entities.PendingStoryCache;
 import com.zaltebex.drawstory.model.entities.StoryTurn;
@@ -293,33 +294,42 @@ public class PlayStoryTest {
     }
 
     @Test
-    public void aQuickTurnLeftWithBackIsPassedOn() throws Exception {
+    public void quickTurnsLeftWithBackArePassedOnAndLeaveTheFeed() throws Exception {
         long me = TestSupport.signIn("play-4-b").getId();
+        long other = TestSupport.signIn("play-4-c").getId();
         TestSupport.signIn("play-4-a");
-        long storyId = gs().startStory(new StartStoryParams("a bee in a tree", me)).execute().body().getStoryId();
+        long drawn = gs().startStory(new StartStoryParams("a bee in a tree", me)).execute().body().getStoryId();
+        long guessed = gs().startStory(new StartStoryParams("a bug in a rug", other)).execute().body().getStoryId();
+        apiTurn("play-4-c", guessed, 2, me);
         TestSupport.signIn("play-4-b");
 
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("pro_quick_turn", true));
         try {
-            MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-            // the quick-turn row follows the pending turns
-            Intent intent = tapFeedRow(menu, pendingPosition(menu, storyId) + 1);
-            assertTrue(intent.getBooleanExtra("quick_turn", false));
-            assertEquals(storyId, intent.getLongExtra("story_id_key", 0));
-            final CreateDrawingActivity drawing = build(CreateDrawingActivity.class, intent);
+            ActivityController<MenuActivity> menuController = Robolectric.buildActivity(MenuActivity.class).setup();
+            MenuActivity menu = menuController.get();
+            for (long storyId : new long[] {drawn, guessed}) {
+                // the quick-turn row follows the pending turns
+                Intent intent = tapFeedRow(menu, feedAdapter(menu).getPendingStories().size());
+                assertTrue(intent.getBooleanExtra("quick_turn", false));
+                assertEquals(storyId, intent.getLongExtra("story_id_key", 0));
+                Class<? extends Activity> type = storyId == drawn ? CreateDrawingActivity.class : GuessDrawingActivity.class;
+                Activity turn = build(type, intent);
 
-            drawing.onBackPressed();
-            TestSupport.await("the pass", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return drawing.isFinishing();
+                turn.onBackPressed();
+                Intent back = next(turn);
+                assertTrue(turn.isFinishing());
+                assertEquals(Constants.STORY_PASSED, back.getIntExtra("action_id_key", 0));
+                menuController.newIntent(back);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                for (PendingStory story : feedAdapter(menu).getPendingStories()) {
+                    assertFalse(story.getStory().getId() == storyId);
                 }
-            });
+            }
         } finally {
             FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("pro_quick_turn", false));
         }
         for (PendingStory story : gs().pendingStories().execute().body().getPendingStories().getItems()) {
-            assertFalse(story.getStory().getId() == storyId);
+            assertFalse(story.getStory().getId() == drawn || story.getStory().getId() == guessed);
         }
     }
 
