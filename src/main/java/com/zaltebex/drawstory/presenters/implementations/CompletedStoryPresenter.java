@@ -8,6 +8,8 @@ import com.zaltebex.drawstory.api.drawstory.CompletedStoryResponse;
 import com.zaltebex.drawstory.api.drawstory.GetCommentsResponse;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
+import com.zaltebex.drawstory.model.archive.player.PlayerCache;
+import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.entities.Story;
 import com.zaltebex.drawstory.model.entities.StoryCache;
 import com.zaltebex.drawstory.model.entities.StoryTurn;
@@ -207,8 +209,14 @@ public class CompletedStoryPresenter implements ICompletedStoryPresenter {
     }
 
     public void fetchPlayers(List<Long> playerIds) {
-
-
+        new PlayerCache().getPlayers(playerIds, new PlayerCache.GetPlayersResponse() {
+            @Override
+            public void getPlayersSuccess(List<Player> players) {
+                if (view != null) {
+                    view.renderPlayers(players);
+                }
+            }
+        });
     }
 
     @Override

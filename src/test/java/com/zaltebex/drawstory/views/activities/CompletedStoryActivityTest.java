@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.AddCommentParams;
 import com.zaltebex.drawstory.api.drawstory.FinalStoryTurnParams;
 import com.zaltebex.drawstory.api.drawstory.GameService;
+import com.zaltebex.drawstory.api.drawstory.ProfileImageParams;
 import com.zaltebex.drawstory.api.drawstory.StartStoryParams;
 import com.zaltebex.drawstory.api.drawstory.StoryTurnParams;
 import com.zaltebex.drawstory.constants.Constants;
@@ -36,6 +38,7 @@ import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.GalleryCache;
 import com.zaltebex.drawstory.model.entities.StoryCache;
 import com.zaltebex.drawstory.views.adapters.FeedAdapter;
+import com.zaltebex.drawstory.views.components.BorderedImageView;
 import com.zaltebex.drawstory.views.components.BorderedToggleButton;
 import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.drawing.DrawData;
@@ -61,6 +64,7 @@ public class CompletedStoryActivityTest {
     private MenuActivity menu;
     private RecyclerView list;
     private GameService playerA;
+    private long playerAId;
 
     private static GameService gs() {
         return APIManager.getInstance().gameService();
@@ -72,7 +76,7 @@ public class CompletedStoryActivityTest {
 
     /** Players a and b play a whole story through the app's GameService; the app is b's after. */
     private long completedStory(String prefix) throws Exception {
-        long aId = TestSupport.signIn(prefix + "-a").getId();
+        long aId = playerAId = TestSupport.signIn(prefix + "-a").getId();
         playerA = gs();
         long bId = TestSupport.signIn(prefix + "-b").getId();
         GameService playerB = gs();
@@ -244,6 +248,7 @@ public class CompletedStoryActivityTest {
     @Test
     public void commentsArePagedAndAnAddedOneIsListed() throws Exception {
         long storyId = completedStory("cs-4");
+        playerA.setProfileImage(new ProfileImageParams(Base64.encodeToString(new DrawData().serialize(), 0))).execute();
         for (int n = 1; n <= 11; n++) {
             assertEquals(200, playerA.addEntityComment(storyId, new AddCommentParams("comment " + n)).execute().code());
         }
@@ -257,6 +262,20 @@ public class CompletedStoryActivityTest {
         awaitText(10, "comment 1");
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals("comment 11", text(20, R.id.comment_text_view));
+
+        // Each comment shows its author's avatar, and a tap on it opens the author's profile.
+        TestSupport.await("the author's avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BorderedImageView avatar = (BorderedImageView) row(20).findViewById(R.id.avatar_image_view);
+                return avatar.getImageView().getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        tap(row(20).findViewById(R.id.avatar_image_container));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(playerAId, profile.getLongExtra("player_id_key", 0));
 
         // An empty comment is not sent; a written one is, and is listed last.
         EditText input = ((TextInput) activity.findViewById(R.id.text_input)).getEditText();
