@@ -35,12 +35,16 @@ import com.facebook.rebound.SpringSystem;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.presenters.implementations.FTUEPresenter;
+import com.zaltebex.drawstory.presenters.implementations.SettingsPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IFTUEPresenter;
+import com.zaltebex.drawstory.presenters.interfaces.ISettingsPresenter;
+import com.zaltebex.drawstory.views.activities.DrawStoryActivity;
 import com.zaltebex.drawstory.views.components.BouncyImageButton;
 import com.zaltebex.drawstory.views.components.BouncyLabelButton;
 import com.zaltebex.drawstory.views.components.DrawStoryAlert;
 import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.interfaces.IFTUEView;
+import com.zaltebex.drawstory.views.interfaces.ISettingsView;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -52,7 +56,7 @@ import org.json.JSONObject;
  * First-time setup dialog for entering a player name or logging in with Facebook. It springs open
  * on start. It also listens for the alert that offers to force a Facebook association.
  */
-public class HelpAFragment extends DialogFragment implements DrawStoryAlert.DrawStoryAlertListener, IFTUEView {
+public class HelpAFragment extends DialogFragment implements DrawStoryAlert.DrawStoryAlertListener, IFTUEView, ISettingsView {
 
     /**
      * Rebound tension and friction, the same 800/20 that HelpBFragment uses.
@@ -76,6 +80,7 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
     private boolean nameLinked;
     private boolean facebookLinked;
     private IFTUEPresenter presenter;
+    private ISettingsPresenter settingsPresenter;
 
     public HelpAFragment() {
 
@@ -123,6 +128,8 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
 
     private void initPresenter() {
         presenter = new FTUEPresenter(this);
+        // The settings' presenter sends the Facebook association and hands back its answer
+        settingsPresenter = new SettingsPresenter(this);
     }
 
     @Override
@@ -266,12 +273,57 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         String id = object.optString("id");
+                        settingsPresenter.associateFacebook(id, accessToken, ts, permissions, forceFlag);
                     }
                 });
 
         request.executeAsync();
     }
 
+
+    @Override
+    public void facebookLinkSuccess(Boolean forceAssociation) {
+        // A forced link moved this device to the other profile: sign in again, as the settings do
+        if (forceAssociation != null && forceAssociation && getActivity() != null) {
+            ((DrawStoryActivity) getActivity()).restartApp();
+        }
+        if (listener != null) {
+            listener.ftueComplete();
+        }
+    }
+
+    @Override
+    public void facebookLinkAlreadyExists() {
+        showForceFacebookAssociationAlert();
+    }
+
+    @Override
+    public void facebookLinkFailed() {
+    }
+
+    @Override
+    public void displayPlayerID(String playerID) {
+    }
+
+    @Override
+    public void displayVersion(String version) {
+    }
+
+    @Override
+    public void getCounterSuccess(String counter, int value) {
+    }
+
+    @Override
+    public void getCounterError(String counter) {
+    }
+
+    @Override
+    public void incCounterSuccess(String counter, int value) {
+    }
+
+    @Override
+    public void incCounterError(String counter) {
+    }
 
     private void showForceFacebookAssociationAlert() {
 

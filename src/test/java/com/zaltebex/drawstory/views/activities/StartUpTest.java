@@ -15,12 +15,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.facebook.AccessToken;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.StartApp;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.model.entities.Player;
+import com.zaltebex.drawstory.server.GameServer;
 import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.fragments.FTUEFragment1;
 import com.zaltebex.drawstory.views.fragments.FTUEFragment3;
@@ -98,6 +100,44 @@ public class StartUpTest {
         assertEquals(4, next[0].getIntExtra("drawing_mode_key", 0));
         awaitName("Ada Lovelace");
         assertEquals(1, Player.currentPlayer().getCountersManager().getCounter("ftue"));
+    }
+
+    @Test
+    public void facebookOnTheFirstTimeDialogLinksThenAnotherNewPlayerSwitchesToIt() throws Exception {
+        // The stand-in's Facebook user is the same for the whole run: start with it linked to nobody
+        synchronized (GameServer.store()) {
+            GameServer.store().facebookIds.clear();
+        }
+        final Activity first = launch("startup-4-a");
+        long firstId = TestSupport.playerId();
+        SocialSteps.tap(((DialogFragment) first.getFragmentManager().findFragmentByTag("HelpA")).getDialog().findViewById(R.id.fb_button));
+        TestSupport.await("dialog closed after linking", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.getFragmentManager().findFragmentByTag("HelpA") == null;
+            }
+        });
+        assertEquals(Long.valueOf(firstId), GameServer.store().facebookIds.get(AccessToken.getCurrentAccessToken().getUserId()));
+
+        // On another new device the same Facebook user is refused (409) and the switch is offered
+        final Activity second = launch("startup-4-b");
+        SocialSteps.tap(((DialogFragment) second.getFragmentManager().findFragmentByTag("HelpA")).getDialog().findViewById(R.id.fb_button));
+        TestSupport.await("switch offer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.alertText(second, "DrawStoryAlert-ForceFacebookAssociation2") != null;
+            }
+        });
+        ((DialogFragment) second.getFragmentManager().findFragmentByTag("DrawStoryAlert-ForceFacebookAssociation2"))
+                .getDialog().findViewById(R.id.boolean_postive_button).performClick();
+        TestSupport.await("restart after the switch", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(second).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(AuthenticationActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(firstId, (long) TestSupport.signIn("startup-4-b").getId());
     }
 
     /** Gives the device its ANDROID_ID and starts the manifest's launcher, following what it starts. */
