@@ -75,8 +75,8 @@ public class EditProfileActivity extends DrawStoryActivity
                     // Check if user actually changed text
                     boolean editedName = false;
                     boolean editedBio = false;
-                    // An empty field counts as unchanged, so a name or bio cannot be cleared. If
-                    // either field changed, both current values are sent.
+                    // An empty field counts as unchanged and sends its original value, so a name
+                    // or bio cannot be cleared. If either field changed, both values are sent.
                     if (newName.length() > 0 && !newName.equals(originalName)) {
                         editedName = true;
                         FlurryAgent.logEvent( "Change_profile_name");
@@ -94,7 +94,8 @@ public class EditProfileActivity extends DrawStoryActivity
                     } else {
 
                         // Send user edits to server
-                        editUser(newName, newBio);
+                        editUser(newName.length() > 0 ? newName : originalName,
+                                newBio.length() > 0 ? newBio : originalBio);
 
                     }
                 }

@@ -1,8 +1,11 @@
 package com.zaltebex.drawstory.views.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.model.entities.Player;
 
 /**
  * The current player's own profile opened from a player tag. The layout's ProfileFragment reads
@@ -16,5 +19,13 @@ public class ProfileActivity extends DrawStoryActivity {
         setContentView(R.layout.activity_profile);
 
         configBackButton();
+        findViewById(R.id.edit_profile_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Player me = Player.currentPlayer();
+                startActivity(new Intent(ProfileActivity.this, EditProfileActivity.class)
+                        .putExtra("name_key", me.getName()).putExtra("bio_key", me.getBio()));
+            }
+        });
     }
 }

@@ -123,21 +123,32 @@ public class SocialProfileTest {
         });
     }
 
-    @Test
-    public void editProfileSendsNameAndBioAndTheProfileShowsThem() throws Exception {
-        final Player me = switchTo("social-3-a", "Old Name");
-        final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
-                new Intent().putExtra("name_key", "Old Name").putExtra("bio_key", "")).setup().get();
-        ((TextInput) edit.findViewById(R.id.name_text_input)).getEditText().setText("New Name");
-        ((TextInput) edit.findViewById(R.id.bio_text_input)).getEditText().setText("I draw cats");
+    /** Edits name and bio in EditProfileActivity, opened by the profile's button, and comes back to the profile. */
+    private static void editFrom(ActivityController<ProfileActivity> profile, String name, String bio) throws Exception {
+        profile.get().findViewById(R.id.edit_profile_button).performClick();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                shadowOf(profile.pause().get()).getNextStartedActivity()).setup().get();
+        ((TextInput) edit.findViewById(R.id.name_text_input)).getEditText().setText(name);
+        ((TextInput) edit.findViewById(R.id.bio_text_input)).getEditText().setText(bio);
         edit.findViewById(R.id.home_button).performClick();
         SocialSteps.awaitNotBusy(edit);
         later(300);
         assertTrue(edit.isFinishing());
-        assertEquals("I draw cats", stored(me.getId()).getBio());
+        profile.resume();
+    }
 
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileOf(me)).setup().get();
-        assertEquals("New Name", ((EditText) header(profile).findViewById(R.id.name_text_view)).getText().toString());
+    @Test
+    public void editProfileFromTheProfileSendsNameAndBioAndAnEmptiedNameKeepsTheOldOne() throws Exception {
+        final Player me = switchTo("social-3-a", "Old Name");
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, profileOf(me)).setup();
+        editFrom(profile, "New Name", "I draw cats");
+        assertEquals("New Name", stored(me.getId()).getName());
+        assertEquals("I draw cats", stored(me.getId()).getBio());
+        assertEquals("New Name", ((EditText) header(profile.get()).findViewById(R.id.name_text_view)).getText().toString());
+
+        editFrom(profile, "", "I draw dogs");
+        assertEquals("New Name", stored(me.getId()).getName());
+        assertEquals("I draw dogs", stored(me.getId()).getBio());
     }
 
     @Test
