@@ -7,16 +7,26 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.zaltebex.drawstory.api.APIConfig;
+import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.BannedResponse;
+import com.zaltebex.drawstory.api.drawstory.GameService;
 import com.zaltebex.drawstory.api.core.NPSession;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.presenters.implementations.AuthenticationPresenter;
 import com.zaltebex.drawstory.server.GameServer;
+import com.zaltebex.drawstory.services.FCMMessagingService;
 import com.zaltebex.drawstory.views.interfaces.IAuthenticationView;
 
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /** Shared steps of the tests: the server stand-in, waiting for replies, signing a device in. */
 public final class TestSupport {
@@ -98,6 +108,22 @@ public final class TestSupport {
 
     public static long playerId() {
         return NPSession.getInstance().playerId;
+    }
+
+    /** The app's game service, acting as the player with this token (NPSession's tokenKey after a sign-in). */
+    public static GameService as(String token) {
+        APIManager.getInstance().initGameClient(APIConfig.DRAW_STORY_API_KEY(), token, HttpLoggingInterceptor.Level.NONE);
+        APIManager.getInstance().clearGameService();
+        return APIManager.getInstance().gameService();
+    }
+
+    /** A push with the data (keys and values in turn) reaches the device's FCMMessagingService. */
+    public static void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(FCMMessagingService.class).onMessageReceived(new RemoteMessage(data));
     }
 
     /** The text of the DrawStoryAlert shown under the tag, or null. */

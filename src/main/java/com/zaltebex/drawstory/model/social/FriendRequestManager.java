@@ -197,8 +197,9 @@ public class FriendRequestManager {
 
 				if (response.code() == 200) {
 					try {
-						// New invitations are appended to the current list. A null body or
-						// invitation list lands in the catch, and nothing is broadcast.
+						// The invitations replace the current list. A null body or invitation
+						// list lands in the catch, and nothing is broadcast.
+						FriendRequestManager.this.receivedFriendRequests.clear();
 						FriendRequestManager.this.receivedFriendRequests.addAll(response.body().getInvitations());
 						broadcastReceivedFriendRequestsUpdated();
 					} catch (NullPointerException npe) {

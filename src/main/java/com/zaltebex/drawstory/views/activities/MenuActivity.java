@@ -1,10 +1,14 @@
 package com.zaltebex.drawstory.views.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,25 +18,31 @@ import com.zaltebex.drawstory.api.drawstory.CompletedStoryResponse;
 import com.zaltebex.drawstory.api.drawstory.GetStoryResponse;
 import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.ads.UnityAdsManager;
+import com.zaltebex.drawstory.model.archive.player.PlayerCache;
+import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.entities.StoryTurn;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
+import com.zaltebex.drawstory.model.social.FriendRequestManager;
 import com.zaltebex.drawstory.presenters.implementations.MenuPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IMenuPresenter;
 import com.zaltebex.drawstory.views.components.SmileyButton;
 import com.zaltebex.drawstory.views.components.TabBar;
 import com.zaltebex.drawstory.views.fragments.FeedFragment;
 import com.zaltebex.drawstory.views.fragments.GalleryFragment;
+import com.zaltebex.drawstory.views.fragments.HelpBFragment;
 import com.zaltebex.drawstory.views.fragments.ProfileFragment;
 import com.zaltebex.drawstory.views.fragments.SettingsFragment;
 import com.zaltebex.drawstory.views.fragments.SmileyFragment;
 import com.zaltebex.drawstory.views.interfaces.IMenuView;
 
+import java.util.List;
+
 /**
  * Main screen: feed, featured gallery, settings and profile pages under the tab bar, and the
- * smiley popup to start a story or post a status. Opens the story of a tapped push.
+ * smiley popup to start a story or post a status. Opens the story or player of a tapped push.
  */
 public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar.TabBarListener,
-        SmileyButton.SmileyButtonListener, SmileyFragment.SmileyFragmentListener {
+        SmileyButton.SmileyButtonListener, SmileyFragment.SmileyFragmentListener, HelpBFragment.HelpBFragmentListener {
 
     private static final int CREATE_STATUS_REQUEST = 1;
 
@@ -42,6 +52,25 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
     private View smileyContainer;
     private SmileyFragment smileyFragment;
     private FeedFragment feedFragment;
+
+    private BroadcastReceiver friendRequestsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showFriendRequestsBadge(intent.getIntExtra(FriendRequestManager.RECEIVED_FRIEND_REQUESTS_COUNT, 0));
+        }
+    };
+
+    // Sent by FCMMessagingService as pushes arrive
+    private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("filter_friend_request_recieved")) {
+                Player.currentPlayer().getFriendRequestManager().fetchInvitations();
+            } else {
+                feedFragment.onRefresh();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +85,27 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
         initSmiley();
 
         handlePushAction(getIntent());
+        presenter.getFTUESocialCount();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Requests answered while another screen showed change the badge too
+        showFriendRequestsBadge(Player.currentPlayer().getFriendRequestManager().getReceivedFriendRequests().size());
+        LocalBroadcastManager.getInstance(this).registerReceiver(friendRequestsReceiver,
+                new IntentFilter(FriendRequestManager.RECEIVED_FRIEND_REQUESTS_UPDATED));
+        IntentFilter pushFilter = new IntentFilter("filter_story_turn");
+        pushFilter.addAction("filter_story_complete");
+        pushFilter.addAction("filter_friend_request_recieved");
+        registerReceiver(pushReceiver, pushFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(friendRequestsReceiver);
+        unregisterReceiver(pushReceiver);
     }
 
     @Override
@@ -121,6 +171,31 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
         } else if (actionId == Constants.PUSH_ACTION_STORY_COMPLETE) {
             showBusy();
             presenter.fetchCompletedStory(storyId);
+        } else if (actionId == Constants.PUSH_ACTION_NEW_FOLLOWER || actionId == Constants.PUSH_ACTION_NEW_FACEBOOK_FRIEND) {
+            showBusy();
+            new PlayerCache().getPlayer(intent.getLongExtra("player_id_key", 0), new PlayerCache.GetPlayersResponse() {
+                @Override
+                public void getPlayersSuccess(List<Player> players) {
+                    hideBusy();
+                    if (players.size() > 0) {
+                        startProfileActivity(players.get(0));
+                    }
+                }
+
+                @Override
+                public void getPlayersError() {
+                    hideBusy();
+                    handleAPIError(getString(R.string.something_went_wrong));
+                }
+            });
+        }
+    }
+
+    private void showFriendRequestsBadge(int count) {
+        if (count > 0) {
+            tabBar.getProfileButton().addBadgeIcon(getResources().getDrawable(R.drawable.tab_badge));
+        } else {
+            tabBar.getProfileButton().removeBadgeIcon();
         }
     }
 
@@ -198,6 +273,13 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
 
     @Override
     public void getCounterSuccess(String counter, int value) {
+        // The feed's help shows on the first visit only
+        if (value == 0) {
+            HelpBFragment helpFragment = HelpBFragment.newInstance(R.id.feed_help);
+            helpFragment.listener = this;
+            getFragmentManager().beginTransaction().add(helpFragment, "HelpB").commitAllowingStateLoss();
+            presenter.incFTUESocialCount();
+        }
     }
 
     @Override
@@ -210,6 +292,13 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
 
     @Override
     public void incCounterError(String counter) {
+    }
+
+    // HelpBFragmentListener methods
+
+    @Override
+    public void closeHelpBFragment(HelpBFragment fragment) {
+        fragment.dismiss();
     }
 
     /**

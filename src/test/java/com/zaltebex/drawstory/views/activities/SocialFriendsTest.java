@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
+import com.zaltebex.drawstory.api.core.NPSession;
 import com.zaltebex.drawstory.api.drawstory.AddFriendParams;
 import com.zaltebex.drawstory.api.drawstory.StartStoryParams;
 import com.zaltebex.drawstory.model.entities.FriendCache;
@@ -39,6 +40,7 @@ import com.zaltebex.drawstory.presenters.implementations.FindFriendsPresenter;
 import com.zaltebex.drawstory.presenters.implementations.PlayersPresenter;
 import com.zaltebex.drawstory.views.archive.FindFriendsActivity;
 import com.zaltebex.drawstory.views.archive.PlayersActivity;
+import com.zaltebex.drawstory.views.components.TabBarButton;
 import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.fragments.OtherProfileFragment;
 import com.zaltebex.drawstory.views.fragments.ReportFragment;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Jobs 11 (another player's profile), 13 (friends and friend requests) and 14 (follow, search). */
@@ -161,6 +164,44 @@ public class SocialFriendsTest {
         assertNull(row((RecyclerView) friends.findViewById(R.id.recycler_view), "Cy Six"));
         assertTrue(gs().getFriendRequests().execute().body().getInvitations().isEmpty());
         assertEquals("no badge left on the profile", View.GONE, child(list, 1).findViewById(R.id.badge_image_view).getVisibility());
+    }
+
+    /** The badge the menu put on its profile tab, or null. */
+    private static View badge(MenuActivity menu) throws Exception {
+        Field field = TabBarButton.class.getDeclaredField("badgeImageView");
+        field.setAccessible(true);
+        return (View) field.get(menu.findViewById(R.id.profile_button));
+    }
+
+    @Test
+    public void waitingFriendRequestsBadgeTheProfileTabUntilBothAreAnswered() throws Exception {
+        Player uma = switchTo("social-9-u", "Uma Nine");
+        switchTo("social-9-x", "Xia Nine");
+        gs().sendfriendRequest(new AddFriendParams(uma.getId())).execute();
+        switchTo("social-9-y", "Yan Nine");
+        String yan = NPSession.getInstance().tokenKey;
+        switchTo("social-9-u", null);
+        String me = NPSession.getInstance().tokenKey;
+        TestSupport.await("Xia's request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Player.currentPlayer().getFriendRequestManager().getReceivedFriendRequests().size() == 1;
+            }
+        });
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertEquals(View.VISIBLE, badge(menu).getVisibility());
+
+        // Yan's request arrives as a push while the menu shows: the requests are fetched again
+        TestSupport.as(yan).sendfriendRequest(new AddFriendParams(uma.getId())).execute();
+        TestSupport.as(me);
+        TestSupport.push("message", "Yan Nine sent you a friend request", "action", "8");
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        awaitRow(friends, "Yan Nine").findViewById(R.id.decline_button).performClick();
+        awaitNotBusy(friends);
+        assertEquals(View.VISIBLE, badge(menu).getVisibility());
+        awaitRow(friends, "Xia Nine").findViewById(R.id.accept_button).performClick();
+        awaitNotBusy(friends);
+        assertEquals(View.GONE, badge(menu).getVisibility());
     }
 
     @Test

@@ -60,6 +60,11 @@ public class StartUpTest {
 
         assertEquals(MenuActivity.class, activity.getClass());
         assertTrue(shownPage(activity, (ViewPager) activity.findViewById(R.id.menu_pager)) instanceof FeedFragment);
+
+        // The feed's help bubble, on the first visit only
+        DialogFragment help = (DialogFragment) activity.getFragmentManager().findFragmentByTag("HelpB");
+        assertEquals(View.VISIBLE, help.getDialog().findViewById(R.id.feed_help).getVisibility());
+        assertNull(launch("startup-2-a").getFragmentManager().findFragmentByTag("HelpB"));
     }
 
     @Test

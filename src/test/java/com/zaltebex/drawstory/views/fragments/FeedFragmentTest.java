@@ -1,5 +1,6 @@
 package com.zaltebex.drawstory.views.fragments;
 
+import static com.zaltebex.drawstory.TestSupport.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,8 @@ import android.widget.TextView;
 
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.StartApp;
 import com.zaltebex.drawstory.TestSupport;
-import com.zaltebex.drawstory.api.APIConfig;
-import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.core.NPSession;
 import com.zaltebex.drawstory.api.drawstory.AddFriendParams;
 import com.zaltebex.drawstory.api.drawstory.GameService;
@@ -54,7 +54,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Response;
 
 @RunWith(DrawStoryTestRunner.class)
@@ -184,6 +183,19 @@ public class FeedFragmentTest {
         assertEquals(story, ((FeedAdapter) list.getAdapter()).getPendingStories().get(0).getStory().getId());
     }
 
+    @Test
+    public void turnPushedWhileTheFeedShowsIsAddedWithoutARefresh() throws Exception {
+        String other = token("feed-5-o");
+        String viewer = token("feed-5-v");
+
+        openFeed();
+        StartApp.settle(activity);
+        long story = as(other).startStory(new StartStoryParams("a frog", id(viewer))).execute().body().getStoryId();
+        as(viewer);
+        TestSupport.push("message", "Your turn!", "action", "1", "storyId", String.valueOf(story));
+        await("pushed turn", rows(1));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static final Map<String, Long> IDS = new HashMap<>();
@@ -197,13 +209,6 @@ public class FeedFragmentTest {
 
     private static long id(String token) {
         return IDS.get(token);
-    }
-
-    /** The app's game service, acting as the player with this token. */
-    private static GameService as(String token) {
-        APIManager.getInstance().initGameClient(APIConfig.DRAW_STORY_API_KEY(), token, HttpLoggingInterceptor.Level.NONE);
-        APIManager.getInstance().clearGameService();
-        return APIManager.getInstance().gameService();
     }
 
     private static void ok(Response<?> response) {
