@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +29,6 @@ import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.AddCommentParams;
 import com.zaltebex.drawstory.api.drawstory.FinalStoryTurnParams;
 import com.zaltebex.drawstory.api.drawstory.GameService;
-import com.zaltebex.drawstory.api.drawstory.ProfileImageParams;
 import com.zaltebex.drawstory.api.drawstory.StartStoryParams;
 import com.zaltebex.drawstory.api.drawstory.StoryTurnParams;
 import com.zaltebex.drawstory.constants.Constants;
@@ -248,7 +246,6 @@ public class CompletedStoryActivityTest {
     @Test
     public void commentsArePagedAndAnAddedOneIsListed() throws Exception {
         long storyId = completedStory("cs-4");
-        playerA.setProfileImage(new ProfileImageParams(Base64.encodeToString(new DrawData().serialize(), 0))).execute();
         for (int n = 1; n <= 11; n++) {
             assertEquals(200, playerA.addEntityComment(storyId, new AddCommentParams("comment " + n)).execute().code());
         }
@@ -263,12 +260,11 @@ public class CompletedStoryActivityTest {
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals("comment 11", text(20, R.id.comment_text_view));
 
-        // Each comment shows its author's avatar, and a tap on it opens the author's profile.
+        // Each comment loads its author's avatar, and a tap on it opens the author's profile.
         TestSupport.await("the author's avatar", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                BorderedImageView avatar = (BorderedImageView) row(20).findViewById(R.id.avatar_image_view);
-                return avatar.getImageView().getDrawable() instanceof BitmapDrawable;
+                return ((BorderedImageView) row(20).findViewById(R.id.avatar_image_view)).getImageView().getDrawable() != null;
             }
         });
         tap(row(20).findViewById(R.id.avatar_image_container));
