@@ -424,11 +424,6 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       int fx = Math.round(marginDP);
       layoutParams.setMargins(fx, fx, fx, fx);
       cont.setLayoutParams(layoutParams);
-      // The text input gets the same width as the canvas and WRAP_CONTENT (-2) height, so the
-      // phrase lines up with the drawing's edges.
-      layoutParams = new RelativeLayout.LayoutParams(Math.round(size), -2);
-      layoutParams.addRule(14, 1);
-      this.textInput.setLayoutParams(layoutParams);
       // The avatar drawing is loaded only after the canvas has its final size, so the loaded data
       // goes into a laid-out canvas.
       if(this.mode == 3) {

@@ -50,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -359,5 +361,28 @@ public class PlayStoryTest {
         idle();
         assertNull(shadowOf(drawing).getNextStartedActivity());
         assertEquals(drawing.getString(R.string.not_drawn), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onASmallPhoneTheDrawingGivesWayToTheToolsAndColours() throws Exception {
+        TestSupport.signIn("play-6-a");
+        StoryTurn phrase = new Gson().fromJson("{\"sequenceNumber\":1,\"playerId\":1,\"phrase\":\"a big cat in a hat sitting on a red mat\"}", StoryTurn.class);
+        Intent intent = new Intent().putExtra("drawing_mode_key", 1).putExtra("story_turn_key", phrase).putExtra("story_id_key", 1L);
+        CreateDrawingActivity drawing = Robolectric.buildActivity(CreateDrawingActivity.class, intent).setup().get();
+        idle();
+
+        View canvas = drawing.findViewById(R.id.drawing_canvas);
+        View colours = drawing.findViewById(R.id.more_colors_button);
+        assertTrue(canvas.getHeight() > 0);
+        assertTrue(top(canvas) + canvas.getHeight() <= top(drawing.findViewById(R.id.draw_button)));
+        assertTrue(top(colours) + colours.getHeight() <= top(drawing.findViewById(R.id.tool_bar_layout)));
     }
 }
