@@ -100,13 +100,6 @@ public class ChooseRecipientActivity extends DrawStoryActivity implements IChoos
         }
     }
 
-    private Intent menuIntent() {
-        Intent intent = new Intent(this, MenuActivity.class);
-        // Returns to the existing MenuActivity and closes the turn screens above it
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return intent;
-    }
-
     // Adapter listener methods
 
     @Override

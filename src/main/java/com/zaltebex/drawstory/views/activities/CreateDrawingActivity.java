@@ -1076,13 +1076,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          handler.postDelayed(new Runnable() {
             public void run() {
                dialog.dismiss();
-               Intent mainMenuIntent = new Intent(CreateDrawingActivity.this, MenuActivity.class);
-               // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-               mainMenuIntent.addFlags(603979776);
-               mainMenuIntent.putExtra("story_id_key", CreateDrawingActivity.this.storyId);
                // Action id 6 is passed to MenuActivity along with the story id.
-               mainMenuIntent.putExtra("action_id_key", 6);
-               CreateDrawingActivity.this.startActivity(mainMenuIntent);
+               CreateDrawingActivity.this.returnToMenu(CreateDrawingActivity.this.storyId, Constants.STORY_PASSED);
             }
          }, 200L);
       } else if(dialog.getTag().equals("trashDrawingAlert")) {

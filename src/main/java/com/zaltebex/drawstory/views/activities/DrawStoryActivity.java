@@ -375,11 +375,16 @@ public class DrawStoryActivity extends AppCompatActivity
         startActivity(intent);
     }
 
-    // Return to the existing MenuActivity, closing the turn screens above it, with the story a
-    // turn was taken in or passed
-    protected void returnToMenu(long storyId, int actionId) {
+    // Returns to the existing MenuActivity and closes the turn screens above it
+    protected Intent menuIntent() {
         Intent intent = new Intent(this, MenuActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
+    }
+
+    // Back to the menu with the story a turn was taken in or passed
+    protected void returnToMenu(long storyId, int actionId) {
+        Intent intent = menuIntent();
         intent.putExtra("story_id_key", storyId);
         intent.putExtra("action_id_key", actionId);
         startActivity(intent);

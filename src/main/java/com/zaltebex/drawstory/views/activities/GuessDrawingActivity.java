@@ -279,13 +279,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
     @Override
     public void handlePhraseTurnSuccess() {
         hideBusy();
-        Intent intent = new Intent(this, MenuActivity.class);
-        // CLEAR_TOP with SINGLE_TOP returns to an existing MenuActivity instead of stacking a new
-        // one, and passes it this story id.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("story_id_key", storyId);
-        intent.putExtra("action_id_key", 4);
-        startActivity(intent);
+        returnToMenu(storyId, Constants.GUESSING_TURN_COMPLETE);
     }
 
     @Override
