@@ -48,4 +48,22 @@ public class SharedPiecesTest {
         assertEquals(0.75f, last.y(), 0.002f);
         assertEquals(1.0f, last.force(), 0.01f);
     }
+
+    @Test
+    public void drawingWithMoreThan127ColoursReadsBack() {
+        DrawData data = new DrawData();
+        for (int i = 0; i < 130; i++) {
+            DrawActionStroke stroke = new DrawActionStroke();
+            stroke.setWidth(0.02f);
+            stroke.setRGB(i, 0, 0);
+            stroke.appendPoint(new DrawPoint(0.5f, 0.5f, 1f));
+            data.addDrawAction(stroke);
+        }
+
+        DrawData back = new DrawData();
+        back.deserialize(data.serialize());
+
+        assertTrue(back.isValid());
+        assertEquals(129, ((DrawActionStroke) back.getActions().get(129)).getR());
+    }
 }

@@ -205,8 +205,8 @@ public class DrawData {
             isValid = true;
 
             int version = headerData[3];
-            int numWidths = headerData[4];
-            int numColors = headerData[5];
+            int numWidths = headerData[4] & 0xFF;
+            int numColors = headerData[5] & 0xFF;
 
             if (version != 1 && version != 2) {
                 Log.d("***", String.format(Locale.ENGLISH, "DrawData version %d not supported.", version));
@@ -266,8 +266,8 @@ public class DrawData {
                 }
                 byte[] strokeHeaderBytes = Arrays.copyOfRange(strokesData, strokeIndex, strokeHeaderUpperBound);
 
-                int widthIndexValue = strokeHeaderBytes[0];
-                int colorIndexValue = strokeHeaderBytes[1];
+                int widthIndexValue = strokeHeaderBytes[0] & 0xFF;
+                int colorIndexValue = strokeHeaderBytes[1] & 0xFF;
 
                 byte[] strokeNumPointsBytes = Arrays.copyOfRange(strokeHeaderBytes, 2, 4);
                 short strokeNumPointsValue = ByteBuffer.wrap(strokeNumPointsBytes).getShort();
