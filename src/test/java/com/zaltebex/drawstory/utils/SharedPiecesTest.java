@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.views.drawing.DrawActionStroke;
 import com.zaltebex.drawstory.views.drawing.DrawData;
 import com.zaltebex.drawstory.views.drawing.DrawPoint;
+import com.zaltebex.drawstory.views.drawing.DrawingCanvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(DrawStoryTestRunner.class)
 public class SharedPiecesTest {
@@ -65,5 +72,21 @@ public class SharedPiecesTest {
 
         assertTrue(back.isValid());
         assertEquals(129, ((DrawActionStroke) back.getActions().get(129)).getR());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aQuickDragDrawsItsSegmentOnTheCanvasAndInThumbnails() {
+        DrawingCanvas canvas = new DrawingCanvas(DrawStoryApp.getInstance());
+        canvas.layout(0, 0, 100, 100);
+        canvas.setPencil(Color.RED);
+        canvas.setBrushThree();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 90, 50, 0));
+
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(50, 50));
+        assertEquals(Color.RED, canvas.getDrawData().bitmapWithSize(50, 50, 50, 50, true).getPixel(25, 25));
     }
 }

@@ -47,9 +47,8 @@ public class DrawActionStroke extends DrawAction
         drawPaint.setColor(color);
         drawPaint.setAntiAlias(true);
 
-        // Strokes of one or two points take the else branch, which draws only a dot at the first
-        // point.
-        if (points.size() > 2)
+        // A stroke of one point takes the else branch, which draws only a dot at that point.
+        if (points.size() > 1)
         {
             drawPaint.setStrokeWidth(w);
             drawPaint.setStyle(Paint.Style.STROKE);
@@ -124,12 +123,9 @@ public class DrawActionStroke extends DrawAction
         points[0] = point.x();
         points[1] = point.y();
 
-        // Points are scaled only when both factors exceed 1. For example, sx=sy=2 maps (10,5) to
-        // (20,10), while sx=0.5 leaves points as given.
-        if (sx > 1.0f && sy > 1.0f)
-        {
-            transform.mapPoints(points);
-        }
+        // Points are scaled by both factors. For example, sx=sy=2 maps (10,5) to (20,10), and
+        // sx=sy=0.5 maps it to (5,2.5).
+        transform.mapPoints(points);
 
         return points;
     }
