@@ -93,7 +93,7 @@ public class StatusShareImageFactory implements ShareImageAsyncTask.ShareImageAs
 
     private void renderStatus(String status){
 
-        Point center = new Point(0,300);
+        Point center = new Point(IMAGE_WIDTH / 2, 300);
         canvas.save();
         canvas.drawText(status, center.x, center.y, textPaint);
         canvas.restore();

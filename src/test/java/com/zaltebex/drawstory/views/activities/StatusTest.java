@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -23,18 +25,22 @@ import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.ProfileNameParams;
 import com.zaltebex.drawstory.api.drawstory.StatusUpdateParams;
+import com.zaltebex.drawstory.model.archive.feed.FeedItem;
+import com.zaltebex.drawstory.views.adapters.StatusAdapter;
 import com.zaltebex.drawstory.views.components.BorderedToggleButton;
 import com.zaltebex.drawstory.views.components.TextDisplay;
 import com.zaltebex.drawstory.views.components.TextInput;
 import com.zaltebex.drawstory.views.drawing.DrawActionStroke;
 import com.zaltebex.drawstory.views.drawing.DrawData;
 import com.zaltebex.drawstory.views.drawing.DrawPoint;
+import com.zaltebex.drawstory.views.drawing.StatusShareImageFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,5 +265,44 @@ public class StatusTest {
                 return status.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareImageCentresTheStatusText() throws Exception {
+        TestSupport.signIn("status-5-a");
+        long statusId = postStatus("out in the sun");
+        StatusActivity status = openStatus(statusId, "out in the sun");
+        FeedItem item = ((StatusAdapter) ((RecyclerView) status.findViewById(R.id.recycler_view)).getAdapter()).getStatus();
+        final Bitmap[] image = new Bitmap[1];
+        new StatusShareImageFactory().generateBitmap(item, new StatusShareImageFactory.StatusImageFactoryCallback() {
+            @Override
+            public void onImageReady(Bitmap bitmap) {
+                image[0] = bitmap;
+            }
+
+            @Override
+            public void onImageError() {
+            }
+        });
+        TestSupport.await("share image", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image[0] != null;
+            }
+        });
+
+        // The text's ink, below the drawing, is as far from the left edge as from the right.
+        int left = image[0].getWidth();
+        int right = 0;
+        for (int x = 0; x < image[0].getWidth(); x++) {
+            for (int y = 285; y < 310; y++) {
+                if (image[0].getPixel(x, y) != Color.WHITE) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertEquals(image[0].getWidth() - 1 - right, left, 10);
     }
 }
