@@ -105,6 +105,7 @@ public class DrawingCanvas extends View {
             case MotionEvent.ACTION_MOVE:
                 penMoved(dp);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 penUp(dp);
                 break;
