@@ -211,9 +211,10 @@ public class BorderedToggleButton extends RelativeLayout {
 
     /**
      * Scales this whole view, not just the icon. A spring value of 0 gives scale 1.0 and a value
-     * of 1 gives 1.5. Each call registers another listener on the same spring.
+     * of 1 gives 1.5. Each call replaces the spring's listener.
      */
     protected void scaleIcon(float endValue){
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             public void onSpringUpdate(Spring spring) {
                 // You can observe the updates in the spring

@@ -217,6 +217,7 @@ public class BouncyIconLabelButton extends RelativeLayout {
     protected void scaleIcon(float endValue) {
         // Spring value 0 gives scale 1, 1 gives 1.5 and 0.5 gives 1.25. Any value past 1 scales
         // beyond 1.5. The whole button scales, children included.
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

@@ -72,6 +72,7 @@ public class BouncyImageButton extends ImageButton {
     // scale the view to provided value
     protected void scaleIcon(float endValue) {
         // Spring value 0 gives scale 1 and value 1 gives 1.5, for example 0.5 gives 1.25.
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

@@ -192,6 +192,7 @@ public class BouncyLabelButton extends RelativeLayout {
     // scale the view to provided value
     protected void scaleIcon(float endValue) {
         // Spring value 0 maps to scale 1 and 1 maps to 1.5, for example 0.5 gives 1.25.
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

@@ -204,6 +204,7 @@ public class BouncyLabelButton2 extends LinearLayout {
     // scale the view to provided value
     protected void scaleIcon(float endValue) {
         // Spring value 0 gives scale 1 and 1 gives 1.5, for example 0.5 gives 1.25.
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

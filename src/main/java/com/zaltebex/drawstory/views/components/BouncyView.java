@@ -95,6 +95,7 @@ public class BouncyView extends RelativeLayout {
     protected void scale(float endValue) {
         // Spring value 0 maps to scale 1 and 1 to 1.5, for example 0.5 gives 1.25. Children scale
         // with the view.
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

@@ -135,6 +135,7 @@ public class BouncyViewButton extends RelativeLayout {
      * 1.2.
      */
     protected void scaleIcon(float endValue) {
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

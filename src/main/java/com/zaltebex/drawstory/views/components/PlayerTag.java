@@ -240,6 +240,7 @@ public class PlayerTag extends RelativeLayout {
      * Scales the whole tag rather than one child: 1 + 0.5 × value, so value 1 gives 1.5.
      */
     protected void scaleIcon(float endValue) {
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
