@@ -48,6 +48,7 @@ public class BorderedFillLayout extends RelativeLayout {
         fillColor = a.getColor(R.styleable.BorderedFillLayout_fill_color, 0);
         border = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedFillLayout_border_drawable);
         fill = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedFillLayout_fill_drawable);
+        a.recycle();
 
     }
 

@@ -55,6 +55,7 @@ public class BorderedImageView extends RelativeLayout {
         borderDrawable = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedFillLayout_border_drawable);
         fillColor = a.getColor(R.styleable.BorderedFillLayout_fill_color, 0);
         fillDrawable = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedFillLayout_fill_drawable);
+        a.recycle();
 
     }
 

@@ -80,6 +80,7 @@ public class BorderedToggleButton extends RelativeLayout {
 
         fillColor = a.getColor(R.styleable.BorderedToggleButton_fill_color, 0);
         iconDrawable = a.getDrawable(R.styleable.BorderedToggleButton_icon_drawable);
+        a.recycle();
 
         // Fill and border always come from these fixed resources. Only their colors come from
         // attributes.

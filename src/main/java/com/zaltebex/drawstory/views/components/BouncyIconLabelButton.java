@@ -97,6 +97,7 @@ public class BouncyIconLabelButton extends RelativeLayout {
         textSize = ScreenUtils.convertPixelsToDp(textSize, context);
         textColor = typedArray.getColor(6, 0);
         disabled = typedArray.getBoolean(7, false);
+        typedArray.recycle();
     }
 
     // do init stuff

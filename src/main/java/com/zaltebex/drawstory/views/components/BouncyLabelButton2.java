@@ -84,6 +84,7 @@ public class BouncyLabelButton2 extends LinearLayout {
         textSize = ScreenUtils.convertPixelsToDp(textSize, context);
         textColor = typedArray.getColor(6, 0);
         disabled = typedArray.getBoolean(7, false);
+        typedArray.recycle();
     }
 
     // do init stuff

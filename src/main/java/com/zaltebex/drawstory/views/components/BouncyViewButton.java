@@ -61,6 +61,7 @@ public class BouncyViewButton extends RelativeLayout {
         selectedBackgroundDrawable = a.getDrawable(0);
         deselectedBackgroundDrawable = a.getDrawable(1);
         iconDrawable = a.getDrawable(2);
+        a.recycle();
     }
 
     protected void init() {

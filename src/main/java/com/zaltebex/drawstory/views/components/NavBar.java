@@ -54,6 +54,7 @@ public class NavBar extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.NavBar, 0, 0);
         title = a.getString(0);
+        a.recycle();
     }
 
     protected void initLayout() {

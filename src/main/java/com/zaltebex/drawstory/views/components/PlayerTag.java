@@ -81,6 +81,7 @@ public class PlayerTag extends RelativeLayout {
         nameFillColor = a.getColor(0, 0);
         nameFillColorFollowing = a.getColor(1, 0);
         avatarBorderColor = a.getColor(2, 0);
+        a.recycle();
     }
 
     protected void init() {

@@ -49,6 +49,7 @@ public class TextInput extends BorderedFillLayout
         TypedArray textInputAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextInput, 0, 0);
         // Index 0 is the first attribute of the TextInput styleable.
         hint = textInputAttributes.getString(0);
+        textInputAttributes.recycle();
     }
 
     protected void initEditText()
