@@ -73,12 +73,14 @@ public class BorderedFillLayout extends RelativeLayout {
         fill.clearColorFilter();
 
         fill.setColorFilter(this.fillColor, PorterDuff.Mode.SRC_IN);
+        invalidate();
     }
     public void updateBorderColor(int borderColor) {
 
         this.borderColor=borderColor;
         border.clearColorFilter();
         border.setColorFilter(this.borderColor, PorterDuff.Mode.SRC_IN);
+        invalidate();
     }
 
     @Override
