@@ -142,8 +142,10 @@ public class BitmapDiskCache {
 
     public void clear() {
         try {
-            // Removes every file in the cache directory and closes the cache.
+            // Removes every file in the cache directory and closes the cache, so an empty one is
+            // opened in the same folder for later reads and writes.
             mDiskCache.delete();
+            mDiskCache = DiskLruCache.open(mDiskCache.getDirectory(), APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
         } catch (IOException e) {
             e.printStackTrace();
         }

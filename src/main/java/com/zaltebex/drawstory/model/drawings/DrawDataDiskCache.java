@@ -147,8 +147,10 @@ public class DrawDataDiskCache {
 
     public void clear() {
         try {
-            // delete closes the cache and removes all of its files.
+            // delete closes the cache and removes all of its files, so an empty one is opened in
+            // the same folder for later lookups and writes.
             mDiskCache.delete();
+            mDiskCache = DiskLruCache.open(mDiskCache.getDirectory(), APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
         } catch (IOException e) {
             e.printStackTrace();
         }

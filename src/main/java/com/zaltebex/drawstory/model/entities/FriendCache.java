@@ -224,6 +224,7 @@ public class FriendCache {
 
     public void clearCache(){
         playerDao().deleteAll();
+        friends = friendsFromDisk();
     }
 
     private PlayerDao playerDao() {

@@ -1,9 +1,13 @@
 package com.zaltebex.drawstory.model.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,8 +16,13 @@ import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.archive.feed.FeedItemCache;
+import com.zaltebex.drawstory.model.drawings.BitmapDiskCache;
+import com.zaltebex.drawstory.model.drawings.DrawDataDiskCache;
 import com.zaltebex.drawstory.model.entities.utils.DBUpgradeHelper;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
+import com.zaltebex.drawstory.views.drawing.DrawActionStroke;
+import com.zaltebex.drawstory.views.drawing.DrawData;
+import com.zaltebex.drawstory.views.drawing.DrawPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +67,45 @@ public class DataTest {
         assertEquals("hi", back.getStatus());
         assertTrue(back.isLike());
         assertEquals("9", FeedItemCache.getInstance().cachedFeedData().getSocialFeedIds());
+    }
+
+    @Test
+    public void clearedCachesForgetTheirEntriesAndWorkOn() {
+        Player player = new Player();
+        player.setId(43L);
+        player.setName("Bo");
+        FriendCache.getInstance().insertOrReplaceFriend(player);
+        FriendCache.getInstance().clearCache();
+        assertNull(FriendCache.getInstance().friendWithId(43L, FriendCache.CacheLocation.MEMORY));
+        assertFalse(FriendCache.getInstance().playerIsInCache(player));
+
+        DrawActionStroke stroke = new DrawActionStroke();
+        stroke.appendPoint(new DrawPoint(0.1f, 0.2f, 1f));
+        stroke.appendPoint(new DrawPoint(0.8f, 0.6f, 1f));
+        DrawData drawing = new DrawData();
+        drawing.addDrawAction(stroke);
+        DrawDataDiskCache.getInstance().clear();
+        DrawDataDiskCache.getInstance().cacheDrawData("cleared-drawing", drawing);
+        assertNotNull(DrawDataDiskCache.getInstance().cachedDrawData("cleared-drawing"));
+        BitmapDiskCache.getInstance().clear();
+        BitmapDiskCache.getInstance().cacheBitmap("cleared-bitmap", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(BitmapDiskCache.getInstance().containsKey("cleared-bitmap"));
+    }
+
+    @Test
+    public void expiredAndUnsupportedFeedRowsAreNotReturnedOnceDeleted() {
+        Context ctx = DrawStoryApp.getInstance().getApplicationContext();
+        new SharedPrefsManager().storeCacheTtl(ctx, 3600);
+        Gson gson = new Gson();
+        FeedItem story = gson.fromJson("{\"id\":11,\"cd\":1,\"md\":2,\"type\":\"StoryModel\",\"players\":[1]}", FeedItem.class);
+        FeedItem status = gson.fromJson("{\"id\":12,\"cd\":1,\"md\":2,\"type\":\"PlayerStatusModel\",\"status\":\"hi\",\"players\":[1]}", FeedItem.class);
+        FeedItemCache.getInstance().cacheSocialFeedItems(Arrays.asList(story, status), "p1", "s1");
+        assertEquals(1, FeedItemCache.getInstance().getCachedSocialFeed().size());
+
+        new SharedPrefsManager().storeCacheTtl(ctx, 0);
+        assertNull(FeedItemCache.getInstance().getCachedFeedItem(11L));
+        FeedItemCache.getInstance().cacheFeedItem(story);
+        assertNull(FeedItemCache.getInstance().cachedFeedItem(11L));
     }
 
     @Test

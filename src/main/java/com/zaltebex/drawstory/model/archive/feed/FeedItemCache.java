@@ -88,7 +88,7 @@ public class FeedItemCache {
                 .list();
 
         // Expired rows are purged first, then any type other than StoryModel. Both purges also
-        // prune the social feed id list.
+        // prune the social feed id list, and take the purged rows out of the list read here.
         deleteExpiredTTLs(cachedFeedItems, dao);
         deleteUnsupportedFeedItemTypes(cachedFeedItems, dao);
 
@@ -188,6 +188,7 @@ public class FeedItemCache {
 
         if( deletes.size() > 0 ) {
             dao.deleteInTx(deletes);
+            cachedFeedItems.removeAll(deletes);
         }
     }
 
@@ -204,6 +205,7 @@ public class FeedItemCache {
 
         if( deletes.size() > 0 ) {
             dao.deleteInTx(deletes);
+            cachedFeedItems.removeAll(deletes);
         }
     }
 
