@@ -63,14 +63,17 @@ public class DrawDataAsyncTask extends AsyncTask<Void, Void, DrawData> {
   protected DrawData downloadDrawData(String urlString) {
 
     DrawData drawData = null;
+    Response response = null;
     try {
 
       OkHttpClient client = new OkHttpClient();
       Request request = new Request.Builder().url(urlString).build();
-      Response response = client.newCall(request).execute();
+      response = client.newCall(request).execute();
 
       if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
+      // A missing header makes parseInt throw NumberFormatException, an IllegalArgumentException.
+      // The catch below handles it and null is returned, as in ImageAsyncTask.
       int dataLength = Integer.parseInt(response.headers().get("content-length"));
 
       InputStream is = response.body().byteStream();
@@ -85,14 +88,16 @@ public class DrawDataAsyncTask extends AsyncTask<Void, Void, DrawData> {
       while ((nRead = is.read(data, 0, data.length)) != -1) buffer.write(data, 0, nRead);
 
       buffer.flush();
-      response.close();
 
       byte[] bytes = buffer.toByteArray();
       drawData = new DrawData();
       drawData.deserialize(bytes);
     }
-    catch (IOException e) {
+    catch (IOException | IllegalArgumentException e) {
       e.printStackTrace();
+    }
+    finally {
+      if (response != null) response.close();
     }
 
     return drawData;

@@ -102,11 +102,12 @@ public class ImageAsyncTask extends AsyncTask<ImageAsyncTaskParams, Void, Bitmap
   protected DrawData downloadDrawData(String urlString) {
 
     DrawData drawData = null;
+    Response response = null;
     try {
 
       OkHttpClient client = new OkHttpClient();
       Request request = new Request.Builder().url(urlString).build();
-      Response response = client.newCall(request).execute();
+      response = client.newCall(request).execute();
 
       if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
@@ -124,7 +125,6 @@ public class ImageAsyncTask extends AsyncTask<ImageAsyncTaskParams, Void, Bitmap
       while ((nRead = is.read(data, 0, data.length)) != -1) buffer.write(data, 0, nRead);
 
       buffer.flush();
-      response.close();
 
       byte[] bytes = buffer.toByteArray();
       drawData = new DrawData();
@@ -132,6 +132,9 @@ public class ImageAsyncTask extends AsyncTask<ImageAsyncTaskParams, Void, Bitmap
     }
     catch (IOException | IllegalArgumentException e) {
       e.printStackTrace();
+    }
+    finally {
+      if (response != null) response.close();
     }
 
     return drawData;

@@ -70,9 +70,8 @@ public class ImageDownloader extends HandlerThread {
                     handleRequest(payload.getToken(), payload.getImageWidth(), payload.getImageHeight());
                 } else if (msg.what == MESSAGE_PRELOAD) {
                     MessagePayload payload = (MessagePayload) msg.obj;
-                    // The URL is looked up in requestMap by token; the payload's own URL is not
-                    // read here.
-                    preload(Long.valueOf(payload.getToken()), payload.getImageWidth(), payload.getImageHeight());
+                    // A preload carries its own URL; its token need not be queued in requestMap.
+                    preload(payload.getUrl(), payload.getImageWidth(), payload.getImageHeight());
                 }
             }
         };
@@ -115,7 +114,10 @@ public class ImageDownloader extends HandlerThread {
                 .build();
         Response response = client.newCall(request).execute();
 
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         Headers responseHeaders = response.headers();
         for (int i = 0, size = responseHeaders.size(); i < size; i++) {
             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
@@ -126,8 +128,12 @@ public class ImageDownloader extends HandlerThread {
         int nRead;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] data = new byte[8192];
-        while ((nRead = is.read(data, 0, data.length)) != -1) {
-            buffer.write(data, 0, nRead);
+        try {
+            while ((nRead = is.read(data, 0, data.length)) != -1) {
+                buffer.write(data, 0, nRead);
+            }
+        } finally {
+            response.close();
         }
         buffer.flush();
         byte[] bytes = buffer.toByteArray();

@@ -234,20 +234,22 @@ public class DrawStoryUtils {
     }
 
     /**
-     * fd values are parsed as doubles and sorted largest first. A pair where either fd is null or
-     * not a number compares as equal.
+     * fd values are parsed as doubles and sorted largest first. An fd that is null or not a number
+     * counts as the oldest, so such stories go last.
      */
     public static void sortStoriesByFeedDateDescending(List<Story> stories) {
         Collections.sort(stories, new Comparator<Story>() {
             @Override
             public int compare(Story lhs, Story rhs) {
-                int result = 0;
+                Double lhsFd = Double.NEGATIVE_INFINITY;
+                Double rhsFd = Double.NEGATIVE_INFINITY;
                 try {
-                    Double lhsFd = Double.parseDouble(lhs.getFd());
-                    Double rhsFd = Double.parseDouble(rhs.getFd());
-                    result = rhsFd.compareTo(lhsFd);
+                    lhsFd = Double.parseDouble(lhs.getFd());
                 } catch (NumberFormatException | NullPointerException ignored) {}
-                return result;
+                try {
+                    rhsFd = Double.parseDouble(rhs.getFd());
+                } catch (NumberFormatException | NullPointerException ignored) {}
+                return rhsFd.compareTo(lhsFd);
             }
         });
     }

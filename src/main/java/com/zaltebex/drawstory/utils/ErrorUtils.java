@@ -20,7 +20,8 @@ public class ErrorUtils {
     // Bans
     public static BannedResponse bannedResponse(ResponseBody errorBody) {
         BannedResponse bannedResponse = null;
-        String string = null;
+        // Stays empty if the body cannot be read, which the JSON parse below then rejects.
+        String string = "";
         try {
             string = errorBody.string();
         } catch (IOException e) {
