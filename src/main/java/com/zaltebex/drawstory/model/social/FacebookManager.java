@@ -160,9 +160,9 @@ public class FacebookManager implements FacebookManagerObservable {
 							
 							if (!newHash.equals(storedHash) || alwaysAssociateFacebook) {
 								
-								// The hash is stored before the association result is known. After
-								// that, the same friend list skips association unless
-								// alwaysAssociateFacebook is set.
+								// The hash is stored before the association result is known, and
+								// cleared again if the association fails. After a success, the same
+								// friend list skips association unless alwaysAssociateFacebook is set.
 								storeFriendIdsHash(newHash);
 								
 								associateFacebook(accessToken, false);
@@ -248,6 +248,7 @@ public class FacebookManager implements FacebookManagerObservable {
 					}
 				}
 				else {
+					storeFriendIdsHash(null);
 					if (listener != null) {
 						listener.facebookConnectError();
 					}
@@ -258,6 +259,7 @@ public class FacebookManager implements FacebookManagerObservable {
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
+				storeFriendIdsHash(null);
 				if (listener != null) {
 					listener.facebookConnectError();
 				}

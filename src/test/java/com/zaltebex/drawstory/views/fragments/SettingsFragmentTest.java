@@ -19,12 +19,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.entities.Player;
+import com.zaltebex.drawstory.model.social.FacebookManager;
 import com.zaltebex.drawstory.server.GameServer;
 import com.zaltebex.drawstory.views.activities.AuthenticationActivity;
 import com.zaltebex.drawstory.views.activities.MenuActivity;
@@ -35,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** The options tab (SettingsFragment) and the profile tab's Facebook and notification rows. */
@@ -152,6 +158,57 @@ public class SettingsFragmentTest {
                 return TestSupport.playerId() == expected && Player.currentPlayer() != null;
             }
         });
+    }
+
+    @Test
+    public void facebookFriendsSyncAssociatesAgainAfterAFailedAssociation() throws Exception {
+        TestSupport.signIn("settings-6-a");
+        AccessToken.setCurrentAccessToken(new AccessToken("settings-6-token", null, "settings-6-fb", null, null, null,
+                new Date(System.currentTimeMillis() + 3600000), null));
+        final int[] result = {0};
+        FacebookManager manager = new FacebookManager();
+        manager.listener = new FacebookManager.FacebookManagerListener() {
+            @Override
+            public void facebookConnectSuccess(boolean isSwitchUserFlow) {
+                result[0] = 1;
+            }
+
+            @Override
+            public void facebookConnectError() {
+                result[0] = -1;
+            }
+
+            @Override
+            public void facebookAccountAlreadyConnected(AccessToken accessToken) {
+                result[0] = 2;
+            }
+        };
+        Callable<Boolean> answered = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != 0;
+            }
+        };
+        GameServer.routes.put("POST auth/facebook", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(503, -1);
+            }
+        });
+        try {
+            manager.syncDrawStoryFriends();
+            TestSupport.await("failed association", answered);
+            assertEquals(-1, result[0]);
+        } finally {
+            GameServer.routes.remove("POST auth/facebook");
+        }
+
+        // The same friend list on the next sync: the association is tried again, and now made
+        result[0] = 0;
+        manager.syncDrawStoryFriends();
+        TestSupport.await("association", answered);
+        assertEquals(1, result[0]);
+        AccessToken.setCurrentAccessToken(null);
     }
 
     @Test
