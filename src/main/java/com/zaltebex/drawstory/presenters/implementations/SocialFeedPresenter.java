@@ -156,7 +156,9 @@ public class SocialFeedPresenter implements IFeedPresenter {
                     }
                 } else {
                     if (feedView != null) {
-                        feedView.handleGenericError(response.code(), response.errorBody());
+                        if (!feedView.handleGenericError(response.code(), response.errorBody())) {
+                            feedView.fetchFeedFailed();
+                        }
                     }
                     if (response.body() != null) {
                         response.body().close();
@@ -166,6 +168,9 @@ public class SocialFeedPresenter implements IFeedPresenter {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (feedView != null) {
+                    feedView.fetchFeedFailed();
+                }
             }
         });
     }
@@ -189,7 +194,9 @@ public class SocialFeedPresenter implements IFeedPresenter {
                     }
                 } else {
                     if (feedView != null) {
-                        feedView.handleGenericError(response.code(), response.errorBody());
+                        if (!feedView.handleGenericError(response.code(), response.errorBody())) {
+                            feedView.fetchFeedFailed();
+                        }
                     }
                     if (response.body() != null) {
                         response.body().close();
@@ -199,6 +206,9 @@ public class SocialFeedPresenter implements IFeedPresenter {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (feedView != null) {
+                    feedView.fetchFeedFailed();
+                }
             }
         });
     }

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.StartApp;
@@ -31,6 +33,8 @@ import com.zaltebex.drawstory.api.drawstory.GameService;
 import com.zaltebex.drawstory.api.drawstory.StartStoryParams;
 import com.zaltebex.drawstory.api.drawstory.StatusUpdateParams;
 import com.zaltebex.drawstory.api.drawstory.StoryTurnParams;
+import com.zaltebex.drawstory.presenters.implementations.SocialFeedPresenter;
+import com.zaltebex.drawstory.server.GameServer;
 import com.zaltebex.drawstory.views.activities.CompletedStoryActivity;
 import com.zaltebex.drawstory.views.activities.CreateDrawingActivity;
 import com.zaltebex.drawstory.views.activities.GuessDrawingActivity;
@@ -43,14 +47,22 @@ import com.zaltebex.drawstory.views.adapters.ViewHolderStatus;
 import com.zaltebex.drawstory.views.drawing.DrawActionStroke;
 import com.zaltebex.drawstory.views.drawing.DrawData;
 import com.zaltebex.drawstory.views.drawing.DrawPoint;
+import com.zaltebex.drawstory.views.interfaces.IFeedView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -194,6 +206,56 @@ public class FeedFragmentTest {
         as(viewer);
         TestSupport.push("message", "Your turn!", "action", "1", "storyId", String.valueOf(story));
         await("pushed turn", rows(1));
+    }
+
+    @Test
+    public void feedPageAndRefreshThatFailAreReportedToTheView() throws Exception {
+        TestSupport.signIn("feed-6-v");
+        final List<String> calls = new ArrayList<>();
+        IFeedView view = (IFeedView) Proxy.newProxyInstance(IFeedView.class.getClassLoader(), new Class<?>[]{IFeedView.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        calls.add(method.getName());
+                        return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        // The connection drops before any reply
+        GameServer.routes.put("GET feed", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.close();
+            }
+        });
+        try {
+            new SocialFeedPresenter(view).fetchFeed(null);
+            new SocialFeedPresenter(view).refreshFeed(null);
+            await("both failures reported", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls.size() == 2;
+                }
+            });
+            assertEquals(Arrays.asList("fetchFeedFailed", "fetchFeedFailed"), calls);
+
+            // A refusal that handleGenericError leaves to the view is a failure too
+            GameServer.routes.put("GET feed", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.sendResponseHeaders(403, -1);
+                }
+            });
+            new SocialFeedPresenter(view).refreshFeed(null);
+            await("refusal reported", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls.size() == 4;
+                }
+            });
+            assertEquals(Arrays.asList("handleGenericError", "fetchFeedFailed"), calls.subList(2, 4));
+        } finally {
+            GameServer.routes.remove("GET feed");
+        }
     }
 
     // ---------------------------------------------------------------- helpers
