@@ -223,12 +223,14 @@ public class StatusPresenter implements IStatusPresenter {
             @Override
             public void onResponse(Call<AddCommentResponse> call, Response<AddCommentResponse> response) {
                 if (view!=null) {
-                    // A non-200 response goes only to handleGenericError, whatever it returns.
-                    // postCommentFailed is called only when the request itself fails.
+                    // A non-200 response goes to handleGenericError first, and to
+                    // postCommentFailed when that does not handle it.
                     if (response.code()==200) {
                         view.addUserComment(response.body().getComment());
                     } else {
-                        view.handleGenericError(response.code(), response.errorBody());
+                        if (!view.handleGenericError(response.code(), response.errorBody())) {
+                            view.postCommentFailed();
+                        }
                     }
                 }
             }

@@ -19,6 +19,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.TestSupport;
@@ -26,6 +28,7 @@ import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.ProfileNameParams;
 import com.zaltebex.drawstory.api.drawstory.StatusUpdateParams;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
+import com.zaltebex.drawstory.server.GameServer;
 import com.zaltebex.drawstory.views.adapters.StatusAdapter;
 import com.zaltebex.drawstory.views.components.BorderedToggleButton;
 import com.zaltebex.drawstory.views.components.TextDisplay;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -304,5 +308,29 @@ public class StatusTest {
             }
         }
         assertEquals(image[0].getWidth() - 1 - right, left, 10);
+    }
+
+    @Test
+    public void commentTheServerRefusesShowsAnError() throws Exception {
+        TestSupport.signIn("status-6-a");
+        long statusId = postStatus("rainy day");
+        final StatusActivity status = openStatus(statusId, "rainy day");
+        GameServer.routes.put("POST entities/comments", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(403, -1);
+            }
+        });
+        try {
+            type(status, "so wet");
+            TestSupport.await("error", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return status.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            GameServer.routes.remove("POST entities/comments");
+        }
     }
 }
