@@ -48,9 +48,9 @@ public class CacheUtils {
         if (context.getExternalCacheDir() != null) extCachePath = context.getExternalCacheDir().getPath();
         String intCachePath = context.getCacheDir().getPath();
 
-        // The external directory wins whenever storage is mounted or built in; extCachePath stays
-        // empty if the context reports no external cache dir.
-        if (Environment.MEDIA_MOUNTED.equals(state) || !isRemovable) {
+        // The external directory wins whenever storage is mounted or built in, unless the context
+        // reports no external cache dir; the internal one is used then.
+        if ((Environment.MEDIA_MOUNTED.equals(state) || !isRemovable) && !extCachePath.isEmpty()) {
             cachePath = extCachePath;
         } else {
             cachePath = intCachePath;

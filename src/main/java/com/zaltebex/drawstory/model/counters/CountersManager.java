@@ -69,6 +69,8 @@ public class CountersManager {
      */
     public String multiCountersURL() {
         // Update counters lists
+        knownCounters.clear();
+        unknownCounters.clear();
         for (String name : allCounters) {
             // A counter counts as known only when its value is above zero. Zero or less is asked
             // for from the server.
