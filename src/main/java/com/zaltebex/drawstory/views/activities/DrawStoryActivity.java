@@ -275,7 +275,7 @@ public class DrawStoryActivity extends AppCompatActivity
                 DrawStoryAlert alert = DrawStoryAlert.newInstance(title, msg, DrawStoryAlert.ONE_BUTTON_MODE, null);
                 alert.setListener(this);
                 alert.setCancelable(cancellable);
-                alert.show(getFragmentManager(), tag);
+                getFragmentManager().beginTransaction().add(alert, tag).commitAllowingStateLoss();
             }
 
         } else {
@@ -283,7 +283,7 @@ public class DrawStoryActivity extends AppCompatActivity
                 DrawStoryAlert alert = DrawStoryAlert.newInstance(title, msg, DrawStoryAlert.ONE_BUTTON_MODE, null);
                 alert.setListener(this);
                 alert.setCancelable(cancellable);
-                alert.show(getFragmentManager(), tag);
+                getFragmentManager().beginTransaction().add(alert, tag).commitAllowingStateLoss();
             }
         }
 
