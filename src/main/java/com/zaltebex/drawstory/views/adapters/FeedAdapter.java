@@ -610,9 +610,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     public void setQuickTurnEnabled(boolean isQuickTurnEnabled) {
+        boolean wasEnabled = this.quickTurnEnabled;
         this.quickTurnEnabled = isQuickTurnEnabled;
-        // Rebuilds immediately when quick turn is turned on, so the cell appears at once.
-        if (this.quickTurnEnabled) {
+        // Rebuilds immediately when quick turn is or was on, so the cell appears or goes at once.
+        if (this.quickTurnEnabled || wasEnabled) {
             this.buildItems();
             this.notifyDataSetChanged();
         }

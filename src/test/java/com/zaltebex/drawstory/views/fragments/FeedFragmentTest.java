@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
@@ -61,6 +62,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -256,6 +258,23 @@ public class FeedFragmentTest {
         } finally {
             GameServer.routes.remove("GET feed");
         }
+    }
+
+    @Test
+    public void quickTurnRowComesAndGoesWithTheRemoteSetting() throws Exception {
+        token("feed-7-v");
+        openFeed();
+        Intent activated = new Intent("FirebaseRemoteConfigValuesActivited");
+
+        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("pro_quick_turn", true));
+        try {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(activated);
+            await("quick-turn row", rows(1));
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("pro_quick_turn", false));
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(activated);
+        await("quick-turn row gone", rows(0));
     }
 
     // ---------------------------------------------------------------- helpers
