@@ -63,6 +63,8 @@ public class ViewHolderComment extends RecyclerView.ViewHolder {
                     listener.loadMoreCommentsSelected();
                 }
             });
+            // A recycled comment row's avatar tap would still open that comment's player.
+            avatarImageContainer.listener = null;
         } else {
             avatarImageView.setVisibility(View.VISIBLE);
             textView.setTextColor(textView.getResources().getColor(R.color.ds_black));

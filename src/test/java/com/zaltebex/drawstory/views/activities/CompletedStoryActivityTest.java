@@ -2,6 +2,7 @@ package com.zaltebex.drawstory.views.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,12 @@ import com.zaltebex.drawstory.api.drawstory.GameService;
 import com.zaltebex.drawstory.api.drawstory.StartStoryParams;
 import com.zaltebex.drawstory.api.drawstory.StoryTurnParams;
 import com.zaltebex.drawstory.constants.Constants;
+import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.GalleryCache;
 import com.zaltebex.drawstory.model.entities.StoryCache;
 import com.zaltebex.drawstory.views.adapters.FeedAdapter;
+import com.zaltebex.drawstory.views.adapters.ViewHolderComment;
 import com.zaltebex.drawstory.views.components.BorderedImageView;
 import com.zaltebex.drawstory.views.components.BorderedToggleButton;
 import com.zaltebex.drawstory.views.components.TextInput;
@@ -272,6 +275,12 @@ public class CompletedStoryActivityTest {
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(playerAId, profile.getLongExtra("player_id_key", 0));
+        // Rebound as the "Show More" row, as when recycled, the row no longer opens that author.
+        ViewHolderComment holder = (ViewHolderComment) list.findViewHolderForAdapterPosition(20);
+        holder.bindComment(new Comment(-1L, "Show More", -1L, ""), null);
+        tap(holder.itemView.findViewById(R.id.avatar_image_container));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // An empty comment is not sent; a written one is, and is listed last.
         EditText input = ((TextInput) activity.findViewById(R.id.text_input)).getEditText();
