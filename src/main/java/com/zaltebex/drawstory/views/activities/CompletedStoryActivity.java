@@ -526,17 +526,22 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
+        // A screen rotated meanwhile is gone, and the new one shows the sheet again. One sent to
+        // the background shows the alert on its return.
+        if (getSupportFragmentManager().isDestroyed()) {
+          return;
+        }
         // The reason is kept in a field because the report is only sent later, from the alert's
         // positive click.
         reportReason = reason;
-        fragment.dismiss();
+        fragment.dismissAllowingStateLoss();
         String title = getString(R.string.report_dialog_title);
         String message = getString(R.string.story_report_dialog_message);
         DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
         alert.setListener(CompletedStoryActivity.this);
         // The "Alert-Report" tag is how both alert click handlers recognise this dialog, so it
         // must stay the same in all three places.
-        alert.show(getFragmentManager(), "Alert-Report");
+        getFragmentManager().beginTransaction().add(alert, "Alert-Report").commitAllowingStateLoss();
       }
     }, 300);
   }

@@ -1035,13 +1035,18 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
          public void run() {
+            // A screen rotated meanwhile is gone, and the new one shows the sheet again. One sent
+            // to the background shows the alert on its return.
+            if(CreateDrawingActivity.this.getSupportFragmentManager().isDestroyed()) {
+               return;
+            }
             CreateDrawingActivity.this.reportReason = reason;
-            fragment.dismiss();
+            fragment.dismissAllowingStateLoss();
             String title = CreateDrawingActivity.this.getString(R.string.report_dialog_title);
             String message = CreateDrawingActivity.this.getString(R.string.story_report_dialog_message);
             DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
             alert.setListener(CreateDrawingActivity.this);
-            alert.show(CreateDrawingActivity.this.getFragmentManager(), "reportAlert");
+            CreateDrawingActivity.this.getFragmentManager().beginTransaction().add(alert, "reportAlert").commitAllowingStateLoss();
          }
       }, 300L);
    }

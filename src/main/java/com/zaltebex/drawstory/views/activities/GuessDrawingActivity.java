@@ -405,17 +405,22 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen rotated meanwhile is gone, and the new one shows the sheet again. One
+                // sent to the background shows the alert on its return.
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 // The reason is held in a field because it is sent later, from the confirmation
                 // alert's positive click.
                 reportReason = reason;
-                controller.dismiss();
+                controller.dismissAllowingStateLoss();
                 String title = getString(R.string.report_dialog_title);
                 String message = getString(R.string.story_report_dialog_message);
                 DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
                 alert.setListener(GuessDrawingActivity.this);
                 // The "Alert-Report" tag is how the alert callbacks tell this confirmation apart
                 // from alerts handled by the base activity.
-                alert.show(getFragmentManager(), "Alert-Report");
+                getFragmentManager().beginTransaction().add(alert, "Alert-Report").commitAllowingStateLoss();
             }
         },300);
 

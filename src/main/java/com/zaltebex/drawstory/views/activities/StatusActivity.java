@@ -340,13 +340,18 @@ public class StatusActivity extends DrawStoryActivity
   @Override public void reportReason(final ReportFragment fragment, final int reason) {
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
+        // A screen rotated meanwhile is gone, and the new one shows the sheet again. One sent to
+        // the background shows the alert on its return.
+        if (getSupportFragmentManager().isDestroyed()) {
+          return;
+        }
         reportReason = reason;
-        fragment.dismiss();
+        fragment.dismissAllowingStateLoss();
         String title = getString(R.string.report_dialog_title);
         String text = getString(R.string.status_report_dialog_message);
         DrawStoryAlert alert = DrawStoryAlert.newInstance(title, text, DrawStoryAlert.TWO_BUTTON_MODE, null);
         alert.setListener(StatusActivity.this);
-        alert.show(getFragmentManager(), "Alert-Report");
+        getFragmentManager().beginTransaction().add(alert, "Alert-Report").commitAllowingStateLoss();
       }
     }, 300);
   }

@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +65,7 @@ public class CompletedStoryActivityTest {
     private static final String FIRST_PHRASE = "a cat on a hat";
 
     private MenuActivity menu;
+    private ActivityController<CompletedStoryActivity> controller;
     private RecyclerView list;
     private GameService playerA;
     private long playerAId;
@@ -120,7 +123,8 @@ public class CompletedStoryActivityTest {
 
     /** Starts the story screen and waits for its 9 turns and tools row. */
     private CompletedStoryActivity open(Intent intent) throws Exception {
-        CompletedStoryActivity activity = Robolectric.buildActivity(CompletedStoryActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CompletedStoryActivity.class, intent).setup();
+        CompletedStoryActivity activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         TestSupport.await("turns", new Callable<Boolean>() {
             @Override
@@ -331,7 +335,7 @@ public class CompletedStoryActivityTest {
     @Test
     public void aReportedStoryLeavesTheFeed() throws Exception {
         final long storyId = completedStory("cs-6");
-        final CompletedStoryActivity activity = openFromGallery(storyId);
+        openFromGallery(storyId);
         final FeedAdapter feed = (FeedAdapter) ((RecyclerView) fragment(FeedFragment.class).getView()
                 .findViewById(R.id.recycler_view)).getAdapter();
         TestSupport.await("feed", new Callable<Boolean>() {
@@ -342,14 +346,17 @@ public class CompletedStoryActivityTest {
         });
 
         tap(tool(R.id.report_button));
-        ReportFragment sheet = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ReportFragment) {
-                sheet = (ReportFragment) fragment;
-            }
-        }
-        tap(sheet.getDialog().findViewById(R.id.button_2));
+        tap(sheet().getDialog().findViewById(R.id.button_2));
+        // Turned before the confirmation comes up, the screen shows the sheet again.
+        controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final CompletedStoryActivity activity = controller.get();
+        tap(sheet().getDialog().findViewById(R.id.button_2));
+        // Sent to the background before the confirmation comes up, the screen shows it on return.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart().resume();
+        idle();
         DialogFragment alert = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Alert-Report");
         alert.getDialog().findViewById(R.id.boolean_postive_button).performClick();
 
@@ -362,6 +369,15 @@ public class CompletedStoryActivityTest {
         idle();
         assertFalse(inFeed(feed, storyId));
         assertEquals(activity.getString(R.string.report_thank_you), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ReportFragment sheet() {
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ReportFragment) {
+                return (ReportFragment) fragment;
+            }
+        }
+        throw new AssertionError("no report sheet");
     }
 
     private static boolean inFeed(FeedAdapter feed, long storyId) {
