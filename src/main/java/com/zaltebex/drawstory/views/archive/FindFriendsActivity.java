@@ -116,13 +116,15 @@ public class FindFriendsActivity extends DrawStoryActivity implements IFindFrien
                     // Only an empty field triggers the clear. Editing a query without erasing it
                     // keeps the current results.
                     if (s.length() == 0) {
-                        // The clear runs 300 ms after the field becomes empty. The post is never
-                        // cancelled, so it still runs if text is typed again within that time.
+                        // The clear runs 300 ms after the field becomes empty, and only if it is
+                        // still empty then, so a search typed within that time keeps its results.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.clearFriends();
-                                query = null;
+                                if (textInput.getEditText().length() == 0) {
+                                    adapter.clearFriends();
+                                    query = null;
+                                }
                             }
                         }, 300);
                     }

@@ -240,6 +240,19 @@ public class SocialFriendsTest {
         query.setText("Zanzibar");
         query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         awaitRow(find, "Zanzibar Eight");
+        // Emptied and searched again at once: the new results stay when the emptying's clear is due.
+        query.setText("");
+        query.setText("Zanzibar");
+        query.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        final RecyclerView results = (RecyclerView) find.findViewById(R.id.recycler_view);
+        TestSupport.await("search results", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getItemCount() == 1;
+            }
+        });
+        later(300);
+        assertEquals(1, results.getAdapter().getItemCount());
 
         new FindFriendsPresenter(find).followPlayer(zan.getId());
         awaitFollowing(me.getId(), zan.getId(), true);
