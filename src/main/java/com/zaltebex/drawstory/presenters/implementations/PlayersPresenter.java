@@ -63,7 +63,7 @@ public class PlayersPresenter implements IPlayersPresenter {
             }
         });
         if (view != null) {
-            view.handleGetPlayersSuccess(friends, "");
+            view.handleGetPlayersSuccess(friends, null);
         }
     }
 

@@ -123,6 +123,10 @@ public class SocialFriendsTest {
 
         switchTo("social-5-a", null);
         awaitRow(Robolectric.buildActivity(FriendsActivity.class).setup().get(), "Bea Five");
+        // The player list without a mode shows the friends once, also when scrolled to its end.
+        PlayersActivity players = Robolectric.buildActivity(PlayersActivity.class).setup().get();
+        awaitRow(players, "Bea Five");
+        assertEquals(1, ((RecyclerView) players.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         ProfileActivity own = Robolectric.buildActivity(ProfileActivity.class, profileOf(Player.currentPlayer())).setup().get();
         assertNotNull("the own profile keeps its friends row", child((RecyclerView) own.findViewById(R.id.profile_fragment), 1));
         other = Robolectric.buildActivity(OtherProfileActivity.class, open).setup().get();
