@@ -464,7 +464,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
     imageFactory.generateBitmap(story, new StoryShareImageFactory.StoryImageFactoryCallback() {
       @Override
       public void onImageReady(Bitmap bitmap) {
-        if (CompletedStoryActivity.this != null) {
+        if (activityIsSafe()) {
           hideBusy();
           // Locale.US keeps the digits ASCII, so story 42 becomes "story_42.jpg".
           String filename = String.format(Locale.US, "story_%d.jpg", storyId);

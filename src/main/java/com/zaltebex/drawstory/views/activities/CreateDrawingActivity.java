@@ -955,8 +955,6 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          } else {
             this.showInvalidDrawDataAlert();
          }
-
-         AnalyticsManager.getInstance().logEvent("Change_profile_picture");
       }
 
    }

@@ -296,6 +296,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter  {
                     reportButton.setVisibility(View.GONE);
                 }
                 else {
+                    reportButton.setVisibility(View.VISIBLE);
                     reportButton.listener = new BorderedToggleButton.BorderedToggleButtonListener() {
                         @Override
                         public void buttonUp(BorderedToggleButton button) {

@@ -406,7 +406,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             });
 
             privacyTextView = (TextView)view.findViewById(R.id.privacy_text_view);
-            privacyTextView.setPaintFlags(termsTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            privacyTextView.setPaintFlags(privacyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             privacyTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
