@@ -22,7 +22,8 @@ public class DrawStoryFragment extends Fragment implements IDataView {
     }
 
     public boolean activityIsSafe() {
-        return activityIsValid() ? activityIsSafe() : false;
+        // Safe as the hosting DrawStoryActivity judges itself: valid and not finishing.
+        return activityIsValid() ? !getActivity().isFinishing() : false;
     }
 
     public void handleAPIError(String operationID) {

@@ -190,7 +190,7 @@ public class GalleryFragment extends DrawStoryFragment implements IGalleryView,
         // HelpBFragment makes the view with this id visible inside its own layout.
         HelpBFragment helpFragment = HelpBFragment.newInstance(R.id.gllery_help);
         helpFragment.listener = this;
-        FragmentManager fragmentManager = getActivity().getFragmentManager();
+        FragmentManager fragmentManager = getActivity() != null ? getActivity().getFragmentManager() : null;
         if (fragmentManager != null) {
             try {
                 // Allows the add after the activity state is saved; the overlay is then not

@@ -490,7 +490,7 @@ public class ProfileFragment extends DrawStoryFragment implements
             helpFragment = HelpBFragment.newInstance(id, "Now would be a great time to follow " + (player != null ? player.getName() : "this user") + ". If they follow you back, you can send each other stories.");
         }
         helpFragment.listener = this;
-        FragmentManager fm = getActivity().getFragmentManager();
+        FragmentManager fm = getActivity() != null ? getActivity().getFragmentManager() : null;
         if(fm != null){
             // commitAllowingStateLoss avoids an exception if state was already saved, but the
             // bubble may then be lost on restore.

@@ -137,7 +137,10 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
                         Log.d("***", "auth code received");
                         // Only a non-null auth code reaches the presenter. Every other outcome is
                         // only logged.
-                        googleApiClient.disconnect();
+                        // A recreated fragment has no client yet: the sign-in was started by the one before
+                        if (googleApiClient != null) {
+                            googleApiClient.disconnect();
+                        }
                         presenter.associatePlayGames(authCode);
                     } else {
                         Log.d("***", "auth code is null");
@@ -423,7 +426,7 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
         hideBusy();
         HelpBFragment helpFragment = HelpBFragment.newInstance(R.id.settings_help);
         helpFragment.listener = this;
-        FragmentManager fragmentManager = getActivity().getFragmentManager();
+        FragmentManager fragmentManager = getActivity() != null ? getActivity().getFragmentManager() : null;
         if (fragmentManager != null) {
             try {
                 // State loss is allowed because counter callbacks can land after the activity

@@ -119,6 +119,7 @@ public class SmileyFragment extends Fragment {
         // and 1 gives 1, so the hidden state is half size, not zero.
         final float animationStartX = 0.5f;
 
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {

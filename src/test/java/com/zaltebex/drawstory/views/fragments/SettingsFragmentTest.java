@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.rebound.Spring;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.zaltebex.drawstory.DrawStoryTestRunner;
@@ -37,13 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** The options tab (SettingsFragment) and the profile tab's Facebook and notification rows. */
+/** The options tab (SettingsFragment), the profile tab's Facebook and notification rows, and the menu's other pages and popup. */
 @RunWith(DrawStoryTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -66,6 +70,16 @@ public class SettingsFragmentTest {
         for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ProfileFragment) {
                 return fragment.getView().findViewById(viewId);
+            }
+        }
+        return null;
+    }
+
+    /** The menu's page of the class. */
+    static <T> T page(MenuActivity menu, Class<T> type) {
+        for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
         return null;
@@ -120,6 +134,26 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void playGamesCodeStillReachesTheServerWhenTheMenuWasRecreatedMeanwhile() throws Exception {
+        final Player player = TestSupport.signIn("settings-5-a");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        tap(controller.get().findViewById(R.id.options_button));
+        tap(controller.get().findViewById(R.id.play_games_btn));
+        ShadowActivity.IntentForResult signIn = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(signIn.requestCode, Activity.RESULT_OK, new Intent());
+
+        TestSupport.await("the Play Games code on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String token = GameServer.store().player(player.getId()).playGamesToken;
+                return token != null && token.startsWith("local-auth-");
+            }
+        });
+    }
+
+    @Test
     public void facebookLinksThenASecondDeviceSwitchesToItsPlayer() throws Exception {
         // The stand-in's Facebook user is the same for the whole run: start with it linked to nobody
         synchronized (GameServer.store()) {
@@ -162,8 +196,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void facebookFriendsSyncAssociatesAgainAfterAFailedAssociation() throws Exception {
-        TestSupport.signIn("settings-6-a");
-        AccessToken.setCurrentAccessToken(new AccessToken("settings-6-token", null, "settings-6-fb", null, null, null,
+        TestSupport.signIn("settings-8-a");
+        AccessToken.setCurrentAccessToken(new AccessToken("settings-8-token", null, "settings-8-fb", null, null, null,
                 new Date(System.currentTimeMillis() + 3600000), null));
         final int[] result = {0};
         FacebookManager manager = new FacebookManager();
@@ -243,5 +277,38 @@ public class SettingsFragmentTest {
         // Seen once: the options tab shows no help bubble again
         menu = menu(R.id.options_button);
         assertNull(menu.getFragmentManager().findFragmentByTag("HelpB"));
+    }
+
+    @Test
+    public void pagesAnsweredAfterTheMenuIsGoneShowNoHelp() throws Exception {
+        TestSupport.signIn("settings-6-a");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        GalleryFragment gallery = page(controller.get(), GalleryFragment.class);
+        SettingsFragment settings = page(controller.get(), SettingsFragment.class);
+        ProfileFragment profile = page(controller.get(), ProfileFragment.class);
+        assertTrue(settings.activityIsSafe());
+
+        // The first-time counters answer only after the menu is gone
+        controller.pause().stop().destroy();
+        assertFalse(settings.activityIsSafe());
+        gallery.getCounterSuccess("ftueTops", 0);
+        settings.getCounterSuccess("ftueSettings", 0);
+        profile.getCounterSuccess("ftueProfile", 0);
+    }
+
+    @Test
+    public void smileyPopupKeepsOneSpringListener() throws Exception {
+        TestSupport.signIn("settings-7-a");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        SmileyFragment smiley = (SmileyFragment) menu.getSupportFragmentManager().findFragmentById(R.id.smiley_fragment);
+        smiley.toggle();
+        smiley.toggle();
+        smiley.toggle();
+
+        Field field = SmileyFragment.class.getDeclaredField("spring");
+        field.setAccessible(true);
+        Field listeners = Spring.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((Set<?>) listeners.get(field.get(smiley))).size());
     }
 }
