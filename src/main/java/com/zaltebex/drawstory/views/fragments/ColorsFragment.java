@@ -135,6 +135,7 @@ public class ColorsFragment extends Fragment {
         super.onDestroy();
         unregisterForUnityAdsBroadcasts();
         unregisterForBroadcasts();
+        handler.removeCallbacks(runnable);
     }
 
     private void configSpring() {
@@ -166,6 +167,7 @@ public class ColorsFragment extends Fragment {
 
         // Maps the spring value s linearly onto scale 0.5 + s * 0.5. For example, s = 0 gives 0.5
         // and s = 1 gives 1.0.
+        spring.removeAllListeners();
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -257,7 +259,7 @@ public class ColorsFragment extends Fragment {
 
                 DailyColors dailyColors = Player.currentPlayer().getDailyColors();
                 // Needs at least five saved hex strings without '#'. For example, "FF8800" is
-                // parsed as "#FF8800".
+                // parsed as "#FF8800". A shorter list is caught below and leaves this grid unset.
                 Integer [] colors = {
                         Color.parseColor("#" + dailyColors.getSavedColors().get(0)),
                         Color.parseColor("#" + dailyColors.getSavedColors().get(1)),
@@ -281,7 +283,7 @@ public class ColorsFragment extends Fragment {
                 // Starts the countdown, which reschedules itself every 500 ms.
                 handler.postDelayed(runnable, 500);
 
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         } else {

@@ -28,6 +28,7 @@ import com.zaltebex.drawstory.billing.BillingService;
 import com.zaltebex.drawstory.billing.StoreBillingService;
 import com.zaltebex.drawstory.model.ads.UnityAdsManager;
 import com.zaltebex.drawstory.model.drawings.DailyColors;
+import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.server.GameServer;
 import com.zaltebex.drawstory.views.adapters.ViewHolderDailyColors;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ public class StoreTest {
 
     private static final String RECEIPT_ROUTE = "POST iap/receipt/android";
 
+    private ActivityController<CreateDrawingActivity> drawingController;
     private CreateDrawingActivity drawing;
     private StoreActivity store;
     private RecyclerView rows;
@@ -176,7 +179,35 @@ public class StoreTest {
         assertStoreOpensFromMoreColours();
     }
 
+    @Test
+    public void dailyPaletteTakesAShortListAndStopsItsCountdownWithTheScreen() throws Exception {
+        // Unlocked daily colours whose saved list has only two colours
+        unlockDailyColours("store-5", "[\"FF0000\",\"00FF00\"]");
+        drawing.findViewById(R.id.more_colors_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ColorsFragment colors = (ColorsFragment) drawing.getSupportFragmentManager().findFragmentById(R.id.colors_fragment);
+        assertTrue(colors.isShown());
+
+        // Five colours: the palette's countdown runs
+        unlockDailyColours("store-5", "[\"FF0000\",\"00FF00\",\"0000FF\",\"FFFF00\",\"00FFFF\"]");
+        ((ColorsFragment) drawing.getSupportFragmentManager().findFragmentById(R.id.colors_fragment)).show();
+
+        // The screen goes and the player signs out: the timer is not left running
+        drawingController.pause().stop().destroy();
+        FriendCache.getInstance().clearCache();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     // ---- helpers ----
+
+    /** Signs the device in with daily colours unlocked for an hour, saved as the JSON list, and opens the drawing screen. */
+    private void unlockDailyColours(String deviceId, String savedColors) throws Exception {
+        TestSupport.signIn(deviceId);
+        RuntimeEnvironment.getApplication().getSharedPreferences("daily_colors_preferences-" + TestSupport.playerId(), Context.MODE_PRIVATE)
+                .edit().putLong("expiry_long_key", System.currentTimeMillis() + 3600000).putString("saved_colors_key", savedColors).commit();
+        TestSupport.signIn(deviceId);
+        openDrawing();
+    }
 
     /** The test's store: lists the products as the stand-in does, but its purchase screen takes payment. */
     private static class PaidBilling extends StoreBillingService {
@@ -228,7 +259,8 @@ public class StoreTest {
     }
 
     private void openDrawing() {
-        drawing = Robolectric.buildActivity(CreateDrawingActivity.class, new Intent().putExtra("drawing_mode_key", 2)).setup().get();
+        drawingController = Robolectric.buildActivity(CreateDrawingActivity.class, new Intent().putExtra("drawing_mode_key", 2)).setup();
+        drawing = drawingController.get();
         // As MenuActivity does at start-up: the ads the store offers.
         new UnityAdsManager().start(drawing);
     }
