@@ -179,6 +179,10 @@ public class OtherProfileFragment extends DrawStoryFragment implements
             public void run() {
                 // Stored inside the delayed task, so the positive click must come after this runs.
                 reportReason = reason;
+                // The fragment may have been detached during the 300 ms delay, and the sheet with it
+                if (getActivity() == null) {
+                    return;
+                }
                 fragment.dismiss();
                 String alertTitle = getString(R.string.report_this_profile);
                 String alertMessage = getString(R.string.are_you_sure);

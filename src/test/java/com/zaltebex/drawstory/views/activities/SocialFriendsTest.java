@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -229,6 +230,22 @@ public class SocialFriendsTest {
                 return other.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void leavingTheProfileJustAfterPickingAReportReasonShowsNoAlert() throws Exception {
+        Player eve = switchTo("social-7-b", "Eve Seven");
+        switchTo("social-7-a", "Fay Seven");
+        ActivityController<OtherProfileActivity> controller = Robolectric.buildActivity(OtherProfileActivity.class, profileOf(eve)).setup();
+        OtherProfileActivity other = controller.get();
+        tap(child(list(other), 0).findViewById(R.id.report_button));
+        for (Fragment f : other.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportFragment) {
+                other.reportReason((ReportFragment) f, 2);
+            }
+        }
+        controller.pause().stop().destroy();
+        later(300);
     }
 
     @Test
