@@ -146,6 +146,8 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onActivityCreated registers again when the view is rebuilt
+        unregisterForBroadcasts();
 
     }
 

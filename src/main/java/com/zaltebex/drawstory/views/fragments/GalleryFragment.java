@@ -76,9 +76,8 @@ public class GalleryFragment extends DrawStoryFragment implements IGalleryView,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        AnalyticsManager.getInstance().logEvent("gallery_tab_viewed");
-
         if (isVisibleToUser) {
+            AnalyticsManager.getInstance().logEvent("gallery_tab_viewed");
 
             // While adapter is null the view is not ready, so nothing is fetched here.
             if (adapter != null) {

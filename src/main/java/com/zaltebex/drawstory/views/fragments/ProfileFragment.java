@@ -323,6 +323,10 @@ public class ProfileFragment extends DrawStoryFragment implements
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                // The fragment may have been detached during the 200 ms delay
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), CreateDrawingActivity.class);
                 // Mode 3 opens the drawing screen for editing the avatar. The result comes back
                 // through onActivityResult.

@@ -368,7 +368,7 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
             @Override
             public void buttonUp(BouncyLabelButton button) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@studio.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
                 SettingsFragment.this.startActivity(Intent.createChooser(emailIntent, "Send mail"));
