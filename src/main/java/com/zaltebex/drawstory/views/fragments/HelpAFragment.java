@@ -272,6 +272,10 @@ public class HelpAFragment extends DialogFragment implements DrawStoryAlert.Draw
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed request (no network, for example) brings no user object
+                        if (object == null) {
+                            return;
+                        }
                         String id = object.optString("id");
                         settingsPresenter.associateFacebook(id, accessToken, ts, permissions, forceFlag);
                     }

@@ -223,7 +223,8 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject user, GraphResponse graphResponse) {
-                        String facebookId = user.optString("id");
+                        // A failed request (no network, for example) brings no user object
+                        String facebookId = user != null ? user.optString("id") : null;
                         if (facebookId != null) {
                             presenter.associateFacebook(facebookId, authToken, authTokenExpiry, permissions, forceAssociation);
                         }
