@@ -183,7 +183,7 @@ public class OtherProfileFragment extends DrawStoryFragment implements
                 if (getActivity() == null) {
                     return;
                 }
-                fragment.dismiss();
+                fragment.dismissAllowingStateLoss();
                 String alertTitle = getString(R.string.report_this_profile);
                 String alertMessage = getString(R.string.are_you_sure);
                 try {
@@ -192,7 +192,7 @@ public class OtherProfileFragment extends DrawStoryFragment implements
                             DrawStoryAlert.TWO_BUTTON_MODE,
                             null);
                     alert.setListener(OtherProfileFragment.this);
-                    alert.show(getActivity().getFragmentManager(), REPORT_ALERT);
+                    getActivity().getFragmentManager().beginTransaction().add(alert, REPORT_ALERT).commitAllowingStateLoss();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

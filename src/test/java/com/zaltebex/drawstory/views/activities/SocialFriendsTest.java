@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -233,19 +234,30 @@ public class SocialFriendsTest {
     }
 
     @Test
-    public void leavingTheProfileJustAfterPickingAReportReasonShowsNoAlert() throws Exception {
+    public void aReportReasonPickedJustBeforeLeavingTheProfileIsAskedOnReturnOrDropped() throws Exception {
         Player eve = switchTo("social-7-b", "Eve Seven");
         switchTo("social-7-a", "Fay Seven");
         ActivityController<OtherProfileActivity> controller = Robolectric.buildActivity(OtherProfileActivity.class, profileOf(eve)).setup();
         OtherProfileActivity other = controller.get();
+        // Sent to the background before the confirmation comes up, the profile asks it on return
+        pickReportReason(other);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        later(300);
+        controller.restart().resume();
+        assertNotNull(other.getFragmentManager().findFragmentByTag("reportAlert"));
+        // Closed before it comes up, nothing is shown
+        pickReportReason(other);
+        controller.pause().stop().destroy();
+        later(300);
+    }
+
+    private static void pickReportReason(OtherProfileActivity other) {
         tap(child(list(other), 0).findViewById(R.id.report_button));
         for (Fragment f : other.getSupportFragmentManager().getFragments()) {
             if (f instanceof ReportFragment) {
                 other.reportReason((ReportFragment) f, 2);
             }
         }
-        controller.pause().stop().destroy();
-        later(300);
     }
 
     @Test
