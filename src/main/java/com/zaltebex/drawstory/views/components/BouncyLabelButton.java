@@ -84,6 +84,7 @@ public class BouncyLabelButton extends RelativeLayout {
         textSize = ScreenUtils.convertPixelsToDp(textSize, context);
         textColor = typedArray.getColor(6, 0);
         disabled = typedArray.getBoolean(7, false);
+        typedArray.recycle();
     }
 
     // do init stuff

@@ -227,6 +227,8 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
                         String facebookId = user != null ? user.optString("id") : null;
                         if (facebookId != null) {
                             presenter.associateFacebook(facebookId, authToken, authTokenExpiry, permissions, forceAssociation);
+                        } else {
+                            facebookLinkFailed();
                         }
                     }
                 });
