@@ -181,15 +181,18 @@ public class StoreTest {
 
     @Test
     public void dailyPaletteTakesAShortListAndStopsItsCountdownWithTheScreen() throws Exception {
-        // Unlocked daily colours whose saved list has only two colours
-        unlockDailyColours("store-5", "[\"FF0000\",\"00FF00\"]");
+        // Daily colours unlocked by the ad, whose saved list has only two colours
+        openStore("store-5");
+        row(0).itemView.performClick();
+        idle();
+        dailyColours("store-5", "[\"FF0000\",\"00FF00\"]");
         drawing.findViewById(R.id.more_colors_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ColorsFragment colors = (ColorsFragment) drawing.getSupportFragmentManager().findFragmentById(R.id.colors_fragment);
         assertTrue(colors.isShown());
 
         // Five colours: the palette's countdown runs
-        unlockDailyColours("store-5", "[\"FF0000\",\"00FF00\",\"0000FF\",\"FFFF00\",\"00FFFF\"]");
+        dailyColours("store-5", "[\"FF0000\",\"00FF00\",\"0000FF\",\"FFFF00\",\"00FFFF\"]");
         ((ColorsFragment) drawing.getSupportFragmentManager().findFragmentById(R.id.colors_fragment)).show();
 
         // The screen goes and the player signs out: the timer is not left running
@@ -200,11 +203,10 @@ public class StoreTest {
 
     // ---- helpers ----
 
-    /** Signs the device in with daily colours unlocked for an hour, saved as the JSON list, and opens the drawing screen. */
-    private void unlockDailyColours(String deviceId, String savedColors) throws Exception {
-        TestSupport.signIn(deviceId);
+    /** Saves the player's daily colours as the JSON list, signs the device in again and opens the drawing screen. */
+    private void dailyColours(String deviceId, String savedColors) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("daily_colors_preferences-" + TestSupport.playerId(), Context.MODE_PRIVATE)
-                .edit().putLong("expiry_long_key", System.currentTimeMillis() + 3600000).putString("saved_colors_key", savedColors).commit();
+                .edit().putString("saved_colors_key", savedColors).commit();
         TestSupport.signIn(deviceId);
         openDrawing();
     }
