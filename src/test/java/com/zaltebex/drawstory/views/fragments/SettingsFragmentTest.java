@@ -67,12 +67,7 @@ public class SettingsFragmentTest {
 
     /** A view in the profile tab's list. */
     static View profileRow(MenuActivity menu, int viewId) {
-        for (Fragment fragment : menu.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                return fragment.getView().findViewById(viewId);
-            }
-        }
-        return null;
+        return page(menu, ProfileFragment.class).getView().findViewById(viewId);
     }
 
     /** The menu's page of the class. */
