@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.APIManager;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.views.activities.AuthenticationActivity;
@@ -51,51 +52,51 @@ public class FCMMessagingService extends FirebaseMessagingService {
       // leaves resultIntent null, so no notification is shown.
       int actionId = Integer.parseInt(payload.get("action"));
       switch (actionId) {
-        case 1:
+        case Constants.PUSH_ACTION_STORY_TURN:
           // Story Turn
-          sendBroadcast(new Intent("filter_story_turn"));
+          sendBroadcast(new Intent(Constants.FILTER_STORY_TURN));
           Long storyId = Long.parseLong(payload.get("storyId"));
           resultIntent = resultIntentWithActionId(actionId);
-          resultIntent.putExtra("story_id_key", storyId);
+          resultIntent.putExtra(Constants.STORY_ID_KEY, storyId);
           break;
 
-        case 2:
+        case Constants.PUSH_ACTION_STORY_COMPLETE:
           // Story Completion
-          sendBroadcast(new Intent("filter_story_complete"));
+          sendBroadcast(new Intent(Constants.FILTER_STORY_COMPLETE));
           storyId = Long.parseLong(payload.get("storyId"));
           resultIntent = resultIntentWithActionId(actionId);
-          resultIntent.putExtra("story_id_key", storyId);
+          resultIntent.putExtra(Constants.STORY_ID_KEY, storyId);
           AnalyticsManager.getInstance().logEvent("User_Received_Story_Complete_Push");
           break;
 
-        case 3:
+        case Constants.PUSH_ACTION_NEW_FOLLOWER:
           // New Follower
           Long followerId = Long.parseLong(payload.get("followerId"));
           resultIntent = resultIntentWithActionId(actionId);
-          resultIntent.putExtra("player_id_key", followerId);
+          resultIntent.putExtra(Constants.PLAYER_ID_KEY, followerId);
           break;
 
-        case 6:
+        case Constants.PUSH_ACTION_NEW_FACEBOOK_FRIEND:
           Long playerId = Long.parseLong(payload.get("playerId"));
           resultIntent = resultIntentWithActionId(actionId);
-          resultIntent.putExtra("player_id_key", playerId);
+          resultIntent.putExtra(Constants.PLAYER_ID_KEY, playerId);
           break;
 
-        case 8:
+        case Constants.PUSH_ACTION_RECEIVED_FRIEND_REQUEST:
           // New Friend Request Received
-          sendBroadcast(new Intent("filter_friend_request_recieved"));
+          sendBroadcast(new Intent(Constants.FILTER_FRIEND_REQUEST_RECIEVED));
           resultIntent = resultIntentWithActionId(actionId);
           break;
 
-        case 9:
+        case Constants.PUSH_ACTION_ACCEPTED_FRIEND_REQUEST:
           resultIntent = resultIntentWithActionId(actionId);
           break;
 
-        case 10:
+        case Constants.PUSH_ACTION_USER_STORY_IN_GALLERY:
           resultIntent = resultIntentWithActionId(actionId);
           break;
 
-        case 11:
+        case Constants.PUSH_ACTION_USER_GIFTED_IAP:
           resultIntent = resultIntentWithActionId(actionId);
           break;
 
@@ -117,7 +118,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
   private Intent resultIntentWithActionId(int actionId) {
     Intent resultIntent = new Intent(this, intentClass());
     resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    resultIntent.putExtra("action_id_key", actionId);
+    resultIntent.putExtra(Constants.ACTION_ID_KEY, actionId);
     return resultIntent;
   }
 
