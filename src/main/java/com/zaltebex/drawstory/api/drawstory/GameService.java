@@ -129,7 +129,7 @@ public interface GameService {
 	Call<GetPlayersResponse> friends(@Path("kind") String kind, @Query("playerId") final long id, @Query("paginator") final String paginator, @Query("limit") final int limit);
 
 	@GET("follow/list")
-	Call<GetPlayersResponse> friends(@Query("playerId") final long id, @Query("kind") final String paginator);
+	Call<GetPlayersResponse> friends(@Query("playerId") final long id, @Query("kind") final String kind);
 
 	@GET("v2/friends/invite")
 	Call<GetFriendRequestsResponse> getFriendRequests();
