@@ -185,7 +185,7 @@ public interface GameService {
 	Call<ResponseBody> report(@Query("entity_id") long entity_id, @Body ReportParams params);
 
 	@PUT("player/profile/report")
-	Call<ResponseBody> reportProfile(@Query("player_id") long entity_id, @Body ReportParams params);
+	Call<ResponseBody> reportProfile(@Query("player_id") long playerId, @Body ReportParams params);
 
 	@GET("player/search")
 	Call<PlayerSearchReponse> playerSearch(@Query("query") String query, @Query("limit") int limit, @Query("paginator") String paginator);
