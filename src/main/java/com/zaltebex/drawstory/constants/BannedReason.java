@@ -9,8 +9,8 @@ public enum BannedReason {
 
   private int value;
 
-  BannedReason(int i) {
-    this.value = i;
+  BannedReason(int value) {
+    this.value = value;
   }
 
   public int getValue() {
@@ -21,9 +21,9 @@ public enum BannedReason {
    * Maps a stored code back to its reason. Any unknown code, including 0 or a negative, becomes
    * GENERIC: reason(3) gives PICTURES, reason(9) gives GENERIC.
    */
-  public static BannedReason reason(int i) {
+  public static BannedReason reason(int code) {
     BannedReason reason;
-    switch (i) {
+    switch (code) {
       case 1:
         reason = BannedReason.GENERIC;
         break;
