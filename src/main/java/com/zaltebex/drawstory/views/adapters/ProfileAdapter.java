@@ -516,7 +516,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             // button connects instead.
             boolean connectedToFacebook = false;
             if (NPSession.getInstance().player != null) {
-                if (NPSession.getInstance().player.isConnectedToFacebook()) {
+                if (NPSession.getInstance().player.getAuthsFacebook()) {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         connectedToFacebook = true;
                     }
