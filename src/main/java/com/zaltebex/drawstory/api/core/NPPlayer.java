@@ -14,8 +14,4 @@ public class NPPlayer {
 	public boolean getAuthsFacebook() {
 		return authsFacebook;
 	}
-
-	public boolean isConnectedToFacebook() {
-		return authsFacebook;
-	}
 }
