@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.util.LruCache;
 
+import com.zaltebex.drawstory.constants.Constants;
+
 /**
  * Eight separate LRU caches, one per image kind and size, each measured in kilobytes.
  */
@@ -74,28 +76,28 @@ public class BitmapMemCache {
         // Size codes: 1 to 3 are small, medium and large avatars; 4 small story; 5 large story; 6
         // and 7 small and large status; 8 medium story. Any other code returns null.
         switch(bitmapSize) {
-            case 1:
+            case Constants.SMALL_AVATAR_IMAGE:
                 b = BitmapMemCache.getInstance().getSmallAvatar(url);
                 break;
-            case 2:
+            case Constants.MEDIUM_AVATAR_IMAGE:
                 b = BitmapMemCache.getInstance().getMediumAvatar(url);
                 break;
-            case 3:
+            case Constants.LARGE_AVATAR_IMAGE:
                 b = BitmapMemCache.getInstance().getLargeAvatar(url);
                 break;
-            case 4:
+            case Constants.SMALL_STORY_IMAGE:
                 b = BitmapMemCache.getInstance().getSmallStory(url);
                 break;
-            case 5:
+            case Constants.LARGE_STORY_IMAGE:
                 b = BitmapMemCache.getInstance().getLargeStory(url);
                 break;
-            case 6:
+            case Constants.SMALL_STATUS_IMAGE:
                 b = BitmapMemCache.getInstance().getSmallStatus(url);
                 break;
-            case 7:
+            case Constants.LARGE_STATUS_IMAGE:
                 b = BitmapMemCache.getInstance().getLargeStatus(url);
                 break;
-            case 8:
+            case Constants.MEDIUM_STORY_IMAGE:
                 b = BitmapMemCache.getInstance().getMediumStory(url);
                 break;
 
@@ -107,28 +109,28 @@ public class BitmapMemCache {
 
         // Uses the same codes as cachedBitmap. Any other code stores nothing.
         switch(bitmapSize) {
-            case 1:
+            case Constants.SMALL_AVATAR_IMAGE:
                 addSmallAvatar(url, b);
                 break;
-            case 2:
+            case Constants.MEDIUM_AVATAR_IMAGE:
                 addMediumAvatar(url, b);
                 break;
-            case 3:
+            case Constants.LARGE_AVATAR_IMAGE:
                 addLargeAvatar(url, b);
                 break;
-            case 4:
+            case Constants.SMALL_STORY_IMAGE:
                 addSmallStory(url, b);
                 break;
-            case 5:
+            case Constants.LARGE_STORY_IMAGE:
                 addLargeStory(url, b);
                 break;
-            case 6:
+            case Constants.SMALL_STATUS_IMAGE:
                 addSmallStatus(url, b);
                 break;
-            case 7:
+            case Constants.LARGE_STATUS_IMAGE:
                 addLargeStatus(url, b);
                 break;
-            case 8:
+            case Constants.MEDIUM_STORY_IMAGE:
                 addMediumStory(url, b);
                 break;
 
