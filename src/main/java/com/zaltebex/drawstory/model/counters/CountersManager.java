@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.GetCountersResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.views.interfaces.ICounterView;
 
@@ -41,24 +42,24 @@ public class CountersManager {
         oldPrefsManager = new SharedPrefsManager();
 
         // Counter list
-        allCounters.add("ftueFirstDrawing");
-        allCounters.add("ftueFollow");
-        allCounters.add("ftueFirstPhrase");
-        allCounters.add("ftueFirstStory");
-        allCounters.add("ftueSocial");
-        allCounters.add("ftueProfilePic");
-        allCounters.add("ftueTops");
-        allCounters.add("ftueFirstSend");
-        allCounters.add("ftueSettings");
-        allCounters.add("ftue");
-        allCounters.add("ftueFirstTurn");
-        allCounters.add("ftueProfile");
-        allCounters.add("ftueSocialControls");
-        allCounters.add("ftueStory8");
-        allCounters.add("ftueStory9");
-        allCounters.add("ftueStoryLike");
-        allCounters.add("appReview");
-        allCounters.add("ftueReport");
+        allCounters.add(Constants.FTUE_FIRST_DRAWING);
+        allCounters.add(Constants.FTUE_FOLLOW);
+        allCounters.add(Constants.FTUE_FIRST_PHRASE);
+        allCounters.add(Constants.FTUE_FIRST_STORY);
+        allCounters.add(Constants.FTUE_SOCIAL);
+        allCounters.add(Constants.FTUE_PROFILE_PIC);
+        allCounters.add(Constants.FTUE_TOPS);
+        allCounters.add(Constants.FTUE_FIRST_SEND);
+        allCounters.add(Constants.FTUE_SETTINGS);
+        allCounters.add(Constants.FTUE);
+        allCounters.add(Constants.FTUE_FIRST_TURN);
+        allCounters.add(Constants.FTUE_PROFILE);
+        allCounters.add(Constants.FTUE_SOCIAL_CONTROLS);
+        allCounters.add(Constants.FTUE_STORY_8);
+        allCounters.add(Constants.FTUE_STORY_9);
+        allCounters.add(Constants.FTUE_STORY_LIKE);
+        allCounters.add(Constants.FTUE_APP_REVIEW);
+        allCounters.add(Constants.FTUE_REPORT);
 
     }
 
