@@ -198,14 +198,14 @@ public class FacebookManager implements FacebookManagerObservable {
 		Context context = DrawStoryApp.getInstance().getApplicationContext();
 		SharedPrefsManager sharedPrefsManager = new SharedPrefsManager();
 		// This key is not scoped by user id, unlike FacebookCredentials.
-		String friendsIdsHash = sharedPrefsManager.storedString(context, "facebookSDKFriendsIdsHash");
+		String friendsIdsHash = sharedPrefsManager.storedString(context, Constants.FACEBOOK_SDK_FRIENDS_IDS_HASH);
 		return friendsIdsHash;
 	}
 	
 	private void storeFriendIdsHash(String hash) {
 		Context context = DrawStoryApp.getInstance().getApplicationContext();
 		SharedPrefsManager sharedPrefsManager = new SharedPrefsManager();
-		sharedPrefsManager.storeString(context, "facebookSDKFriendsIdsHash", hash);
+		sharedPrefsManager.storeString(context, Constants.FACEBOOK_SDK_FRIENDS_IDS_HASH, hash);
 	}
 	
 	public void associateFacebook(final AccessToken accessToken, final Boolean forceAssociation) {
@@ -235,7 +235,7 @@ public class FacebookManager implements FacebookManagerObservable {
 						Context context = DrawStoryApp.getInstance().getApplicationContext();
 						// Clearing the start-game marker and the friend, story and feed caches
 						// makes the app reload game data for the associated account.
-						sharedPrefsManager.storeString(context, "startGameSinceKey", null);
+						sharedPrefsManager.storeString(context, SharedPrefsManager.START_GAME_SINCE_KEY, null);
 						FriendCache.getInstance().clearCache();
 						StoryCache.getInstance().clearCache();
 						FeedCache.getInstance().clearCache();
