@@ -12,6 +12,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zaltebex.drawstory.BuildConfig;
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.entities.Player;
 
@@ -64,7 +65,7 @@ public class ABTestManager {
                             // values. Receivers must use this exact action string.
                             Context ctx = DrawStoryApp.getInstance().getApplicationContext();
                             LocalBroadcastManager.getInstance(ctx)
-                                    .sendBroadcast(new Intent("FirebaseRemoteConfigValuesActivited"));
+                                    .sendBroadcast(new Intent(Constants.FIREBASE_REMOTE_CONFIG_VALUES_ACTIVATED));
 
                             // Checked only after activation, and again on every successful fetch,
                             // so the event can be logged more than once.
@@ -89,19 +90,19 @@ public class ABTestManager {
 
     private Map<String, Object> defaultValues() {
         Map<String, Object> defaults = new HashMap<>();
-        defaults.put(configKey("after_turn_ads"), true);
-        defaults.put(configKey("quick_turn"), false);
-        defaults.put(configKey("only_black"), false);
+        defaults.put(configKey(Constants.AFTER_TURN_ADS), true);
+        defaults.put(configKey(Constants.QUICK_TURN), false);
+        defaults.put(configKey(Constants.ONLY_BLACK), false);
 
         return defaults;
     }
 
     public boolean afterTurnAdsEnabled() {
-        return remoteConfig.getBoolean(configKey("after_turn_ads"));
+        return remoteConfig.getBoolean(configKey(Constants.AFTER_TURN_ADS));
     }
 
     public boolean quickTurnEnabled() {
-        return remoteConfig.getBoolean(configKey("quick_turn"));
+        return remoteConfig.getBoolean(configKey(Constants.QUICK_TURN));
     }
 
     public boolean onlyBlackEnabled() {
@@ -117,7 +118,7 @@ public class ABTestManager {
 
 
         // Both the remote flag and the player condition must hold.
-        abEnabled = (remoteConfig.getBoolean(configKey("only_black")) && playerShouldBeInTest);
+        abEnabled = (remoteConfig.getBoolean(configKey(Constants.ONLY_BLACK)) && playerShouldBeInTest);
 
         return abEnabled;
     }
