@@ -1,6 +1,7 @@
 package com.zaltebex.drawstory.model.archive.feed;
 
 import com.zaltebex.drawstory.api.drawstory.FeedEntitiesResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.entities.CachedFeedItem;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.StoryTurn;
@@ -72,7 +73,7 @@ public class FeedItem extends AbstractEntity {
 
         // For a StoryModel with at least two turns, the drawing of the second turn (index 1)
         // replaces the entity's own path. With zero or one turn the entity's path is kept.
-        if( entity.getType().equals("StoryModel")) {
+        if( entity.getType().equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE)) {
             List<StoryTurn> turns = feedEntity.getTurns();
             if( turns.size() > 1 ) {
                 drawingPath = turns.get(1).getDrawingPath();

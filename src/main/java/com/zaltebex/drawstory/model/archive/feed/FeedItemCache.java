@@ -1,6 +1,7 @@
 package com.zaltebex.drawstory.model.archive.feed;
 
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.entities.CachedFeedData;
 import com.zaltebex.drawstory.model.archive.entities.CachedFeedDataDao;
 import com.zaltebex.drawstory.model.archive.entities.CachedFeedItem;
@@ -196,7 +197,7 @@ public class FeedItemCache {
         List<CachedFeedItem> deletes = new ArrayList<CachedFeedItem>();
 
         for( CachedFeedItem cachedFeedItem : cachedFeedItems) {
-            if( !cachedFeedItem.getType().equals("StoryModel") ) {
+            if( !cachedFeedItem.getType().equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE) ) {
                  deletes.add(cachedFeedItem);
             }
         }
