@@ -106,7 +106,7 @@ public class ABTestManager {
     }
 
     public boolean onlyBlackEnabled() {
-        boolean abEnabled, playerShouldBeInTest;
+        boolean playerShouldBeInTest;
         try {
             // The player is in the test when getCd() >= getFirebaseAbBlack(). Any
             // NullPointerException here counts as not in the test.
@@ -118,8 +118,6 @@ public class ABTestManager {
 
 
         // Both the remote flag and the player condition must hold.
-        abEnabled = (remoteConfig.getBoolean(configKey(Constants.ONLY_BLACK)) && playerShouldBeInTest);
-
-        return abEnabled;
+        return remoteConfig.getBoolean(configKey(Constants.ONLY_BLACK)) && playerShouldBeInTest;
     }
 }

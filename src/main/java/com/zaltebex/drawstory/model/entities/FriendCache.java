@@ -37,8 +37,7 @@ public class FriendCache {
     //region Getters
     public List<Player> friendsFromDisk() {
         new SharedPrefsManager().userID(DrawStoryApp.getInstance().getApplicationContext());
-        final List<Player> currentFriendsFromDatabase = playerDao().queryBuilder().list();
-        return currentFriendsFromDatabase;
+        return playerDao().queryBuilder().list();
     }
 
     public List<Player> friendsFromMemory() {

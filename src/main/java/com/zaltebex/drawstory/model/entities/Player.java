@@ -247,8 +247,7 @@ public class Player {
         SharedPrefsManager prefsManager = new SharedPrefsManager();
         long userId = prefsManager.userID(DrawStoryApp.getInstance().getApplicationContext());
         FriendCache cache = FriendCache.getInstance();
-        Player player = cache.friendWithId(userId, FriendCache.CacheLocation.DISK);
-        return player;
+        return cache.friendWithId(userId, FriendCache.CacheLocation.DISK);
     }
 
     /**

@@ -91,8 +91,6 @@ public class StoryCache {
     }
 
     private StoryDao storyDao() {
-        DaoSession sess = DrawStoryApp.getSession();
-        StoryDao storyDao = sess.getStoryDao();
-        return storyDao;
+        return DrawStoryApp.getSession().getStoryDao();
     }
 }

@@ -83,8 +83,7 @@ public class FacebookCredentials {
 		Context context = DrawStoryApp.getInstance().getApplicationContext();
 		// For example, user id 42 gives the file "user-42-facebook-credentials".
 		String key = String.format("user-%d-facebook-credentials", this.userId);
-		SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		return settings;
+		return context.getSharedPreferences(key, Context.MODE_PRIVATE);
 	}
 
 }

@@ -198,8 +198,7 @@ public class FacebookManager implements FacebookManagerObservable {
 		Context context = DrawStoryApp.getInstance().getApplicationContext();
 		SharedPrefsManager sharedPrefsManager = new SharedPrefsManager();
 		// This key is not scoped by user id, unlike FacebookCredentials.
-		String friendsIdsHash = sharedPrefsManager.storedString(context, Constants.FACEBOOK_SDK_FRIENDS_IDS_HASH);
-		return friendsIdsHash;
+		return sharedPrefsManager.storedString(context, Constants.FACEBOOK_SDK_FRIENDS_IDS_HASH);
 	}
 	
 	private void storeFriendIdsHash(String hash) {

@@ -179,8 +179,7 @@ public class FriendRequestManager {
 
     private List<Long> storedFriendRequestIds() {
         String storedSentFriendRequestIdsListString = this.sharedPreferences().getString(SENT_IDS_KEY, "");
-        List<Long> ids = JSONUtils.longArrayListFromJSONString(storedSentFriendRequestIdsListString);
-        return ids;
+        return JSONUtils.longArrayListFromJSONString(storedSentFriendRequestIdsListString);
     }
 
     private void storeFriendRequestIds(List<Long> sentFriendRequestIds) {
@@ -229,8 +228,7 @@ public class FriendRequestManager {
         // Locale.ENGLISH keeps the digits ASCII; for example, user 7 gives
         // "friend_request_manager_preferences-7".
         String key = String.format(Locale.ENGLISH, "%s-%d", PREFS_KEY, this.userId);
-        SharedPreferences settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        return settings;
+        return context.getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     private void clearSharedPreferences() {

@@ -45,8 +45,7 @@ public class SocialModel {
 
     public boolean removeFollowingPlayerId(long followingPlayerId) {
         // Removes one matching value, not by index, and returns false if the id is absent.
-        boolean removed = this.followingPlayerIDs.remove(Long.valueOf(followingPlayerId));
-        return removed;
+        return this.followingPlayerIDs.remove(Long.valueOf(followingPlayerId));
     }
 
     public boolean playerIsFollowing(long playerID) {

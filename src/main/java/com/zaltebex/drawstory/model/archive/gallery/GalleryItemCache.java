@@ -95,10 +95,9 @@ public class GalleryItemCache {
         }
 
         // Both keys must match, and the sort is descending, so the highest count comes first.
-        List<CachedGalleryItem> cachedGalleryItems = dao.queryBuilder()
+        return dao.queryBuilder()
                 .where(CachedGalleryItemDao.Properties.Gallery.eq(gallery), CachedGalleryItemDao.Properties.Interval.eq(interval))
                 .orderDesc(property)
                 .list();
-        return cachedGalleryItems;
     }
 }
