@@ -64,7 +64,7 @@ public class FeedPresenter implements IFeedPresenter {
 
         call.enqueue(new Callback<PendingStoriesResponse>() {
             @Override
-            public void onResponse(Call<PendingStoriesResponse> Call, Response<PendingStoriesResponse> response) {
+            public void onResponse(Call<PendingStoriesResponse> call, Response<PendingStoriesResponse> response) {
                 // Only 200 counts as success; any other status, including other 2xx codes, goes to
                 // fetchPendingStoriesFailed. On 200 the body and its pending-story list are
                 // assumed present.

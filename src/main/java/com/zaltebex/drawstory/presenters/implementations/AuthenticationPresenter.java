@@ -68,7 +68,7 @@ public class AuthenticationPresenter implements IAuthenticationPresenter {
         Call<NPGenericPlayerResponse> call = APIManager.getInstance().coreService().authenticateAnonymously(params);
         call.enqueue(new Callback<NPGenericPlayerResponse>() {
             @Override
-            public void onResponse(Call<NPGenericPlayerResponse> Call, Response<NPGenericPlayerResponse> response) {
+            public void onResponse(Call<NPGenericPlayerResponse> call, Response<NPGenericPlayerResponse> response) {
 
                 if (response.code() == 200) {
 

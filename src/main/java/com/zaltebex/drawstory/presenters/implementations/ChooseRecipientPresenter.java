@@ -44,7 +44,7 @@ public class ChooseRecipientPresenter extends PlayersPresenter implements IChoos
         Call<StartStoryResponse> call = APIManager.getInstance().gameService().startStory(startStoryParams);
         call.enqueue(new Callback<StartStoryResponse>() {
             @Override
-            public void onResponse(Call<StartStoryResponse> Call, Response<StartStoryResponse> response) {
+            public void onResponse(Call<StartStoryResponse> call, Response<StartStoryResponse> response) {
                 // Only 201 counts as success here, and the Story_started event is logged only
                 // then.
                 if (response.code() == 201) {
