@@ -1,7 +1,7 @@
 package com.zaltebex.drawstory.presenters.interfaces;
 
 public interface IAuthenticationPresenter {
-    void authenticate(String code, String state);
+    void authenticate(String deviceId, String locale);
     void getFTUECounter();
     void getProfilePicCounter();
 }

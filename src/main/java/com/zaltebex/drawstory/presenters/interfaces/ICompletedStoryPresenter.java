@@ -4,7 +4,7 @@ public interface ICompletedStoryPresenter {
 
     void fetchStory(long storyId);
 
-    void fetchComments(long storyId, int page);
+    void fetchComments(long storyId, int batchSize);
 
     void likeStory(long storyId);
 

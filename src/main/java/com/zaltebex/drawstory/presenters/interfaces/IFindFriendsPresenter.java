@@ -2,7 +2,7 @@ package com.zaltebex.drawstory.presenters.interfaces;
 
 public interface IFindFriendsPresenter {
 
-    void search(String query, int page, String search);
+    void search(String query, int limit, String paginator);
 
     void followPlayer(long playerId);
 

@@ -1,9 +1,9 @@
 package com.zaltebex.drawstory.presenters.interfaces;
 
 public interface IPlayersPresenter {
-    void fetchFollowing(long playerId, String id, int limit);
+    void fetchFollowing(long playerId, String next, int limit);
 
-    void fetchFollowers(long playerId, String id, int limit);
+    void fetchFollowers(long playerId, String next, int limit);
 
     void followPlayer(long playerId);
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface ISettingsPresenter {
 
-    void associateFacebook(String token, String id, String email, List<String> permissions, Boolean import_friends);
+    void associateFacebook(String userId, String token, String expiresAt, List<String> permissions, Boolean forceAssociation);
 
     void associatePlayGames(String userId);
 

@@ -6,7 +6,7 @@ public interface IStatusPresenter {
 
     void fetchPlayer(long userId);
 
-    void fetchComments(long statusId, int page);
+    void fetchComments(long statusId, int batchSize);
 
     void likeStatus(long statusId);
 
