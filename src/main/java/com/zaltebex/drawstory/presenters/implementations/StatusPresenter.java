@@ -57,10 +57,10 @@ public class StatusPresenter implements IStatusPresenter {
     }
 
     @Override
-    public void fetchStatus(final long storyId) {
+    public void fetchStatus(final long statusId) {
 
         // check cache
-        FeedItem feedItem = FeedItemCache.getInstance().getCachedFeedItem(storyId);
+        FeedItem feedItem = FeedItemCache.getInstance().getCachedFeedItem(statusId);
         // On a cache hit no request is made, so the view gets whatever copy was cached.
         if (feedItem!=null) {
 
@@ -71,7 +71,7 @@ public class StatusPresenter implements IStatusPresenter {
         } else {
 
             // query the server
-            Call<GetStatusResponse> call = APIManager.getInstance().gameService().status(storyId);
+            Call<GetStatusResponse> call = APIManager.getInstance().gameService().status(statusId);
             call.enqueue(new Callback<GetStatusResponse>() {
                 @Override
                 public void onResponse(Call<GetStatusResponse> call, Response<GetStatusResponse> response) {
