@@ -18,6 +18,7 @@ import com.zaltebex.drawstory.api.drawstory.GameService;
 import com.zaltebex.drawstory.api.drawstory.GetCountersMultiResponse;
 import com.zaltebex.drawstory.api.drawstory.GetCountersResponse;
 import com.zaltebex.drawstory.api.drawstory.StartGameResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.PendingStoryCache;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -313,11 +314,11 @@ public class AuthenticationPresenter implements IAuthenticationPresenter {
 
     @Override
     public void getFTUECounter() {
-        this.countersPresenter.getCounter("ftue", this.view);
+        this.countersPresenter.getCounter(Constants.FTUE, this.view);
     }
 
     @Override
     public void getProfilePicCounter() {
-        this.countersPresenter.getCounter("ftueProfilePic", this.view);
+        this.countersPresenter.getCounter(Constants.FTUE_PROFILE_PIC, this.view);
     }
 }

@@ -6,6 +6,7 @@ import com.zaltebex.drawstory.api.drawstory.AddCommentParams;
 import com.zaltebex.drawstory.api.drawstory.AddCommentResponse;
 import com.zaltebex.drawstory.api.drawstory.CompletedStoryResponse;
 import com.zaltebex.drawstory.api.drawstory.GetCommentsResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
@@ -362,16 +363,16 @@ public class CompletedStoryPresenter implements ICompletedStoryPresenter {
      * different counter.
      */
     @Override
-    public void getFirstStoryCounter() { countersPresenter.getCounter("ftueFirstStory", view); }
+    public void getFirstStoryCounter() { countersPresenter.getCounter(Constants.FTUE_FIRST_STORY, view); }
 
     @Override
-    public void incFirstStoryCounter() { countersPresenter.incrementCounter("ftueFirstStory", view); }
+    public void incFirstStoryCounter() { countersPresenter.incrementCounter(Constants.FTUE_FIRST_STORY, view); }
 
     @Override
-    public void getSocialFTUECounter() { countersPresenter.getCounter("ftueSocialControls", view); }
+    public void getSocialFTUECounter() { countersPresenter.getCounter(Constants.FTUE_SOCIAL_CONTROLS, view); }
 
     @Override
-    public void incSocialFTUECounter() { countersPresenter.incrementCounter("ftueSocialControls", view); }
+    public void incSocialFTUECounter() { countersPresenter.incrementCounter(Constants.FTUE_SOCIAL_CONTROLS, view); }
 
     @Override
     public void report(long storyId, int reason) {

@@ -1,6 +1,7 @@
 package com.zaltebex.drawstory.presenters.implementations;
 
 import com.zaltebex.drawstory.api.APIManager;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.GalleryCache;
 import com.zaltebex.drawstory.model.entities.Story;
@@ -132,11 +133,11 @@ public class GalleryPresenter implements IGalleryPresenter {
 	@Override
 	public void getTopsCount() {
 		// The same "ftueTops" key must be used by both the get and the increment.
-		countersPresenter.getCounter("ftueTops", view);
+		countersPresenter.getCounter(Constants.FTUE_TOPS, view);
 	}
 
 	@Override
 	public void incTopsCount() {
-		countersPresenter.incrementCounter("ftueTops", view);
+		countersPresenter.incrementCounter(Constants.FTUE_TOPS, view);
 	}
 }

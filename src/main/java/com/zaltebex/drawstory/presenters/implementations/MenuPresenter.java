@@ -3,6 +3,7 @@ package com.zaltebex.drawstory.presenters.implementations;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.CompletedStoryResponse;
 import com.zaltebex.drawstory.api.drawstory.GetStoryResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.presenters.interfaces.IMenuPresenter;
 import com.zaltebex.drawstory.views.interfaces.IMenuView;
 
@@ -84,21 +85,21 @@ public class MenuPresenter implements IMenuPresenter {
     public void getFTUESocialCount() {
         // Each getter must use the same key string as its increment; "ftueSocial" and "ftueFollow"
         // are separate counters.
-        countersPresenter.getCounter("ftueSocial", view);
+        countersPresenter.getCounter(Constants.FTUE_SOCIAL, view);
     }
 
     @Override
     public void incFTUESocialCount() {
-        countersPresenter.incrementCounter("ftueSocial", view);
+        countersPresenter.incrementCounter(Constants.FTUE_SOCIAL, view);
     }
 
     @Override
     public void getFTUEFollowCount() {
-        countersPresenter.getCounter("ftueFollow", view);
+        countersPresenter.getCounter(Constants.FTUE_FOLLOW, view);
     }
 
     @Override
     public void incFTUEFollowCount() {
-        countersPresenter.incrementCounter("ftueFollow", view);
+        countersPresenter.incrementCounter(Constants.FTUE_FOLLOW, view);
     }
 }

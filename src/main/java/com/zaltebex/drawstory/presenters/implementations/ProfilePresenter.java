@@ -4,6 +4,7 @@ import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.GetPlayersResponse;
 import com.zaltebex.drawstory.api.drawstory.ProfileNameParams;
 import com.zaltebex.drawstory.api.drawstory.ProfileResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.social.SocialModel;
@@ -171,21 +172,21 @@ public class ProfilePresenter implements IProfilePresenter {
     public void getProfileFTUECount() {
         // "ftueProfile" and "ftueProfileView" are separate counters. These strings are the keys
         // CountersPresenter reads and writes, so renaming one starts a new count.
-        countersPresenter.getCounter("ftueProfile", view);
+        countersPresenter.getCounter(Constants.FTUE_PROFILE, view);
     }
 
     @Override
     public void incProfileFTUECount() {
-        countersPresenter.incrementCounter("ftueProfile", view);
+        countersPresenter.incrementCounter(Constants.FTUE_PROFILE, view);
     }
 
     @Override
     public void getProfileViewCount() {
-        countersPresenter.getCounter("ftueProfileView", view);
+        countersPresenter.getCounter(Constants.FTUE_PROFILE_VIEW, view);
     }
 
     @Override
     public void incProfileViewCount() {
-        countersPresenter.incrementCounter("ftueProfileView", view);
+        countersPresenter.incrementCounter(Constants.FTUE_PROFILE_VIEW, view);
     }
 }

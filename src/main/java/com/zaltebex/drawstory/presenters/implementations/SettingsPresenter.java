@@ -7,6 +7,7 @@ import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.core.NPAssociateFacebookParams;
 import com.zaltebex.drawstory.api.core.NPAssociatePlayGamesParams;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItemCache;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.drawings.BitmapMemCache;
@@ -146,11 +147,11 @@ public class SettingsPresenter implements ISettingsPresenter {
     @Override
     public void getSettingsCount() {
         // "ftueSettings" is the key CountersPresenter stores this count under.
-        countersPresenter.getCounter("ftueSettings", view);
+        countersPresenter.getCounter(Constants.FTUE_SETTINGS, view);
     }
 
     @Override
     public void incSettingsCount() {
-        countersPresenter.incrementCounter("ftueSettings", view);
+        countersPresenter.incrementCounter(Constants.FTUE_SETTINGS, view);
     }
 }

@@ -5,6 +5,7 @@ import com.zaltebex.drawstory.api.drawstory.AddCommentParams;
 import com.zaltebex.drawstory.api.drawstory.AddCommentResponse;
 import com.zaltebex.drawstory.api.drawstory.GetCommentsResponse;
 import com.zaltebex.drawstory.api.drawstory.GetStatusResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
@@ -387,13 +388,13 @@ public class StatusPresenter implements IStatusPresenter {
     public void getSocialFTUECounter() {
 
         // incSocialFTUECounter uses the same counter key, so both must change together.
-        countersPresenter.getCounter("ftueSocialControls", view);
+        countersPresenter.getCounter(Constants.FTUE_SOCIAL_CONTROLS, view);
     }
 
     @Override
     public void incSocialFTUECounter() {
 
-        countersPresenter.incrementCounter("ftueSocialControls", view);
+        countersPresenter.incrementCounter(Constants.FTUE_SOCIAL_CONTROLS, view);
     }
 
     @Override
