@@ -2,6 +2,7 @@ package com.zaltebex.drawstory.presenters.archive;
 
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.PendingStoriesResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.entities.PendingStory;
@@ -103,7 +104,7 @@ public class FeedPresenter implements IFeedPresenter {
 
         List<FeedItem> deletes = new ArrayList<>();
         for (FeedItem feedItem : feedItems) {
-            if (!feedItem.getType().equals("StoryModel")) {
+            if (!feedItem.getType().equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE)) {
                 deletes.add(feedItem);
             }
         }

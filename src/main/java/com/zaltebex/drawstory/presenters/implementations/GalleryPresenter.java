@@ -118,7 +118,7 @@ public class GalleryPresenter implements IGalleryPresenter {
 			try {
 				JSONObject jsonObject = array.getJSONObject(n);
 				// check that its a story...
-				if (jsonObject.getString("type").equals("StoryModel")) {
+				if (jsonObject.getString("type").equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE)) {
 					Story story = new Story(jsonObject);
 					galleryItems.add(story);
 				}

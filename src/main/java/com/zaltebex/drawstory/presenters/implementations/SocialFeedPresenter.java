@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.zaltebex.drawstory.api.APIManager;
 import com.zaltebex.drawstory.api.drawstory.MoreStoriesResponse;
 import com.zaltebex.drawstory.api.drawstory.PendingStoriesResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
@@ -274,10 +275,10 @@ public class SocialFeedPresenter implements IFeedPresenter {
             try {
                 JSONObject storyObject = storiesArray.getJSONObject(i);
                 String type = storyObject.getString("type");
-                if (type.equals("StoryModel")) {
+                if (type.equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE)) {
                     Story story = new Story(storyObject);
                     feedItems.add(story);
-                } else if (type.equals("PlayerStatusModel")) {
+                } else if (type.equals(Constants.FEED_ITEM_STATUS_TYPE)) {
                     FeedItem status = new Gson().fromJson(storyObject.toString(), FeedItem.class);
                     feedItems.add(status);
                     statuses.add(status);
