@@ -128,11 +128,11 @@ public class ProfilePresenter implements IProfilePresenter {
     private void setPlayerPrefs(Player player, String notificationPref, boolean preferenceVal) {
         // Keys map as np_st to story turn, np_sc to story complete and np_fr to new friend. Any
         // other key leaves the local player unchanged.
-        if ("np_st".equals(notificationPref)) {
+        if (Constants.new_turns_preference.equals(notificationPref)) {
             player.setNotifPrefStoryTurn(preferenceVal);
-        } else if ("np_sc".equals(notificationPref)) {
+        } else if (Constants.completed_stories_preference.equals(notificationPref)) {
             player.setNotifPrefStoryComplete(preferenceVal);
-        } else if ("np_fr".equals(notificationPref)) {
+        } else if (Constants.new_friends_preference.equals(notificationPref)) {
             player.setNotifPrefNewFriend(preferenceVal);
         }
     }
