@@ -124,7 +124,7 @@ public class AuthenticationPresenter implements IAuthenticationPresenter {
 
         // This is the since value saved by the last successful start-game call. An empty string is
         // sent as null, the same as having none stored.
-        String startSince = prefsManager.storedString(AuthenticationPresenter.this.context, "startGameSinceKey");
+        String startSince = prefsManager.storedString(AuthenticationPresenter.this.context, SharedPrefsManager.START_GAME_SINCE_KEY);
         GameService service = APIManager.getInstance().gameService();
         if (startSince != null && startSince.isEmpty())
             startSince = null;
@@ -151,7 +151,7 @@ public class AuthenticationPresenter implements IAuthenticationPresenter {
                     StartGameResponse.StartGameResponseConf conf = response.body().getConf();
                     // The new since value is stored only on 200, so a failed start leaves the
                     // previous one in place for the next attempt.
-                    prefsManager.storeString(AuthenticationPresenter.this.context, "startGameSinceKey", response.body().getSince());
+                    prefsManager.storeString(AuthenticationPresenter.this.context, SharedPrefsManager.START_GAME_SINCE_KEY, response.body().getSince());
                     prefsManager.storeAutoPassThreshold(AuthenticationPresenter.this.context, conf.getAutoPassThreshold());
                     prefsManager.storeServerVersion(AuthenticationPresenter.this.context, conf.getServerVersion());
                     prefsManager.storeCacheTtl(AuthenticationPresenter.this.context, conf.getCacheTtl());
