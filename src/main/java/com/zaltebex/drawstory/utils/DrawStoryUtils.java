@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.ab.ABTestManager;
 import com.zaltebex.drawstory.model.archive.entities.CachedFeedItem;
 import com.zaltebex.drawstory.model.archive.entities.CachedGalleryItem;
@@ -280,10 +281,10 @@ public class DrawStoryUtils {
             if (extras != null) {
                 player = new Player();
                 // A missing key makes getLong return 0.
-                player.setId(extras.getLong("player_id_key"));
-                player.setName(extras.getString("name_key"));
-                player.setImage(extras.getString("image_key"));
-                player.setFacebookId(extras.getString("facebook_id_key"));
+                player.setId(extras.getLong(Constants.PLAYER_ID_KEY));
+                player.setName(extras.getString(Constants.NAME_KEY));
+                player.setImage(extras.getString(Constants.IMAGE_KEY));
+                player.setFacebookId(extras.getString(Constants.FACEBOOK_ID_KEY));
             }
         }
         return player;
