@@ -220,7 +220,7 @@ public class ImageAsyncTask extends AsyncTask<ImageAsyncTaskParams, Void, Bitmap
   private void logExecutionTime() {
     long endExecutionTime = System.nanoTime();
     long elapsedTime = endExecutionTime - startExecutionTime;
-    double seconds = (double) elapsedTime / 1000000000.0;
+    double seconds = elapsedTime / 1000000000.0;
     Log.d("***", "ImageAsyncTask executed in " + seconds + " seconds");
   }
 
