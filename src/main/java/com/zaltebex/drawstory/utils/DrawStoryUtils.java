@@ -468,8 +468,7 @@ public class DrawStoryUtils {
                 e.printStackTrace();
             }
         }
-        Integer[] output = ints.toArray(new Integer[0]);
-        return output;
+        return ints.toArray(new Integer[0]);
     }
 
 }
