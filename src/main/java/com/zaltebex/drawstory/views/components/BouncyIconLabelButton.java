@@ -81,22 +81,20 @@ public class BouncyIconLabelButton extends RelativeLayout {
 
     // init attrs from xml (indices into R.styleable.BouncyIconLabelButton)
     protected void initAttrs(Context context, AttributeSet attrs) {
-        // The numeric indices must match the attribute order of the styleable. Reordering the
-        // declared attributes silently swaps colors, drawables and text. Missing colors default to
-        // 0, which is fully transparent.
+        // Missing colors default to 0, which is fully transparent.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BouncyIconLabelButton, 0, 0);
-        borderColor = typedArray.getColor(0, 0);
-        fillColor = typedArray.getColor(2, 0);
-        fillDrawable = typedArray.getDrawable(3);
-        borderDrawable = typedArray.getDrawable(1);
-        iconDrawable = typedArray.getDrawable(8);
-        text = typedArray.getString(4);
-        textSize = typedArray.getDimension(5, 0);
+        borderColor = typedArray.getColor(R.styleable.BouncyIconLabelButton_border_color, 0);
+        fillColor = typedArray.getColor(R.styleable.BouncyIconLabelButton_fill_color, 0);
+        fillDrawable = typedArray.getDrawable(R.styleable.BouncyIconLabelButton_fill_drawable);
+        borderDrawable = typedArray.getDrawable(R.styleable.BouncyIconLabelButton_border_drawable);
+        iconDrawable = typedArray.getDrawable(R.styleable.BouncyIconLabelButton_icon_drawable);
+        text = typedArray.getString(R.styleable.BouncyIconLabelButton_text);
+        textSize = typedArray.getDimension(R.styleable.BouncyIconLabelButton_text_size, 0);
         // TextView.setTextSize(float) takes scaled units, so the pixel dimension from XML is
         // converted back first. Passing raw pixels would enlarge the text by the screen density.
         textSize = ScreenUtils.convertPixelsToDp(textSize, context);
-        textColor = typedArray.getColor(6, 0);
-        disabled = typedArray.getBoolean(7, false);
+        textColor = typedArray.getColor(R.styleable.BouncyIconLabelButton_text_color, 0);
+        disabled = typedArray.getBoolean(R.styleable.BouncyIconLabelButton_disabled, false);
         typedArray.recycle();
     }
 

@@ -54,10 +54,6 @@ public class BouncyLabelButton extends RelativeLayout {
         init();
     }
 
-    /**
-     * The numeric indices read from XML must follow the declared attribute order of
-     * BouncyLabelButton's styleable.
-     */
     public BouncyLabelButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         initAttrs(context, attrs);
@@ -73,17 +69,17 @@ public class BouncyLabelButton extends RelativeLayout {
     // init attrs from xml (indices into R.styleable.BouncyLabelButton)
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BouncyLabelButton, 0, 0);
-        borderColor = typedArray.getColor(0, 0);
-        fillColor = typedArray.getColor(2, 0);
-        fillDrawable = typedArray.getDrawable(3);
-        borderDrawable = typedArray.getDrawable(1);
-        text = typedArray.getString(4);
-        textSize = typedArray.getDimension(5, 0);
+        borderColor = typedArray.getColor(R.styleable.BouncyLabelButton_border_color, 0);
+        fillColor = typedArray.getColor(R.styleable.BouncyLabelButton_fill_color, 0);
+        fillDrawable = typedArray.getDrawable(R.styleable.BouncyLabelButton_fill_drawable);
+        borderDrawable = typedArray.getDrawable(R.styleable.BouncyLabelButton_border_drawable);
+        text = typedArray.getString(R.styleable.BouncyLabelButton_text);
+        textSize = typedArray.getDimension(R.styleable.BouncyLabelButton_text_size, 0);
         // setTextSize(float) expects scaled units, so the pixel dimension is converted back. A
         // missing size leaves 0.
         textSize = ScreenUtils.convertPixelsToDp(textSize, context);
-        textColor = typedArray.getColor(6, 0);
-        disabled = typedArray.getBoolean(7, false);
+        textColor = typedArray.getColor(R.styleable.BouncyLabelButton_text_color, 0);
+        disabled = typedArray.getBoolean(R.styleable.BouncyLabelButton_disabled, false);
         typedArray.recycle();
     }
 

@@ -73,17 +73,17 @@ public class BouncyLabelButton2 extends LinearLayout {
         // Reads BouncyLabelButton's styleable, so both classes share the same XML attributes and
         // indices.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BouncyLabelButton, 0, 0);
-        borderColor = typedArray.getColor(0, 0);
-        fillColor = typedArray.getColor(2, 0);
-        fillDrawable = typedArray.getDrawable(3);
-        borderDrawable = typedArray.getDrawable(1);
-        text = typedArray.getString(4);
-        textSize = typedArray.getDimension(5, 0);
+        borderColor = typedArray.getColor(R.styleable.BouncyLabelButton_border_color, 0);
+        fillColor = typedArray.getColor(R.styleable.BouncyLabelButton_fill_color, 0);
+        fillDrawable = typedArray.getDrawable(R.styleable.BouncyLabelButton_fill_drawable);
+        borderDrawable = typedArray.getDrawable(R.styleable.BouncyLabelButton_border_drawable);
+        text = typedArray.getString(R.styleable.BouncyLabelButton_text);
+        textSize = typedArray.getDimension(R.styleable.BouncyLabelButton_text_size, 0);
         // setTextSize(float) expects scaled units, so the pixel dimension is converted back. Both
         // rows use this size.
         textSize = ScreenUtils.convertPixelsToDp(textSize, context);
-        textColor = typedArray.getColor(6, 0);
-        disabled = typedArray.getBoolean(7, false);
+        textColor = typedArray.getColor(R.styleable.BouncyLabelButton_text_color, 0);
+        disabled = typedArray.getBoolean(R.styleable.BouncyLabelButton_disabled, false);
         typedArray.recycle();
     }
 

@@ -56,11 +56,9 @@ public class BouncyViewButton extends RelativeLayout {
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.BouncyViewButton, 0, 0);
-        // Indexes 0, 1 and 2 are positions in R.styleable.BouncyViewButton and must match its
-        // entries.
-        selectedBackgroundDrawable = a.getDrawable(0);
-        deselectedBackgroundDrawable = a.getDrawable(1);
-        iconDrawable = a.getDrawable(2);
+        selectedBackgroundDrawable = a.getDrawable(R.styleable.BouncyViewButton_selected_background_drawable);
+        deselectedBackgroundDrawable = a.getDrawable(R.styleable.BouncyViewButton_deselected_background_drawable);
+        iconDrawable = a.getDrawable(R.styleable.BouncyViewButton_icon_drawable);
         a.recycle();
     }
 

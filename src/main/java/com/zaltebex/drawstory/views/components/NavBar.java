@@ -53,7 +53,7 @@ public class NavBar extends RelativeLayout {
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.NavBar, 0, 0);
-        title = a.getString(0);
+        title = a.getString(R.styleable.NavBar_title);
         a.recycle();
     }
 

@@ -78,9 +78,9 @@ public class PlayerTag extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.PlayerTag, 0, 0);
         // 0 means the attribute was not set. init() treats 0 as "use the default".
-        nameFillColor = a.getColor(0, 0);
-        nameFillColorFollowing = a.getColor(1, 0);
-        avatarBorderColor = a.getColor(2, 0);
+        nameFillColor = a.getColor(R.styleable.PlayerTag_name_fill_color, 0);
+        nameFillColorFollowing = a.getColor(R.styleable.PlayerTag_name_fill_color_following, 0);
+        avatarBorderColor = a.getColor(R.styleable.PlayerTag_avatar_border_color, 0);
         a.recycle();
     }
 

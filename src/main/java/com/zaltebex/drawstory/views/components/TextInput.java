@@ -47,8 +47,7 @@ public class TextInput extends BorderedFillLayout
         fill = (NinePatchDrawable)getResources().getDrawable(R.drawable.square_panel_border_fill);
 
         TypedArray textInputAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextInput, 0, 0);
-        // Index 0 is the first attribute of the TextInput styleable.
-        hint = textInputAttributes.getString(0);
+        hint = textInputAttributes.getString(R.styleable.TextInput_hint);
         textInputAttributes.recycle();
     }
 
