@@ -51,10 +51,10 @@ public class BorderedImageView extends RelativeLayout {
 
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BorderedImageView, 0, 0);
-        borderColor = a.getColor(R.styleable.BorderedFillLayout_border_color, 0);
-        borderDrawable = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedFillLayout_border_drawable);
-        fillColor = a.getColor(R.styleable.BorderedFillLayout_fill_color, 0);
-        fillDrawable = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedFillLayout_fill_drawable);
+        borderColor = a.getColor(R.styleable.BorderedImageView_border_color, 0);
+        borderDrawable = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedImageView_border_drawable);
+        fillColor = a.getColor(R.styleable.BorderedImageView_fill_color, 0);
+        fillDrawable = (NinePatchDrawable) a.getDrawable(R.styleable.BorderedImageView_fill_drawable);
         a.recycle();
 
     }
