@@ -15,6 +15,7 @@ import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskHelper;
@@ -143,7 +144,7 @@ public class PlayerTag extends RelativeLayout {
     }
 
     protected void loadAvatar(String avatarURL) {
-        ImageAsyncTaskParams imageParams = new ImageAsyncTaskParams(avatarURL, 1, avatarWidth, avatarHeight, avatarRadius, avatarMargin);
+        ImageAsyncTaskParams imageParams = new ImageAsyncTaskParams(avatarURL, Constants.SMALL_AVATAR_IMAGE, avatarWidth, avatarHeight, avatarRadius, avatarMargin);
         ImageAsyncTaskHelper.loadImage(avatarImageView.getImageView(), imageParams);
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 
 import com.zaltebex.drawstory.DrawStoryApp;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.drawings.BitmapMemCache;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
@@ -74,12 +75,12 @@ public class StatusShareImageFactory implements ShareImageAsyncTask.ShareImageAs
         String imagesBaseURL = new SharedPrefsManager().imagesBaseURLFromConf(ctx);
         String imageURL = imagesBaseURL+feedItem.getUri();
 
-        Bitmap b = BitmapMemCache.getInstance().cachedBitmap(imageURL, 9);
+        Bitmap b = BitmapMemCache.getInstance().cachedBitmap(imageURL, Constants.STATUS_SHARE_IMAGE);
         if (b != null){
             renderImage(b);
         } else {
             final int seq = 0;
-            ImageAsyncTaskParams taskParams = new ImageAsyncTaskParams(imageURL, 9, DRAWING_WIDTH, DRAWING_HEIGHT, 0, 0);
+            ImageAsyncTaskParams taskParams = new ImageAsyncTaskParams(imageURL, Constants.STATUS_SHARE_IMAGE, DRAWING_WIDTH, DRAWING_HEIGHT, 0, 0);
             ShareImageAsyncTask shareImageAsyncTask = new ShareImageAsyncTask(seq, this);
             shareImageAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskParams);
         }

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.stories.StoryComplete;
 import com.zaltebex.drawstory.model.drawings.BitmapMemCache;
 import com.zaltebex.drawstory.model.entities.Story;
@@ -206,7 +207,7 @@ public class StoryShareImageFactory implements ShareImageAsyncTask.ShareImageAsy
             String url = imagesBaseURL + storyTurn.getDrawingPath();
             // A cache hit calls onComplete synchronously, so cached and downloaded drawings finish
             // in any order.
-            Bitmap bitmap = BitmapMemCache.getInstance().cachedBitmap(url, 8);
+            Bitmap bitmap = BitmapMemCache.getInstance().cachedBitmap(url, Constants.STORY_SHARE_IMAGE);
             if (bitmap != null) {
                 onComplete(storyTurn.getSequenceNumber(), bitmap);
             } else {
@@ -214,7 +215,7 @@ public class StoryShareImageFactory implements ShareImageAsyncTask.ShareImageAsy
                 ImageAsyncTaskParams params =
                         new ImageAsyncTaskParams(
                                 url,
-                                8, //sample size
+                                Constants.STORY_SHARE_IMAGE,
                                 DRAWING_WIDTH,
                                 DRAWING_HEIGHT,
                                 0,
