@@ -145,8 +145,8 @@ public class BouncyIconLabelButton extends RelativeLayout {
 
         // setup inner container view
         LayoutParams innerLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which centers the icon row inside the button.
-        innerLayoutParams.addRule(CENTER_IN_PARENT, -1);
+        // Centers the icon row inside the button.
+        innerLayoutParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
         LinearLayout innerLayout = new LinearLayout(getContext());
         innerLayout.setLayoutParams(innerLayoutParams);
         innerLayout.setOrientation(LinearLayout.HORIZONTAL);
