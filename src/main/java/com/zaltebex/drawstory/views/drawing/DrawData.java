@@ -100,7 +100,7 @@ public class DrawData {
                     int strokeHeaderColorIndex = getOrAddColorIndexInColorsData(colors, drawStroke.getR(), drawStroke.getG(), drawStroke.getB());
                     strokeHeader.write(strokeHeaderWidthIndex);
                     strokeHeader.write(strokeHeaderColorIndex);
-                    strokeHeader.writeShort((int)(drawStroke.getPoints().size()));
+                    strokeHeader.writeShort(drawStroke.getPoints().size());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -311,10 +311,10 @@ public class DrawData {
                 byte[] strokeData = new byte[]{};
 
                 if (version ==1){
-                    strokeData = Arrays.copyOfRange(strokesData, strokeIndex + 4, strokeIndex + 4 + (int)(strokeNumPointsValue * 8));
+                    strokeData = Arrays.copyOfRange(strokesData, strokeIndex + 4, strokeIndex + 4 + strokeNumPointsValue * 8);
                 } else
                 if (version ==2){
-                    strokeData = Arrays.copyOfRange(strokesData, strokeIndex + 4, strokeIndex + 4 + (int)(strokeNumPointsValue * 4));
+                    strokeData = Arrays.copyOfRange(strokesData, strokeIndex + 4, strokeIndex + 4 + strokeNumPointsValue * 4);
                 }
 
                 int pointStride = 0;
