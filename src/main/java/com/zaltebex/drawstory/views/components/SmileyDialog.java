@@ -23,8 +23,6 @@ public class SmileyDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment attaches the returned view itself.
-        View view = inflater.inflate(R.layout.component_smiley_dialog_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.component_smiley_dialog_view, container, false);
     }
 }

@@ -71,8 +71,7 @@ public class DrawActionStroke extends DrawAction
                     w = width * sx * point.force();
                     drawPaint.setStrokeWidth(w);
 
-                    DrawPoint point0 = point;
-                    pts = transformedPoint(point0, transform, sx, sy);
+                    pts = transformedPoint(point, transform, sx, sy);
 
                     drawPath = new Path();
                     drawPath.moveTo(pts[0], pts[1]);

@@ -67,12 +67,10 @@ public class DrawData {
     }
 
     private int pt2int(float pt){
-        int v = 0;
         pt = 0.125f + 0.75f * pt;
         if (pt < 0) pt = 0;
         if (pt > 1) pt = 1;
-        v = (int)(4095 * pt);
-        return v;
+        return (int)(4095 * pt);
     }
 
 
