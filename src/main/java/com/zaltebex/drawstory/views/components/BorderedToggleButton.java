@@ -104,10 +104,10 @@ public class BorderedToggleButton extends RelativeLayout {
         }
 
         // icon image view
-        LayoutParams learningParams = new LayoutParams((int)getResources().getDimension(R.dimen.toggle_button_size),(int)getResources().getDimension(R.dimen.toggle_button_size));
-        learningParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LayoutParams iconParams = new LayoutParams((int)getResources().getDimension(R.dimen.toggle_button_size),(int)getResources().getDimension(R.dimen.toggle_button_size));
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         iconImageView = new ImageView(getContext());
-        iconImageView.setLayoutParams(learningParams);
+        iconImageView.setLayoutParams(iconParams);
         iconImageView.setImageDrawable(iconDrawable);
 
         addView(iconImageView);
