@@ -128,9 +128,9 @@ public class BouncyLabelButton2 extends LinearLayout {
         addView(textViewTitle);
 
         // setup sub count view
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams subLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textViewSub = new TextView(getContext());
-        textViewSub.setLayoutParams(layoutParams1);
+        textViewSub.setLayoutParams(subLayoutParams);
         textViewSub.setTextSize(textSize);
         textViewSub.setTextColor(textColor);
         textViewSub.setTypeface(typeface);
