@@ -63,15 +63,15 @@ public class NavBar extends RelativeLayout {
 
     protected void initBackground() {
         // SRC_IN keeps the nine-patch's shape and alpha but paints it entirely in ds_pink.
-        NinePatchDrawable montage = (NinePatchDrawable) getResources().getDrawable(R.drawable.panel_top_bar);
-        if (montage != null) {
-            montage.setColorFilter(getResources().getColor(R.color.ds_pink), PorterDuff.Mode.SRC_IN);
+        NinePatchDrawable topBarDrawable = (NinePatchDrawable) getResources().getDrawable(R.drawable.panel_top_bar);
+        if (topBarDrawable != null) {
+            topBarDrawable.setColorFilter(getResources().getColor(R.color.ds_pink), PorterDuff.Mode.SRC_IN);
         }
         // The background goes on the inflated view with id root. A layout without that id gets no
         // background.
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
         if (root != null) {
-            root.setBackground(montage);
+            root.setBackground(topBarDrawable);
         }
     }
 
