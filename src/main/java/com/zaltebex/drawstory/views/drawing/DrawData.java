@@ -299,12 +299,12 @@ public class DrawData {
                 }
 
                 float width = widthsIndex.get(widthIndexValue);
-                byte[] colorIndex = colorsIndex.get(colorIndexValue);
+                byte[] rgb = colorsIndex.get(colorIndexValue);
 
                 DrawActionStroke action = new DrawActionStroke();
 
                 action.setWidth(width);
-                action.setRGB(colorIndex[0] & 0xFF, colorIndex[1] & 0xFF, colorIndex[2] & 0xFF);
+                action.setRGB(rgb[0] & 0xFF, rgb[1] & 0xFF, rgb[2] & 0xFF);
 
                 byte[] strokeData = new byte[]{};
 
