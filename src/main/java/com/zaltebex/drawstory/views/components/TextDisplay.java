@@ -22,7 +22,7 @@ public class TextDisplay extends BorderedFillLayout
         super(context, attrs);
         initAttrs(context, attrs);
         init();
-        initEditText();
+        initTextView();
     }
 
     public TextDisplay(Context context, AttributeSet attrs, int defStyle)
@@ -30,7 +30,7 @@ public class TextDisplay extends BorderedFillLayout
         super(context, attrs, defStyle);
         initAttrs(context, attrs);
         init();
-        initEditText();
+        initTextView();
     }
 
     @SuppressWarnings("deprecation")
@@ -43,7 +43,7 @@ public class TextDisplay extends BorderedFillLayout
         fill = (NinePatchDrawable)getResources().getDrawable(R.drawable.square_panel_border_fill);
     }
 
-    protected void initEditText()
+    protected void initTextView()
     {
         // Padding and margins are raw pixels, not dp, so they look smaller on denser screens.
         setPadding(13, 13, 13, 13);
