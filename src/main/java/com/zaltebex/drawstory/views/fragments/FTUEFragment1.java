@@ -20,15 +20,12 @@ public class FTUEFragment1 extends Fragment {
      * the fragment.
      */
     public static FTUEFragment1 newInstance() {
-        FTUEFragment1 fragment = new FTUEFragment1();
-        return fragment;
+        return new FTUEFragment1();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ftue1, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_ftue1, container, false);
     }
 
 }

@@ -35,8 +35,7 @@ public class FTUEFragment2 extends Fragment {
     }
 
     public static FTUEFragment2 newInstance() {
-        FTUEFragment2 fragment = new FTUEFragment2();
-        return fragment;
+        return new FTUEFragment2();
     }
 
     @Override

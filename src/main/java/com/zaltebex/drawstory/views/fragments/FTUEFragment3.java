@@ -34,8 +34,7 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
     private IFTUEPresenter presenter;
 
     public static FTUEFragment3 newInstance() {
-        FTUEFragment3 f = new FTUEFragment3();
-        return f;
+        return new FTUEFragment3();
     }
 
     @Override

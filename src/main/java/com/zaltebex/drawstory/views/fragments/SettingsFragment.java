@@ -68,8 +68,7 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
     public static final int RC_GET_AUTH_CODE = 9003;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment myFragment = new SettingsFragment();
-        return myFragment;
+        return new SettingsFragment();
     }
 
     /**
