@@ -165,17 +165,17 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
     // CounterView Delegates
 
     @Override
-    public void getCounterSuccess(String category, int value) {
+    public void getCounterSuccess(String counter, int value) {
         // no-op
     }
 
     @Override
-    public void getCounterError(String error) {
+    public void getCounterError(String counter) {
         // no-op
     }
 
     @Override
-    public void incCounterSuccess(String category, int value) {
+    public void incCounterSuccess(String counter, int value) {
         hideBusy();
 
         // The next screen opens only after the counter increment succeeds. On error the user stays
@@ -184,7 +184,7 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
     }
 
     @Override
-    public void incCounterError(String error) {
+    public void incCounterError(String counter) {
         hideBusy();
         if (getActivity() != null) {
             Toast.makeText(getActivity(), "* Error *", Toast.LENGTH_SHORT).show();
