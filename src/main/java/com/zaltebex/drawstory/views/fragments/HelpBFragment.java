@@ -103,8 +103,8 @@ public class HelpBFragment extends DialogFragment {
         view.findViewById(helpViewId).setVisibility(View.VISIBLE);
 
         // allow closing by tapping the container only after a short delay
-        Handler fbHandler = new Handler();
-        Runnable startToy = new Runnable() {
+        Handler handler = new Handler();
+        Runnable allowTapToClose = new Runnable() {
             public void run() {
                 view.findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -115,7 +115,7 @@ public class HelpBFragment extends DialogFragment {
             }
         };
         // Taps on the container during the first 1000 ms do nothing.
-        fbHandler.postDelayed(startToy, 1000);
+        handler.postDelayed(allowTapToClose, 1000);
 
         ImageButton smileyButton = (ImageButton) view.findViewById(R.id.smiley_button);
         // The smiley button is optional in the layout. When present it is tinted yellow using
