@@ -22,6 +22,7 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.model.ads.UnityAdsManager;
 import com.zaltebex.drawstory.model.drawings.DailyColors;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.utils.DrawStoryUtils;
@@ -73,19 +74,19 @@ public class ColorsFragment extends Fragment {
     private BroadcastReceiver unityAdsBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String placementId = intent.getStringExtra("UnityAdsPlacementId");
+            String placementId = intent.getStringExtra(UnityAdsManager.UNITY_ADS_PLACEMENT_ID);
 
-            if (intent.getAction().equals("UnityAdsReady") && (placementId != null && placementId.equals("dailyColours"))) {
+            if (intent.getAction().equals(UnityAdsManager.UNITY_ADS_READY_BROADCAST) && (placementId != null && placementId.equals(UnityAdsManager.PLACEMENT_ID_DAILY_COLORS))) {
                 // getView() is null before the view is created and after it is destroyed.
                 if(getView() != null) {
                     configGetDailyColorsHeader(getView());
                 }
-            } else if (intent.getAction().equals("UnityAdsSFinish") && (placementId != null && placementId.equals("dailyColours"))) {
+            } else if (intent.getAction().equals(UnityAdsManager.UNITY_ADS_FINISH_BROADCAST) && (placementId != null && placementId.equals(UnityAdsManager.PLACEMENT_ID_DAILY_COLORS))) {
                 //finished svideo ad
                 if(getView() != null) {
                     // Only a completed video refreshes the header. The default is false, so a
                     // missing extra counts as not complete.
-                    if(intent.getBooleanExtra("UnityAdsFinishStateComplete", false)) {
+                    if(intent.getBooleanExtra(UnityAdsManager.UNITY_ADS_FINISH_STATE_COMPLETE, false)) {
                         configGetDailyColorsHeader(getView());
                     }
                 }
@@ -225,9 +226,9 @@ public class ColorsFragment extends Fragment {
     private void registerForUnityAdsBroadcasts() {
         if(getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unityAdsBroadcastReceiver,
-                    new IntentFilter("UnityAdsReady"));
+                    new IntentFilter(UnityAdsManager.UNITY_ADS_READY_BROADCAST));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unityAdsBroadcastReceiver,
-                    new IntentFilter("UnityAdsSFinish"));
+                    new IntentFilter(UnityAdsManager.UNITY_ADS_FINISH_BROADCAST));
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.model.ab.ABTestManager;
+import com.zaltebex.drawstory.model.ads.UnityAdsManager;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
@@ -170,19 +171,19 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
     private BroadcastReceiver unityAdsBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String placementId = intent.getStringExtra("UnityAdsPlacementId");
+            String placementId = intent.getStringExtra(UnityAdsManager.UNITY_ADS_PLACEMENT_ID);
 
             // Only the "moreTurns" placement is handled. A missing placement id is ignored for
             // both actions.
-            if (intent.getAction().equals("UnityAdsReady") &&
-                    placementId != null && placementId.equals("moreTurns")) {
+            if (intent.getAction().equals(UnityAdsManager.UNITY_ADS_READY_BROADCAST) &&
+                    placementId != null && placementId.equals(UnityAdsManager.PLACEMENT_ID_MORE_TURNS)) {
                 toggleMoreTurnsVisibility();
-            } else if (intent.getAction().equals("UnityAdsSFinish") &&
-                    placementId != null && placementId.equals("moreTurns")) {
+            } else if (intent.getAction().equals(UnityAdsManager.UNITY_ADS_FINISH_BROADCAST) &&
+                    placementId != null && placementId.equals(UnityAdsManager.PLACEMENT_ID_MORE_TURNS)) {
 
                 // A missing completion extra counts as not finished, so no rewarded stories are
                 // fetched.
-                Boolean adFinished = intent.getBooleanExtra("UnityAdsFinishStateComplete", false);
+                Boolean adFinished = intent.getBooleanExtra(UnityAdsManager.UNITY_ADS_FINISH_STATE_COMPLETE, false);
                 if (adFinished) {
                     AnalyticsManager.getInstance().logEvent("Complete_More_Turns_Ad");
                     showBusy();
@@ -217,12 +218,12 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
         if (getActivity() != null) {
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unityAdsBroadcastReceiver, new IntentFilter(
-                    "UnityAdsReady"));
+                    UnityAdsManager.UNITY_ADS_READY_BROADCAST));
 
             // The same receiver is registered once for each action. A single unregisterReceiver
             // call later removes every one of its registrations.
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(unityAdsBroadcastReceiver, new IntentFilter(
-                    "UnityAdsSFinish"));
+                    UnityAdsManager.UNITY_ADS_FINISH_BROADCAST));
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storyReportingBroadcastReceiver, new IntentFilter(
                     "PendingStoryReportedBroadcast"));
@@ -309,9 +310,9 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
     public void showAd() {
         // The ad is shown only when the placement is ready. Otherwise the tap does nothing and
         // logs no event.
-        if (UnityAds.isReady("moreTurns")) {
+        if (UnityAds.isReady(UnityAdsManager.PLACEMENT_ID_MORE_TURNS)) {
             AnalyticsManager.getInstance().logEvent("Tap_More_Turns_Ad");
-            UnityAds.show(this.getActivity(), "moreTurns");
+            UnityAds.show(this.getActivity(), UnityAdsManager.PLACEMENT_ID_MORE_TURNS);
         }
     }
 
@@ -326,7 +327,7 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
             // After each visibility change the list is scrolled by one pixel.
             recyclerView.scrollBy(0, 1);
 
-        } else if ((UnityAds.isReady("moreTurns"))
+        } else if ((UnityAds.isReady(UnityAdsManager.PLACEMENT_ID_MORE_TURNS))
                     && (moreTurnsFragment != null) && (feedAdapter.getPendingStories() != null)) {
 
             // A null pending list is excluded by the condition above, so only an empty list shows
