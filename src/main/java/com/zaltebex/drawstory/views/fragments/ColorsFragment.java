@@ -22,6 +22,7 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.ads.UnityAdsManager;
 import com.zaltebex.drawstory.model.drawings.DailyColors;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -197,7 +198,7 @@ public class ColorsFragment extends Fragment {
         // LocalBroadcastManager.
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
         LocalBroadcastManager.getInstance(ctx).registerReceiver(colorPackPurchasedBroadcastReceiver,
-                new IntentFilter("ColorPackPurchasedBroadcast") );
+                new IntentFilter(Constants.COLOR_PACK_PURCHASED_BROADCAST) );
     }
 
     void unregisterForBroadcasts() {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.ab.ABTestManager;
 import com.zaltebex.drawstory.model.ads.UnityAdsManager;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
@@ -196,7 +197,7 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
     private BroadcastReceiver storyReportingBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("PendingStoryReportedBroadcast")) {
+            if (intent.getAction().equals(Constants.PENDING_STORY_REPORTED_BROADCAST)) {
 
                 // A missing story id falls back to 0. The story is removed from both the presenter
                 // and the adapter so they stay in step.
@@ -204,7 +205,7 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
                 presenter.removePendingStory(storyId);
                 feedAdapter.removePendingStory(storyId);
 
-            } else if (intent.getAction().equals("CompletedStoryReportedBroadcast")) {
+            } else if (intent.getAction().equals(Constants.COMPLETED_STORY_REPORTED_BROADCAST)) {
 
                 Long storyId = intent.getLongExtra("story_id_key", 0);
                 presenter.removeFeedItem(storyId);
@@ -226,13 +227,13 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
                     UnityAdsManager.UNITY_ADS_FINISH_BROADCAST));
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storyReportingBroadcastReceiver, new IntentFilter(
-                    "PendingStoryReportedBroadcast"));
+                    Constants.PENDING_STORY_REPORTED_BROADCAST));
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storyReportingBroadcastReceiver, new IntentFilter(
-                    "CompletedStoryReportedBroadcast"));
+                    Constants.COMPLETED_STORY_REPORTED_BROADCAST));
 
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(abTestManagerBroadcastReceiver, new IntentFilter(
-                    "FirebaseRemoteConfigValuesActivited"));
+                    Constants.FIREBASE_REMOTE_CONFIG_VALUES_ACTIVATED));
         }
     }
 
