@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.presenters.implementations.FTUEPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IFTUEPresenter;
@@ -196,7 +197,7 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
 
             Intent data = new Intent(getActivity(), CreateDrawingActivity.class);
             // Drawing mode 4 is used here. The feed's drawing turns pass mode 1.
-            data.putExtra("drawing_mode_key", 4);
+            data.putExtra(Constants.DRAWING_MODE_KEY, 4);
             startActivity(data);
         }
     }

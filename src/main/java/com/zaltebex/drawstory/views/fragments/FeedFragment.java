@@ -201,13 +201,13 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
 
                 // A missing story id falls back to 0. The story is removed from both the presenter
                 // and the adapter so they stay in step.
-                Long storyId = intent.getLongExtra("story_id_key", 0);
+                Long storyId = intent.getLongExtra(Constants.STORY_ID_KEY, 0);
                 presenter.removePendingStory(storyId);
                 feedAdapter.removePendingStory(storyId);
 
             } else if (intent.getAction().equals(Constants.COMPLETED_STORY_REPORTED_BROADCAST)) {
 
-                Long storyId = intent.getLongExtra("story_id_key", 0);
+                Long storyId = intent.getLongExtra(Constants.STORY_ID_KEY, 0);
                 presenter.removeFeedItem(storyId);
                 feedAdapter.removeAbstractEntity(storyId);
             }
@@ -529,9 +529,9 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
         long storyId = pendingStory.getStory().getId();
         StoryTurn storyTurn = pendingStory.getPreviousTurn();
         Intent data = new Intent(getActivity(), CreateDrawingActivity.class);
-        data.putExtra("drawing_mode_key", 1);
-        data.putExtra("story_id_key", storyId);
-        data.putExtra("story_turn_key", storyTurn);
+        data.putExtra(Constants.DRAWING_MODE_KEY, 1);
+        data.putExtra(Constants.STORY_ID_KEY, storyId);
+        data.putExtra(Constants.STORY_TURN_KEY, storyTurn);
         return data;
     }
 
@@ -564,9 +564,9 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
         StoryTurn storyTurn = pendingStory.getPreviousTurn();
         long storyId = pendingStory.getStory().getId();
         Intent data = new Intent(getActivity(), GuessDrawingActivity.class);
-        data.putExtra("drawing_key", urlString);
-        data.putExtra("story_turn_key", storyTurn);
-        data.putExtra("story_id_key", storyId);
+        data.putExtra(Constants.DRAWING_KEY, urlString);
+        data.putExtra(Constants.STORY_TURN_KEY, storyTurn);
+        data.putExtra(Constants.STORY_ID_KEY, storyId);
 
         return data;
     }
@@ -581,11 +581,11 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
         long userId = sharedPrefsManager.userID(context);
 
         Intent data = new Intent(getActivity(), CompletedStoryActivity.class);
-        data.putExtra("story_id_key", storyId);
-        data.putExtra("user_in_story_key",
+        data.putExtra(Constants.STORY_ID_KEY, storyId);
+        data.putExtra(Constants.USER_IN_STORY_KEY,
                 DrawStoryUtils.storyPlayersContainsUser(story, userId));
         // Completed stories opened from the feed always request an ad on launch.
-        data.putExtra("show_ad_on_launch_key", true);
+        data.putExtra(Constants.SHOW_AD_ON_LAUNCH_KEY, true);
         startActivity(data);
     }
 
@@ -593,7 +593,7 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
     public void selectedStatus(FeedItem feedItem) {
 
         Intent data = new Intent(getActivity(), StatusActivity.class);
-        data.putExtra("status_id_key", feedItem.getId());
+        data.putExtra(Constants.STATUS_ID_KEY, feedItem.getId());
         startActivity(data);
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
@@ -136,7 +137,7 @@ public class GalleryFragment extends DrawStoryFragment implements IGalleryView,
             // open a completed story view
             Intent completedStoryIntent = new Intent(getActivity(), CompletedStoryActivity.class);
             // Passed as a long under "story_id_key".
-            completedStoryIntent.putExtra("story_id_key", gItemId);
+            completedStoryIntent.putExtra(Constants.STORY_ID_KEY, gItemId);
             startActivity(completedStoryIntent);
         }
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.presenters.implementations.OtherProfilePresenter;
@@ -90,7 +91,7 @@ public class OtherProfileFragment extends DrawStoryFragment implements
         Bundle extras = intent.getExtras();
         // With no extras the player stays null and the adapter is never given one.
         if (extras != null) {
-            long playerId = extras.getLong("player_id_key");
+            long playerId = extras.getLong(Constants.PLAYER_ID_KEY);
             player = DrawStoryUtils.playerFromCacheOrBundleData(playerId, extras);
         }
         if(player != null){

@@ -213,7 +213,7 @@ public class ProfileFragment extends DrawStoryFragment implements
             Intent intent = getActivity().getIntent();
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                long playerId = extras.getLong("player_id_key");
+                long playerId = extras.getLong(Constants.PLAYER_ID_KEY);
                 player = DrawStoryUtils.playerFromCacheOrBundleData(playerId, extras);
             }
         }
@@ -331,7 +331,7 @@ public class ProfileFragment extends DrawStoryFragment implements
                 // Mode 3 opens the drawing screen for editing the avatar. The result comes back
                 // through onActivityResult.
                 int modeEditAvatar = 3;
-                intent.putExtra("drawing_mode_key", modeEditAvatar);
+                intent.putExtra(Constants.DRAWING_MODE_KEY, modeEditAvatar);
                 startActivityForResult(intent, 1);
             }
         }, 200);
