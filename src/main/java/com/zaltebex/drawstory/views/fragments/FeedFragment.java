@@ -529,7 +529,7 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
         long storyId = pendingStory.getStory().getId();
         StoryTurn storyTurn = pendingStory.getPreviousTurn();
         Intent data = new Intent(getActivity(), CreateDrawingActivity.class);
-        data.putExtra(Constants.DRAWING_MODE_KEY, 1);
+        data.putExtra(Constants.DRAWING_MODE_KEY, CreateDrawingActivity.STORY_DRAWING_MODE);
         data.putExtra(Constants.STORY_ID_KEY, storyId);
         data.putExtra(Constants.STORY_TURN_KEY, storyTurn);
         return data;

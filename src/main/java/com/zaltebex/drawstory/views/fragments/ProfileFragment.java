@@ -330,7 +330,7 @@ public class ProfileFragment extends DrawStoryFragment implements
                 Intent intent = new Intent(getActivity(), CreateDrawingActivity.class);
                 // Mode 3 opens the drawing screen for editing the avatar. The result comes back
                 // through onActivityResult.
-                int modeEditAvatar = 3;
+                int modeEditAvatar = CreateDrawingActivity.CREATE_AVATAR_MODE;
                 intent.putExtra(Constants.DRAWING_MODE_KEY, modeEditAvatar);
                 startActivityForResult(intent, 1);
             }
