@@ -139,8 +139,8 @@ public class FeedFragment extends DrawStoryFragment implements IFeedView, FeedAd
     public void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only result codes 1111 and 1112 trigger a refresh. Every other code is ignored.
-        if (resultCode == 1112 ||
-                resultCode == 1111) {
+        if (resultCode == Constants.CREATE_STATUS_RESULT_CODE ||
+                resultCode == Constants.UPDATE_AVATAR_RESULT_CODE) {
             refreshFeed();
         }
     }

@@ -151,7 +151,7 @@ public class ProfileFragment extends DrawStoryFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Branches on resultCode, not requestCode. A result of 1111 only refreshes the avatar and
         // is not passed to the Facebook manager.
-        if(resultCode == 1111){
+        if(resultCode == Constants.UPDATE_AVATAR_RESULT_CODE){
             adapter.checkForNewAvatar();
         } else {
             facebookManager.handleActivityResult(requestCode, resultCode, data);
