@@ -155,7 +155,7 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
                     if (name.length() > 2) {
                         presenter.editPlayerName(new SharedPrefsManager().userID(getActivity()), name);
                     }
-                    presenter.incCounter("ftue", FTUEFragment3.this);
+                    presenter.incCounter(Constants.FTUE, FTUEFragment3.this);
                 } else {
                     showProfanityAlert();
                 }

@@ -146,7 +146,7 @@ public class GalleryFragment extends DrawStoryFragment implements IGalleryView,
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
         SharedPrefsManager prefsManager = new SharedPrefsManager();
         // Only a stored value of 0 asks the presenter for the tops counter.
-        int ftue_tops = prefsManager.storedInt(ctx, "ftueTops");
+        int ftue_tops = prefsManager.storedInt(ctx, Constants.FTUE_TOPS);
 
         // get the number of times the user has been to the gallery
         if (ftue_tops == 0) {

@@ -434,7 +434,7 @@ public class ProfileFragment extends DrawStoryFragment implements
     private void checkProfileCount() {
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
         SharedPrefsManager sharedPrefsManager = new SharedPrefsManager();
-        int ftueCount = sharedPrefsManager.storedInt(ctx, "ftueProfile");
+        int ftueCount = sharedPrefsManager.storedInt(ctx, Constants.FTUE_PROFILE);
         // A nonzero local count means the help was already handled, so the server counter is not
         // queried.
         if (ftueCount == 0) {
@@ -446,7 +446,7 @@ public class ProfileFragment extends DrawStoryFragment implements
     private void checkViewCount() {
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
         SharedPrefsManager sharedPrefsManager = new SharedPrefsManager();
-        int ftueCount = sharedPrefsManager.storedInt(ctx, "ftueProfileView");
+        int ftueCount = sharedPrefsManager.storedInt(ctx, Constants.FTUE_PROFILE_VIEW);
         if (ftueCount == 0) {
             presenter.getProfileViewCount();
         }
@@ -455,14 +455,14 @@ public class ProfileFragment extends DrawStoryFragment implements
     //Decides which fragment to present FTUE for depending on what the count returned is
     @Override
     public void getCounterSuccess(String counterName, int count) {
-        if (counterName.equals("ftueProfile")) {
+        if (counterName.equals(Constants.FTUE_PROFILE)) {
             // Help shows only while the server count is 0. It is then incremented, so each help
             // appears once. Unknown counter names are ignored.
             if (count == 0) {
                 showHelp(R.id.profile_help);
                 presenter.incProfileFTUECount();
             }
-        } else if (counterName.equals("ftueProfileView")) {
+        } else if (counterName.equals(Constants.FTUE_PROFILE_VIEW)) {
             if (count == 0) {
                 showHelp(R.id.other_profile_help);
                 presenter.incProfileViewCount();

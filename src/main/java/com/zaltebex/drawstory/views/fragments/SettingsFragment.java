@@ -30,6 +30,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.model.social.FacebookManagerObserver;
 import com.zaltebex.drawstory.presenters.implementations.SettingsPresenter;
@@ -387,7 +388,7 @@ public class SettingsFragment extends DrawStoryFragment implements ISettingsView
      */
     private void checkFTUECount() {
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-        int count = new SharedPrefsManager().storedInt(ctx, "ftueSettings");
+        int count = new SharedPrefsManager().storedInt(ctx, Constants.FTUE_SETTINGS);
         // A stored count of 0 means the help was not recorded locally, so the server counter is
         // asked.
         if (count == 0) {
