@@ -120,7 +120,7 @@ public class GalleryFragment extends DrawStoryFragment implements IGalleryView,
     public void galleryItemSelected(AbstractEntity entity) {
         // Only an exact, case-sensitive "StoryModel" type opens a story; other types ignore the
         // tap. getType() must not return null.
-        if (entity.getType().equals("StoryModel")) {
+        if (entity.getType().equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE)) {
 
             // Log FTUE viewing of gallery entry
             logFirstTimeUserEvent("FT_Viewed_Story_Gallery", null);
