@@ -65,7 +65,7 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
         // setFilters replaces any filters already on the EditText, so the 25-character cap is the
         // only input filter left. Typing or pasting past 25 characters is cut off.
         nameTextInput.getEditText().setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(25)
+                new InputFilter.LengthFilter(Constants.NAME_LIMIT)
         });
         nameTextInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
