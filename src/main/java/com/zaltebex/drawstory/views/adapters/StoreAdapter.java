@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaltebex.drawstory.IAB.SkuDetails;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.ab.ABTestManager;
 import com.zaltebex.drawstory.model.drawings.DailyColors;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -105,11 +106,11 @@ public class StoreAdapter extends RecyclerView.Adapter {
             String sku = ((SkuDetails) items.get(position)).getSku();
 
             switch(sku) {
-                case "com.zaltebex.ds.tier1":
+                case Constants.IAB_TIER_1:
                     return RAINBOW_VIEW_TYPE;
-                case "com.zaltebex.ds.tier2":
+                case Constants.IAB_TIER_2:
                     return EPIC_VIEW_TYPE;
-                case "com.zaltebex.ds.tier3":
+                case Constants.IAB_TIER_3:
                     return LEGENDARY_VIEW_TYPE;
                 default:
                     break;
