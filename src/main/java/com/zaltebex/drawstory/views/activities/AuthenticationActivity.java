@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.presenters.implementations.AuthenticationPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IAuthenticationPresenter;
 import com.zaltebex.drawstory.views.fragments.FTUEFragment1;
@@ -96,7 +97,7 @@ public class AuthenticationActivity extends DrawStoryActivity
 
     private void startAvatarDrawing() {
         Intent intent = new Intent(this, CreateDrawingActivity.class);
-        intent.putExtra("drawing_mode_key", 4);
+        intent.putExtra(Constants.DRAWING_MODE_KEY, 4);
         startActivity(intent);
         finish();
     }

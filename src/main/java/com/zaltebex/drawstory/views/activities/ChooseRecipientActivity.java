@@ -52,12 +52,12 @@ public class ChooseRecipientActivity extends DrawStoryActivity implements IChoos
         setContentView(R.layout.activity_choose_recipient);
 
         Intent intent = getIntent();
-        action = intent.getStringExtra("action_id_key");
-        storyId = intent.getLongExtra("story_id_key", 0);
-        turnId = intent.getIntExtra("turn_id_key", 0);
-        phrase = intent.getStringExtra("phrase_key");
-        drawing = intent.getStringExtra("drawing_key");
-        previousPlayerId = intent.getLongExtra("previous_player_id_key", 0);
+        action = intent.getStringExtra(Constants.ACTION_ID_KEY);
+        storyId = intent.getLongExtra(Constants.STORY_ID_KEY, 0);
+        turnId = intent.getIntExtra(Constants.TURN_ID_KEY, 0);
+        phrase = intent.getStringExtra(Constants.PHRASE_KEY);
+        drawing = intent.getStringExtra(Constants.DRAWING_KEY);
+        previousPlayerId = intent.getLongExtra(Constants.PREVIOUS_PLAYER_ID_KEY, 0);
 
         configBackButton();
 

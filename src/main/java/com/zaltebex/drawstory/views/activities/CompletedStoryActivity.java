@@ -23,6 +23,7 @@ import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyVideoAd;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -77,8 +78,8 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
     setContentView(R.layout.activity_completed_story);
 
     // A missing extra leaves the id at 0, which is still passed to the adapter and the presenter.
-    storyId = getIntent().getLongExtra("story_id_key", 0L);
-    userinStory = getIntent().getBooleanExtra("user_in_story_key", false);
+    storyId = getIntent().getLongExtra(Constants.STORY_ID_KEY, 0L);
+    userinStory = getIntent().getBooleanExtra(Constants.USER_IN_STORY_KEY, false);
 
     showAdOnLaunch = false;
 
@@ -573,7 +574,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
   public void entityReportSuccessful() {
     Context ctx = DrawStoryApp.getInstance().getApplicationContext();
     Intent intent = new Intent("CompletedStoryReportedBroadcast");
-    intent.putExtra("story_id_key", storyId);
+    intent.putExtra(Constants.STORY_ID_KEY, storyId);
 
     // send the broadcast
     LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);

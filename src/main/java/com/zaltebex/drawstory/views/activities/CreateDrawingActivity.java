@@ -154,7 +154,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       super.onCreate(savedInstanceState);
 
       this.setContentView(R.layout.activity_create_drawing);
-      this.mode = this.getIntent().getIntExtra("drawing_mode_key", 0);
+      this.mode = this.getIntent().getIntExtra(Constants.DRAWING_MODE_KEY, 0);
 
       this.observerViewTree();
       this.initStoryVars();
@@ -242,8 +242,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    protected void initStoryVars() {
       Bundle extras = this.getIntent().getExtras();
       if(extras != null) {
-         this.storyId = extras.getLong("story_id_key");
-         this.previousTurn = (StoryTurn)extras.getParcelable("story_turn_key");
+         this.storyId = extras.getLong(Constants.STORY_ID_KEY);
+         this.previousTurn = (StoryTurn)extras.getParcelable(Constants.STORY_TURN_KEY);
          this.isQuickTurn = extras.getBoolean("quick_turn");
       }
 
@@ -919,11 +919,11 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
             // Story mode does not upload here. It hands the encoded drawing and turn details to
             // ChooseRecipientActivity and leaves this activity open.
             Intent intent = new Intent(this, ChooseRecipientActivity.class);
-            intent.putExtra("story_id_key", this.storyId);
-            intent.putExtra("turn_id_key", this.previousTurn.getSequenceNumber());
-            intent.putExtra("drawing_key", base64Img);
-            intent.putExtra("previous_player_id_key", this.previousTurn.getPlayerId());
-            intent.putExtra("action_id_key", "DRAWING_TURN_ACTION");
+            intent.putExtra(Constants.STORY_ID_KEY, this.storyId);
+            intent.putExtra(Constants.TURN_ID_KEY, this.previousTurn.getSequenceNumber());
+            intent.putExtra(Constants.DRAWING_KEY, base64Img);
+            intent.putExtra(Constants.PREVIOUS_PLAYER_ID_KEY, this.previousTurn.getPlayerId());
+            intent.putExtra(Constants.ACTION_ID_KEY, "DRAWING_TURN_ACTION");
             this.startActivity(intent);
             this.logFirstTimeUserEvent("FT_Joined_Story", null);
             if(this.isQuickTurn) {
@@ -1056,7 +1056,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    public void entityReportSuccessful() {
       Context applicationContext = DrawStoryApp.getInstance().getApplicationContext();
       Intent intent = new Intent("PendingStoryReportedBroadcast");
-      intent.putExtra("story_id_key", this.storyId);
+      intent.putExtra(Constants.STORY_ID_KEY, this.storyId);
       LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
       this.hideBusy();
       this.toast(this.getString(R.string.report_thank_you));

@@ -24,6 +24,7 @@ import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.drawstory.BannedResponse;
 import com.zaltebex.drawstory.constants.BannedReason;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.analytics.AnalyticsManager;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
@@ -371,7 +372,7 @@ public class DrawStoryActivity extends AppCompatActivity
         // NEW_TASK with CLEAR_TASK empties the back stack, so MenuActivity becomes the only
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("action_id_key", 5);
+        intent.putExtra(Constants.ACTION_ID_KEY, 5);
         startActivity(intent);
     }
 
@@ -385,22 +386,22 @@ public class DrawStoryActivity extends AppCompatActivity
     // Back to the menu with the story a turn was taken in or passed
     protected void returnToMenu(long storyId, int actionId) {
         Intent intent = menuIntent();
-        intent.putExtra("story_id_key", storyId);
-        intent.putExtra("action_id_key", actionId);
+        intent.putExtra(Constants.STORY_ID_KEY, storyId);
+        intent.putExtra(Constants.ACTION_ID_KEY, actionId);
         startActivity(intent);
     }
 
     // Start CompletedStoryActivity
     protected void startStoryActivity(long storyId) {
         Intent intent = new Intent(this, CompletedStoryActivity.class);
-        intent.putExtra("story_id_key", storyId);
+        intent.putExtra(Constants.STORY_ID_KEY, storyId);
         startActivity(intent);
     }
 
     // Start StatusActivity
     protected void startStatusActivity(long statusId) {
         Intent intent = new Intent(this, StatusActivity.class);
-        intent.putExtra("status_id_key", statusId);
+        intent.putExtra(Constants.STATUS_ID_KEY, statusId);
         startActivity(intent);
     }
 
@@ -419,12 +420,12 @@ public class DrawStoryActivity extends AppCompatActivity
             }
 
             // Send parameters
-            intent.putExtra("player_id_key", player.getId());
-            intent.putExtra("name_key", player.getName());
-            intent.putExtra("bio_key", player.getBio());
-            intent.putExtra("image_key", player.getImage());
-            intent.putExtra("vip_key", player.getVip());
-            intent.putExtra("facebook_id_key", player.getFacebookId());
+            intent.putExtra(Constants.PLAYER_ID_KEY, player.getId());
+            intent.putExtra(Constants.NAME_KEY, player.getName());
+            intent.putExtra(Constants.BIO_KEY, player.getBio());
+            intent.putExtra(Constants.IMAGE_KEY, player.getImage());
+            intent.putExtra(Constants.VIP_KEY, player.getVip());
+            intent.putExtra(Constants.FACEBOOK_ID_KEY, player.getFacebookId());
 
             startActivity(intent);
 

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.flurry.android.FlurryAgent;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.presenters.implementations.EditProfilePresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IEditProfilePresenter;
@@ -55,8 +56,8 @@ public class EditProfileActivity extends DrawStoryActivity
         }
 
         // Initial values
-        originalName = getIntent().getExtras().getString("name_key");
-        originalBio = getIntent().getExtras().getString("bio_key");
+        originalName = getIntent().getExtras().getString(Constants.NAME_KEY);
+        originalBio = getIntent().getExtras().getString(Constants.BIO_KEY);
         nameTextInput.getEditText().setText(originalName);
         bioTextInput.getEditText().setText(originalBio);
     }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.drawstory.GetFavouritesResponse;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.PendingStory;
@@ -44,7 +45,7 @@ public class FavouritesActivity extends DrawStoryActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourites);
 
-        playerId = getIntent().getLongExtra("player_id_key", 0);
+        playerId = getIntent().getLongExtra(Constants.PLAYER_ID_KEY, 0);
 
         initPresenter();
 

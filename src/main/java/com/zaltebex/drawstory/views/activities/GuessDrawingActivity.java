@@ -118,9 +118,9 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         // for isQuickTurn.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            drawingURL = bundle.getString("drawing_key");
-            previousTurn = bundle.getParcelable("story_turn_key");
-            storyId = bundle.getLong("story_id_key");
+            drawingURL = bundle.getString(Constants.DRAWING_KEY);
+            previousTurn = bundle.getParcelable(Constants.STORY_TURN_KEY);
+            storyId = bundle.getLong(Constants.STORY_ID_KEY);
             isQuickTurn = bundle.getBoolean("quick_turn");
         }
     }
@@ -253,11 +253,11 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         // is submitted directly as the final phrase with no recipient.
         if (previousTurn.getSequenceNumber() + 1 < 9) {
             Intent intent = new Intent(this, ChooseRecipientActivity.class);
-            intent.putExtra("story_id_key", storyId);
-            intent.putExtra("turn_id_key", previousTurn.getSequenceNumber());
-            intent.putExtra("phrase_key", phrase);
-            intent.putExtra("previous_player_id_key", previousTurn.getPlayerId());
-            intent.putExtra("action_id_key", "PHRASE_TURN_ACTION");
+            intent.putExtra(Constants.STORY_ID_KEY, storyId);
+            intent.putExtra(Constants.TURN_ID_KEY, previousTurn.getSequenceNumber());
+            intent.putExtra(Constants.PHRASE_KEY, phrase);
+            intent.putExtra(Constants.PREVIOUS_PLAYER_ID_KEY, previousTurn.getPlayerId());
+            intent.putExtra(Constants.ACTION_ID_KEY, "PHRASE_TURN_ACTION");
             startActivity(intent);
         } else {
             showBusy();
@@ -455,7 +455,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         // Other screens can listen for this broadcast and react to the reported story by its id
         // before this screen closes.
         Intent intent = new Intent("PendingStoryReportedBroadcast");
-        intent.putExtra("story_id_key", storyId);
+        intent.putExtra(Constants.STORY_ID_KEY, storyId);
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
         hideBusy();
         toast(getString(R.string.report_thank_you));

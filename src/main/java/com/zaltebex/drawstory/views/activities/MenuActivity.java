@@ -113,10 +113,10 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
         super.onNewIntent(intent);
 
         // Turn screens come back here with the story they took a turn in or passed
-        int actionId = intent.getIntExtra("action_id_key", 0);
+        int actionId = intent.getIntExtra(Constants.ACTION_ID_KEY, 0);
         if (actionId == Constants.DRAWING_TURN_COMPLETE || actionId == Constants.GUESSING_TURN_COMPLETE
                 || actionId == Constants.STORY_PASSED) {
-            feedFragment.removePendingStory(intent.getLongExtra("story_id_key", 0));
+            feedFragment.removePendingStory(intent.getLongExtra(Constants.STORY_ID_KEY, 0));
         }
     }
 
@@ -163,8 +163,8 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
     }
 
     private void handlePushAction(Intent intent) {
-        long storyId = intent.getLongExtra("story_id_key", 0);
-        int actionId = intent.getIntExtra("action_id_key", 0);
+        long storyId = intent.getLongExtra(Constants.STORY_ID_KEY, 0);
+        int actionId = intent.getIntExtra(Constants.ACTION_ID_KEY, 0);
         if (actionId == Constants.PUSH_ACTION_STORY_TURN) {
             showBusy();
             presenter.fetchStory(storyId);
@@ -173,7 +173,7 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
             presenter.fetchCompletedStory(storyId);
         } else if (actionId == Constants.PUSH_ACTION_NEW_FOLLOWER || actionId == Constants.PUSH_ACTION_NEW_FACEBOOK_FRIEND) {
             showBusy();
-            new PlayerCache().getPlayer(intent.getLongExtra("player_id_key", 0), new PlayerCache.GetPlayersResponse() {
+            new PlayerCache().getPlayer(intent.getLongExtra(Constants.PLAYER_ID_KEY, 0), new PlayerCache.GetPlayersResponse() {
                 @Override
                 public void getPlayersSuccess(List<Player> players) {
                     hideBusy();
@@ -225,7 +225,7 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
     public void createStatusSelected() {
         toggleSmiley();
         Intent intent = new Intent(this, CreateDrawingActivity.class);
-        intent.putExtra("drawing_mode_key", 2);
+        intent.putExtra(Constants.DRAWING_MODE_KEY, 2);
         startActivityForResult(intent, CREATE_STATUS_REQUEST);
     }
 
@@ -241,13 +241,13 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
         if ((previousTurn.getSequenceNumber() % 2) == 0) {
             intent = new Intent(this, GuessDrawingActivity.class);
             String imagesBaseURL = new SharedPrefsManager().imagesBaseURLFromConf(this);
-            intent.putExtra("drawing_key", imagesBaseURL + previousTurn.getDrawingPath());
+            intent.putExtra(Constants.DRAWING_KEY, imagesBaseURL + previousTurn.getDrawingPath());
         } else {
             intent = new Intent(this, CreateDrawingActivity.class);
-            intent.putExtra("drawing_mode_key", 1);
+            intent.putExtra(Constants.DRAWING_MODE_KEY, 1);
         }
-        intent.putExtra("story_id_key", storyResponse.getStory().getId());
-        intent.putExtra("story_turn_key", previousTurn);
+        intent.putExtra(Constants.STORY_ID_KEY, storyResponse.getStory().getId());
+        intent.putExtra(Constants.STORY_TURN_KEY, previousTurn);
         startActivity(intent);
     }
 

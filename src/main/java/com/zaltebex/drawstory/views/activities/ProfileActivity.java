@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.Player;
 
 /**
@@ -24,7 +25,7 @@ public class ProfileActivity extends DrawStoryActivity {
             public void onClick(View v) {
                 Player me = Player.currentPlayer();
                 startActivity(new Intent(ProfileActivity.this, EditProfileActivity.class)
-                        .putExtra("name_key", me.getName()).putExtra("bio_key", me.getBio()));
+                        .putExtra(Constants.NAME_KEY, me.getName()).putExtra(Constants.BIO_KEY, me.getBio()));
             }
         });
     }

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.presenters.implementations.StartStoryPresenter;
 import com.zaltebex.drawstory.presenters.interfaces.IStartStoryPresenter;
 import com.zaltebex.drawstory.utils.SimpleProfanityFilter;
@@ -65,8 +66,8 @@ public class StartStoryActivity extends DrawStoryActivity
                 Intent intent = new Intent(StartStoryActivity.this, ChooseRecipientActivity.class);
                 // The phrase and the start-story action go out as extras under these keys, which
                 // the receiving screen must use too.
-                intent.putExtra("phrase_key", text);
-                intent.putExtra("action_id_key",
+                intent.putExtra(Constants.PHRASE_KEY, text);
+                intent.putExtra(Constants.ACTION_ID_KEY,
                     "START_STORY_ACTION");
                 startActivity(intent);
               } else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -67,7 +68,7 @@ public class StatusActivity extends DrawStoryActivity
 
     configBackButton();
     // If the extra is missing, statusId is 0 and that id is still fetched.
-    statusId = getIntent().getLongExtra("status_id_key", 0);
+    statusId = getIntent().getLongExtra(Constants.STATUS_ID_KEY, 0);
     initPresenter();
     initRecycler();
     initCommentInput();
@@ -133,7 +134,7 @@ public class StatusActivity extends DrawStoryActivity
     findViewById(R.id.favourites_button).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         Intent intent = new Intent(StatusActivity.this, FavouritesActivity.class);
-        intent.putExtra("player_id_key", new SharedPrefsManager().userID(StatusActivity.this));
+        intent.putExtra(Constants.PLAYER_ID_KEY, new SharedPrefsManager().userID(StatusActivity.this));
         startActivity(intent);
       }
     });

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 import com.zaltebex.drawstory.presenters.implementations.PlayersPresenter;
@@ -47,8 +48,8 @@ public class PlayersActivity extends DrawStoryActivity implements IPlayersView, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_players);
         // Missing extras default to 0.
-        mode = getIntent().getIntExtra("mode_key", 0);
-        playerId = getIntent().getLongExtra("player_id_key", 0);
+        mode = getIntent().getIntExtra(Constants.MODE_KEY, 0);
+        playerId = getIntent().getLongExtra(Constants.PLAYER_ID_KEY, 0);
         initPresenter();
         initTitle();
         initRecyclerView();
@@ -152,7 +153,7 @@ public class PlayersActivity extends DrawStoryActivity implements IPlayersView, 
     @Override
     public void friendSelected(Player friend) {
         Intent intent = new Intent(this, ProfileActivity.class);
-        intent.putExtra("player_id_key", friend.getId());
+        intent.putExtra(Constants.PLAYER_ID_KEY, friend.getId());
         startActivity(intent);
     }
 
