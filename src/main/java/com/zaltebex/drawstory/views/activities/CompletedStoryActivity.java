@@ -573,7 +573,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
   @Override
   public void entityReportSuccessful() {
     Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-    Intent intent = new Intent("CompletedStoryReportedBroadcast");
+    Intent intent = new Intent(Constants.COMPLETED_STORY_REPORTED_BROADCAST);
     intent.putExtra(Constants.STORY_ID_KEY, storyId);
 
     // send the broadcast

@@ -186,8 +186,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     * the activity is stopped but not yet destroyed.
     */
    void registerForBroadcasts() {
-      LocalBroadcastManager.getInstance(this).registerReceiver(this.dailyColorsEnabledBroadcastReceiver, new IntentFilter("DailyColorsEnabledBroadcast"));
-      LocalBroadcastManager.getInstance(this).registerReceiver(this.colorPackPurchasedBroadcastReceiver, new IntentFilter("ColorPackPurchasedBroadcast"));
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.dailyColorsEnabledBroadcastReceiver, new IntentFilter(Constants.DAILY_COLORS_ENABLED_BROADCAST));
+      LocalBroadcastManager.getInstance(this).registerReceiver(this.colorPackPurchasedBroadcastReceiver, new IntentFilter(Constants.COLOR_PACK_PURCHASED_BROADCAST));
    }
 
    void unregisterForBroadcasts() {
@@ -1055,7 +1055,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     */
    public void entityReportSuccessful() {
       Context applicationContext = DrawStoryApp.getInstance().getApplicationContext();
-      Intent intent = new Intent("PendingStoryReportedBroadcast");
+      Intent intent = new Intent(Constants.PENDING_STORY_REPORTED_BROADCAST);
       intent.putExtra(Constants.STORY_ID_KEY, this.storyId);
       LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
       this.hideBusy();

@@ -454,7 +454,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
         // Other screens can listen for this broadcast and react to the reported story by its id
         // before this screen closes.
-        Intent intent = new Intent("PendingStoryReportedBroadcast");
+        Intent intent = new Intent(Constants.PENDING_STORY_REPORTED_BROADCAST);
         intent.putExtra(Constants.STORY_ID_KEY, storyId);
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
         hideBusy();

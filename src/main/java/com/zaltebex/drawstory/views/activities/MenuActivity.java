@@ -64,7 +64,7 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
     private BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("filter_friend_request_recieved")) {
+            if (intent.getAction().equals(Constants.FILTER_FRIEND_REQUEST_RECIEVED)) {
                 Player.currentPlayer().getFriendRequestManager().fetchInvitations();
             } else {
                 feedFragment.onRefresh();
@@ -95,9 +95,9 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
         showFriendRequestsBadge(Player.currentPlayer().getFriendRequestManager().getReceivedFriendRequests().size());
         LocalBroadcastManager.getInstance(this).registerReceiver(friendRequestsReceiver,
                 new IntentFilter(FriendRequestManager.RECEIVED_FRIEND_REQUESTS_UPDATED));
-        IntentFilter pushFilter = new IntentFilter("filter_story_turn");
-        pushFilter.addAction("filter_story_complete");
-        pushFilter.addAction("filter_friend_request_recieved");
+        IntentFilter pushFilter = new IntentFilter(Constants.FILTER_STORY_TURN);
+        pushFilter.addAction(Constants.FILTER_STORY_COMPLETE);
+        pushFilter.addAction(Constants.FILTER_FRIEND_REQUEST_RECIEVED);
         registerReceiver(pushReceiver, pushFilter);
     }
 
