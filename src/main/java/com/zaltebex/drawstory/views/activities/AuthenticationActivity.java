@@ -127,14 +127,14 @@ public class AuthenticationActivity extends DrawStoryActivity
 
     @Override
     public void getCounterSuccess(String counter, int value) {
-        if (counter.equals("ftue")) {
+        if (counter.equals(Constants.FTUE)) {
             if (value == 0) {
                 hideBusy();
                 startFTUE();
             } else {
                 presenter.getProfilePicCounter();
             }
-        } else if (counter.equals("ftueProfilePic")) {
+        } else if (counter.equals(Constants.FTUE_PROFILE_PIC)) {
             hideBusy();
             if (value == 0) {
                 startAvatarDrawing();

@@ -242,7 +242,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
   private void checkFirstViewFTUE() {
 
     Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-    int count = new SharedPrefsManager().storedInt(ctx, "ftueFirstStory");
+    int count = new SharedPrefsManager().storedInt(ctx, Constants.FTUE_FIRST_STORY);
     // A stored count of 0 sends the decision to the presenter, which answers through
     // getCounterSuccess. Only a non-zero local count goes on to the ad check.
     if (count == 0) {
@@ -256,7 +256,7 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
 
   private void checkSocialControlsFTUE() {
     Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-    int count = new SharedPrefsManager().storedInt(ctx, "ftueSocialControls");
+    int count = new SharedPrefsManager().storedInt(ctx, Constants.FTUE_SOCIAL_CONTROLS);
     if (count == 0) {
       presenter.getSocialFTUECounter();
     }
@@ -264,10 +264,10 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
 
   private void checkFTUEStoryLike() {
     Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-    int count = new SharedPrefsManager().storedInt(ctx, "ftueStoryLike");
+    int count = new SharedPrefsManager().storedInt(ctx, Constants.FTUE_STORY_LIKE);
     Log.d("***", "count: " + count);
     if (count == 0) {
-      presenter.getCounter("ftueStoryLike");
+      presenter.getCounter(Constants.FTUE_STORY_LIKE);
     }
   }
 
@@ -276,24 +276,24 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
 
     // Each counter name must match the key used by its check method. Help is shown only when the
     // returned count is 0, and the counter is then incremented so it is not shown again.
-    if (counter.equals("ftueSocialControls")) {
+    if (counter.equals(Constants.FTUE_SOCIAL_CONTROLS)) {
       // increment the ftue social controls
       if (count == 0) {
         showHelp(R.id.social_help, "social");
         presenter.incSocialFTUECounter();
       }
     }
-    else if (counter.equals("ftueFirstStory")) {
+    else if (counter.equals(Constants.FTUE_FIRST_STORY)) {
       // increment the first story counter...
       if (count == 0) {
         showHelp(R.id.first_story_help, "story");
         presenter.incFirstStoryCounter();
       }
     }
-    else if (counter.equals("ftueStoryLike")) {
+    else if (counter.equals(Constants.FTUE_STORY_LIKE)) {
       if (count == 0) {
         showHelp(R.id.first_story_like, "like");
-        presenter.incCounter("ftueStoryLike");
+        presenter.incCounter(Constants.FTUE_STORY_LIKE);
       }
     }
   }

@@ -1005,7 +1005,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       // The first-run avatar flow (mode 4) marks its step done and goes on to the menu rather than
       // returning a result.
       if(this.mode == 4) {
-         this.presenter.incCounter("ftueProfilePic");
+         this.presenter.incCounter(Constants.FTUE_PROFILE_PIC);
          this.startMenuActivity();
       } else {
          int resultCode = 1111;
@@ -1130,9 +1130,9 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          this.showHelp(R.id.create_profile_image_help);
       } else if(this.mode == 1) {
          Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-         int count = (new SharedPrefsManager()).storedInt(ctx, "ftueFirstDrawing");
+         int count = (new SharedPrefsManager()).storedInt(ctx, Constants.FTUE_FIRST_DRAWING);
          if(count == 0) {
-            this.presenter.getCounter("ftueFirstDrawing");
+            this.presenter.getCounter(Constants.FTUE_FIRST_DRAWING);
          }
       }
 
@@ -1140,9 +1140,9 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
 
    private void checkReportFTUECount() {
       Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-      int count = (new SharedPrefsManager()).storedInt(ctx, "ftueReport");
+      int count = (new SharedPrefsManager()).storedInt(ctx, Constants.FTUE_REPORT);
       if(count == 0) {
-         this.presenter.getCounter("ftueReport");
+         this.presenter.getCounter(Constants.FTUE_REPORT);
       }
 
    }
@@ -1153,14 +1153,14 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     * the same visit.
     */
    public void getCounterSuccess(String counterName, int value) {
-      if(counterName.equals("ftueFirstDrawing")) {
+      if(counterName.equals(Constants.FTUE_FIRST_DRAWING)) {
          if(value == 0) {
             this.showHelp(R.id.first_drawing_help);
             this.presenter.incCounter(counterName);
          } else {
             this.checkReportFTUECount();
          }
-      } else if(counterName.equals("ftueReport") && value == 0) {
+      } else if(counterName.equals(Constants.FTUE_REPORT) && value == 0) {
          this.showHelp(R.id.ftue_report);
          this.presenter.incCounter(counterName);
       }

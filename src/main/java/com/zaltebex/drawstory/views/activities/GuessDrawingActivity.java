@@ -303,18 +303,18 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
 
     private void checkFTUECount() {
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-        int count = new SharedPrefsManager().storedInt(ctx, "ftueFirstPhrase");
+        int count = new SharedPrefsManager().storedInt(ctx, Constants.FTUE_FIRST_PHRASE);
         // The server counter is fetched only while the locally stored count is 0.
         if (count == 0) {
-            presenter.getFTUECounter("ftueFirstPhrase");
+            presenter.getFTUECounter(Constants.FTUE_FIRST_PHRASE);
         }
     }
 
     private void checkReportFTUECount() {
         Context ctx = DrawStoryApp.getInstance().getApplicationContext();
-        int count = new SharedPrefsManager().storedInt(ctx, "ftueReport");
+        int count = new SharedPrefsManager().storedInt(ctx, Constants.FTUE_REPORT);
         if (count == 0) {
-            presenter.getFTUECounter("ftueReport");
+            presenter.getFTUECounter(Constants.FTUE_REPORT);
         }
     }
 
@@ -322,7 +322,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
     public void getCounterSuccess(String counter, int count) {
         // At most one help overlay appears per visit. The report help is checked only once the
         // first-phrase help has already been seen.
-        if (counter.equals("ftueFirstPhrase")) {
+        if (counter.equals(Constants.FTUE_FIRST_PHRASE)) {
             if (count == 0) {
                 showHelp(R.id.first_phrase_help);
                 // The counter is bumped right after showing help, so it will not show again once
@@ -331,7 +331,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
             } else {
                 checkReportFTUECount();
             }
-        } else if (counter.equals("ftueReport")) {
+        } else if (counter.equals(Constants.FTUE_REPORT)) {
             if (count == 0) {
                 showHelp(R.id.ftue_report);
                 presenter.incFTUECounter(counter);

@@ -393,7 +393,7 @@ public class StatusActivity extends DrawStoryActivity
   private void checkFTUECount() {
     Context ctx = DrawStoryApp.getInstance().getApplicationContext();
     SharedPrefsManager manager = new SharedPrefsManager();
-    int storedCount = manager.storedInt(ctx, "ftueSocialControls");
+    int storedCount = manager.storedInt(ctx, Constants.FTUE_SOCIAL_CONTROLS);
     // The server counter is asked for only while the stored count is 0.
     if (storedCount == 0) {
       presenter.getSocialFTUECounter();
