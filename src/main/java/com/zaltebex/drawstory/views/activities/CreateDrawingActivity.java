@@ -379,7 +379,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       Player p = FriendCache.getInstance().friendWithIdFromDisk(userId);
       if(p != null) {
          String url = p.getImage();
-         int cache = 3;
+         int cache = Constants.LARGE_AVATAR_IMAGE;
          DrawDataAsyncTask cachedBmpTask = new DrawDataAsyncTask(url, cache, this);
          cachedBmpTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
       }

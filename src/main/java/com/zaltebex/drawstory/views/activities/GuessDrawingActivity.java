@@ -165,7 +165,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         // A zero or negative width would make an unusable request, so in that case the image is
         // simply not loaded.
         if (imgW > 0) {
-            ImageAsyncTaskParams params = new ImageAsyncTaskParams(drawingURL, 5, imgW, imgW, 0, 0);
+            ImageAsyncTaskParams params = new ImageAsyncTaskParams(drawingURL, Constants.LARGE_STORY_IMAGE, imgW, imgW, 0, 0);
             ImageAsyncTaskHelper.loadImage(drawingImageView, params);
         }
         // setBackgroundTintList exists only from API 21, and the tint is applied only when the

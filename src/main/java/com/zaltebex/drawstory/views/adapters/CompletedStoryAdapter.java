@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -283,7 +284,7 @@ public class CompletedStoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					// image async params
 					String url = imagesBaseURL + storyTurn.getDrawingPath();
 					// Requests a square image of rowWidth by rowWidth.
-					ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, 5, rowWidth, rowWidth, 0, 0);
+					ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, Constants.LARGE_STORY_IMAGE, rowWidth, rowWidth, 0, 0);
 					ImageAsyncTaskHelper.loadImage(drawingImageView, params);
 				}
 

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.Story;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
@@ -120,7 +121,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 // Display story thumbnail
                 String thumbnailURL = imagesBaseURL + story.getThumbnailURL(null);
 
-                ImageAsyncTaskParams loadImageParams = new ImageAsyncTaskParams(thumbnailURL, 8, imgW, imgH, cornerRadius.intValue(), 0);
+                ImageAsyncTaskParams loadImageParams = new ImageAsyncTaskParams(thumbnailURL, Constants.MEDIUM_STORY_IMAGE, imgW, imgH, cornerRadius.intValue(), 0);
                 ImageAsyncTaskHelper.loadImage(this.borderedImageView, loadImageParams);
             }
 

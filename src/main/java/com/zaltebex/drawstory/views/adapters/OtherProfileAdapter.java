@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskHelper;
@@ -316,7 +317,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter  {
             //View Profile
             if (imgW > 0 && imgH > 0) {
                 String url = player.getImage();
-                ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, 3, imgW, imgH, 0, 0);
+                ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, Constants.LARGE_AVATAR_IMAGE, imgW, imgH, 0, 0);
                 ImageAsyncTaskHelper.loadImage(avatarImageView, params);
             }
         }

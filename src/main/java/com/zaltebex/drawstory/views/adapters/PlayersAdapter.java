@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskHelper;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskParams;
@@ -166,7 +167,7 @@ public class PlayersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int avatarHeight = (int)ScreenUtils.convertDpToPixel(res.getDimension(R.dimen.choose_recipient_avatar_height), ctx);
 
             //load image
-            ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, 2, avatarWidth, avatarHeight, avatarRadius, avatarMargin);
+            ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, Constants.MEDIUM_AVATAR_IMAGE, avatarWidth, avatarHeight, avatarRadius, avatarMargin);
             ImageAsyncTaskHelper.loadImage(avatarImageView, params);
         }
     }

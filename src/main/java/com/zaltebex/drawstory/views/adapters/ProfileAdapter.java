@@ -21,6 +21,7 @@ import com.facebook.AccessToken;
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
 import com.zaltebex.drawstory.api.core.NPSession;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
@@ -279,7 +280,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             // calls bind again once the view is measured.
             if (imgW > 0 && imgH > 0) {
                 String url = player.getImage();
-                ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, 3, imgW, imgH, 0, 0);
+                ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, Constants.LARGE_AVATAR_IMAGE, imgW, imgH, 0, 0);
                 ImageAsyncTaskHelper.loadImage(avatarImageView, params);
             }
         }

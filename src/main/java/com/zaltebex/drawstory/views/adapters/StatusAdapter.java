@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.archive.player.PlayerCache;
@@ -141,7 +142,7 @@ public class StatusAdapter extends RecyclerView.Adapter implements ViewHolderCom
                 // 1080 asks for 1080 by 1080.
                 ImageAsyncTaskParams params = new ImageAsyncTaskParams(
                         url,
-                        7,
+                        Constants.LARGE_STATUS_IMAGE,
                         rowWidth, rowWidth, 0, 0
                 );
                 ImageAsyncTaskHelper.loadImage(imageView, params);

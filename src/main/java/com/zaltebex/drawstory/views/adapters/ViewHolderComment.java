@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.comments.Comment;
 import com.zaltebex.drawstory.model.entities.Player;
 import com.zaltebex.drawstory.tasks.ImageAsyncTaskHelper;
@@ -98,7 +99,7 @@ public class ViewHolderComment extends RecyclerView.ViewHolder {
         int avatarWidth = (int) ScreenUtils.convertDpToPixel(res.getDimension(R.dimen.feed_avatar_size), ctx);
         int avatarHeight = (int) ScreenUtils.convertDpToPixel(res.getDimension(R.dimen.feed_avatar_size), ctx);
 
-        ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, 1, avatarWidth, avatarHeight, avatarRadius, avatarMargin);
+        ImageAsyncTaskParams params = new ImageAsyncTaskParams(url, Constants.SMALL_AVATAR_IMAGE, avatarWidth, avatarHeight, avatarRadius, avatarMargin);
         ImageAsyncTaskHelper.loadImage(avatarImageView.getImageView(), params);
     }
 

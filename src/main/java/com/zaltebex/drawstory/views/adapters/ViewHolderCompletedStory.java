@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.Story;
 import com.zaltebex.drawstory.model.prefs.SharedPrefsManager;
 
@@ -34,7 +35,7 @@ public class ViewHolderCompletedStory extends ViewHolderBase {
         // The padding is the dimen in pixels as returned, with no dp conversion.
         int padding = (int)drawingImageView.getResources().getDimension(R.dimen.pending_story_image_padding);
         drawingImageView.setPadding(padding, padding, padding, padding);
-        loadThumbnail(thumbnailURL, 4);
+        loadThumbnail(thumbnailURL, Constants.SMALL_STORY_IMAGE);
         textView.setText(textView.getResources().getString(R.string.completed_story).toUpperCase());
         // fd is a millisecond string, so the String overload is used.
         renderFuzzyDate(story.getFd());

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.PendingStory;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -54,7 +55,7 @@ public class ViewHolderPendingStory extends ViewHolderBase {
             // The drawing path is relative and is appended to the base URL.
             String imagePath = imagesBaseURL + pendingStory.getPreviousTurn().getDrawingPath();
 
-            loadThumbnail(imagePath, 4);
+            loadThumbnail(imagePath, Constants.SMALL_STORY_IMAGE);
 
         }else{
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.entities.FriendCache;
 import com.zaltebex.drawstory.model.entities.Player;
@@ -49,7 +50,7 @@ public class ViewHolderStatus extends ViewHolderBase {
         // Padding is set on every bind so a reused holder always gets the status spacing.
         drawingImageView.setPadding(padding, padding, padding, padding);
 
-        loadThumbnail(imagePath, 6);
+        loadThumbnail(imagePath, Constants.SMALL_STATUS_IMAGE);
 
         //Status Text
 
