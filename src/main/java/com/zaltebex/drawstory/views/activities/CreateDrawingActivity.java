@@ -319,7 +319,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
             this.textInput.getEditText().setSingleLine(false);
             this.textInput.updateBorderColor(color);
          } else if(this.mode == 2) {
-            this.setTextLimit(100);
+            this.setTextLimit(Constants.STATUS_LIMIT);
          } else if(this.mode == 3 || this.mode == 4) {
             this.textInput.setVisibility(8);
          }

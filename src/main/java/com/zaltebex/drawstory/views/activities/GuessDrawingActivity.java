@@ -215,7 +215,7 @@ public class GuessDrawingActivity extends DrawStoryActivity implements
         TextInput textInput = (TextInput) findViewById(R.id.text_input);
         textInput.getEditText().setHint(getResources().getString(R.string.what_do_you_see));
         if (textInput != null) {
-            int maxLength = 40;
+            int maxLength = Constants.STORY_PHRASE_LIMIT;
             // This replaces any filters already set on the EditText, capping input at 40
             // characters.
             textInput.getEditText().setFilters(new InputFilter[]{

@@ -50,7 +50,7 @@ public class StartStoryActivity extends DrawStoryActivity
 
       // Input is capped at 40 characters; the LengthFilter cuts off any typing or paste beyond
       // that.
-      final int maxLength = 40;
+      final int maxLength = Constants.STORY_PHRASE_LIMIT;
       textInput.getEditText()
           .setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
       textInput.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -314,7 +314,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
             nameTextView.setCursorVisible(true);
             nameTextView.setSingleLine(true);
             // Names are capped at 25 characters while typing.
-            nameTextView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(25) });
+            nameTextView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Constants.NAME_LIMIT) });
             nameTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
