@@ -438,7 +438,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                         // Each toggle sends the opposite of the player's current setting under its
                         // own key. The button's look changes only when the row is rebound from the
                         // updated player.
-                        listener.updatePlayerNotificationPreference(player, "np_st", !player.getNotifPrefStoryTurn());
+                        listener.updatePlayerNotificationPreference(player, Constants.new_turns_preference, !player.getNotifPrefStoryTurn());
                     }
                 }
             };
@@ -447,7 +447,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                 @Override
                 public void buttonUp(BorderedToggleButton button) {
                     if (listener != null) {
-                        listener.updatePlayerNotificationPreference(player, "np_sc", !player.getNotifPrefStoryComplete());
+                        listener.updatePlayerNotificationPreference(player, Constants.completed_stories_preference, !player.getNotifPrefStoryComplete());
                     }
                 }
             };
@@ -456,7 +456,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
                 @Override
                 public void buttonUp(BorderedToggleButton button) {
                     if (listener != null) {
-                        listener.updatePlayerNotificationPreference(player, "np_fr", !player.getNotifPrefNewFriend());
+                        listener.updatePlayerNotificationPreference(player, Constants.new_friends_preference, !player.getNotifPrefNewFriend());
                     }
                 }
             };
