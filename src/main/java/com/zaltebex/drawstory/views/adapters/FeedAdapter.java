@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltebex.drawstory.DrawStoryApp;
 import com.zaltebex.drawstory.R;
+import com.zaltebex.drawstory.constants.Constants;
 import com.zaltebex.drawstory.model.archive.feed.FeedItem;
 import com.zaltebex.drawstory.model.entities.AbstractEntity;
 import com.zaltebex.drawstory.model.entities.PendingStory;
@@ -128,9 +129,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             AbstractEntity feedItem = (AbstractEntity) object;
             // View type comes from getType(), not from the Java class. An AbstractEntity with any
             // other type string makes the feed throw, reporting the position.
-            if (feedItem.getType().equals("PlayerStatusModel")) {
+            if (feedItem.getType().equals(Constants.FEED_ITEM_STATUS_TYPE)) {
                 viewType = STATUS_TYPE;
-            } else if (feedItem.getType().equals("StoryModel")) {
+            } else if (feedItem.getType().equals(Constants.FEED_ITEM_COMPLETED_STORY_TYPE)) {
                 viewType = COMPLETED_STORY_TYPE;
             } else if (feedItem.getType().equals("quick_turn")) {
                 viewType = QUICK_TURN_TYPE;
