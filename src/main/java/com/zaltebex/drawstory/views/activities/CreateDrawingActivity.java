@@ -73,8 +73,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    ReportFragment.ReportFragmentListener {
 
    /**
-    * These tags must equal the literal tags used when showing alerts and in
-    * onDrawStoryAlertBooleanPositiveClick, which picks the action by tag.
+    * These tags are used when showing alerts and in onDrawStoryAlertBooleanPositiveClick, which
+    * picks the action by tag.
     */
    private static final String TRASH_DRAWING_ALERT = "trashDrawingAlert";
    private static final String READY_TO_SEND_ALERT = "readyToSendAlert";
@@ -738,7 +738,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
                String message = CreateDrawingActivity.this.getString(R.string.are_you_sure_you_want_to_trash_your_current_drawing);
                DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
                alert.setListener(CreateDrawingActivity.this);
-               alert.show(CreateDrawingActivity.this.getFragmentManager(), "trashDrawingAlert");
+               alert.show(CreateDrawingActivity.this.getFragmentManager(), TRASH_DRAWING_ALERT);
                if(CreateDrawingActivity.this.mode == 3) {
                   CreateDrawingActivity.this.logFirstTimeUserEvent("FT_Profile_Trash", null);
                }
@@ -894,7 +894,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
             String message = null;
             DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
             alert.setListener(this);
-            alert.show(this.getFragmentManager(), "readyToSendAlert");
+            alert.show(this.getFragmentManager(), READY_TO_SEND_ALERT);
          }
       } else {
          this.toast(this.getString(R.string.not_written));
@@ -982,7 +982,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       String message = this.getString(R.string.drawing_error_message);
       DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.ONE_BUTTON_MODE, null);
       alert.setListener(this);
-      alert.show(this.getFragmentManager(), "badDrawDataAlert");
+      alert.show(this.getFragmentManager(), BAD_DRAW_DATA_ALERT);
    }
 
    public void statusUpdateSuccess() {
@@ -1044,7 +1044,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
             String message = CreateDrawingActivity.this.getString(R.string.story_report_dialog_message);
             DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
             alert.setListener(CreateDrawingActivity.this);
-            CreateDrawingActivity.this.getFragmentManager().beginTransaction().add(alert, "reportAlert").commitAllowingStateLoss();
+            CreateDrawingActivity.this.getFragmentManager().beginTransaction().add(alert, REPORT_ALERT).commitAllowingStateLoss();
          }
       }, 300L);
    }
@@ -1074,7 +1074,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     * dismisses at once and shows busy until the presenter replies.
     */
    public void onDrawStoryAlertBooleanPositiveClick(final DialogFragment dialog) {
-      if(dialog.getTag().equals("badDrawDataAlert") && this.mode == 1) {
+      if(dialog.getTag().equals(BAD_DRAW_DATA_ALERT) && this.mode == 1) {
          Handler handler = new Handler();
          handler.postDelayed(new Runnable() {
             public void run() {
@@ -1083,7 +1083,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
                CreateDrawingActivity.this.returnToMenu(CreateDrawingActivity.this.storyId, Constants.STORY_PASSED);
             }
          }, 200L);
-      } else if(dialog.getTag().equals("trashDrawingAlert")) {
+      } else if(dialog.getTag().equals(TRASH_DRAWING_ALERT)) {
          this.drawingCanvas.startNew();
          Handler handle = new Handler();
          handle.postDelayed(new Runnable() {
@@ -1091,7 +1091,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
                dialog.dismiss();
             }
          }, 200L);
-      } else if(dialog.getTag().equals("readyToSendAlert")) {
+      } else if(dialog.getTag().equals(READY_TO_SEND_ALERT)) {
          Handler handler2 = new Handler();
          handler2.postDelayed(new Runnable() {
             public void run() {
@@ -1099,7 +1099,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
                CreateDrawingActivity.this.handleSend();
             }
          }, 200L);
-      } else if(dialog.getTag().equals("reportAlert")) {
+      } else if(dialog.getTag().equals(REPORT_ALERT)) {
          dialog.dismiss();
          this.showBusy();
          this.presenter.report(this.storyId, this.reportReason);
