@@ -97,7 +97,7 @@ public class AuthenticationActivity extends DrawStoryActivity
 
     private void startAvatarDrawing() {
         Intent intent = new Intent(this, CreateDrawingActivity.class);
-        intent.putExtra(Constants.DRAWING_MODE_KEY, 4);
+        intent.putExtra(Constants.DRAWING_MODE_KEY, CreateDrawingActivity.CREATE_AVATAR__VIA_FTUE_MODE);
         startActivity(intent);
         finish();
     }

@@ -81,10 +81,6 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    private static final String BAD_DRAW_DATA_ALERT = "badDrawDataAlert";
    private static final String REPORT_ALERT = "reportAlert";
 
-   /**
-    * The mode values are compared as the literals 1 to 4 throughout this class, so renumbering
-    * them means changing every comparison too.
-    */
    public static final int STORY_DRAWING_MODE = 1;
    public static final int CREATE_STATUS_MODE = 2;
    public static final int CREATE_AVATAR_MODE = 3;
@@ -255,11 +251,11 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     */
    protected void initPresenter() {
       this.presenter = new CreateDrawingPresenter(this);
-      if(this.mode == 1) {
+      if(this.mode == STORY_DRAWING_MODE) {
          this.initPreviousPlayer();
       } else {
          PlayerTag playerTag;
-         if(this.mode == 2) {
+         if(this.mode == CREATE_STATUS_MODE) {
             BorderedImageView avatarImageView = (BorderedImageView)this.findViewById(R.id.avatar_image_view);
             if(avatarImageView != null) {
                avatarImageView.setVisibility(8);
@@ -267,7 +263,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
 
             playerTag = (PlayerTag)this.findViewById(R.id.player_tag);
             playerTag.setVisibility(8);
-         } else if(this.mode == 3 || this.mode == 4) {
+         } else if(this.mode == CREATE_AVATAR_MODE || this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
             BorderedImageView avatarImageView = (BorderedImageView)this.findViewById(R.id.avatar_image_view);
             if(avatarImageView != null) {
                avatarImageView.setVisibility(8);
@@ -313,14 +309,14 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    protected void initPhrase() {
       this.textInput = (TextInput)this.findViewById(R.id.phrase_text_input);
       if(this.textInput != null) {
-         if(this.mode == 1) {
+         if(this.mode == STORY_DRAWING_MODE) {
             int color = DrawStoryUtils.iapColorForPlayer(this.previousTurn.player(), R.color.ds_black);
             this.textInput.disable();
             this.textInput.getEditText().setSingleLine(false);
             this.textInput.updateBorderColor(color);
-         } else if(this.mode == 2) {
+         } else if(this.mode == CREATE_STATUS_MODE) {
             this.setTextLimit(Constants.STATUS_LIMIT);
-         } else if(this.mode == 3 || this.mode == 4) {
+         } else if(this.mode == CREATE_AVATAR_MODE || this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
             this.textInput.setVisibility(8);
          }
 
@@ -329,9 +325,9 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
             // Multi-line is set for every mode first, so status mode must set single-line again
             // afterwards.
             phrase.setSingleLine(false);
-            if(this.mode == 1) {
+            if(this.mode == STORY_DRAWING_MODE) {
                phrase.setText(this.previousTurn.getPhrase());
-            } else if(this.mode == 2) {
+            } else if(this.mode == CREATE_STATUS_MODE) {
                phrase.setHint(this.getString(R.string.whats_going_on));
                this.textInput.getEditText().setSingleLine(true);
             }
@@ -350,7 +346,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          PlayerTag playerTag = (PlayerTag)this.findViewById(R.id.player_tag);
          playerTag.listener = this;
          playerTag.setPlayer(this.previousTurn.player(), true, FriendCache.getInstance().playerIsInCache(this.previousTurn.player()));
-         if(this.mode == 3) {
+         if(this.mode == CREATE_AVATAR_MODE) {
             this.logFirstTimeUserEvent("FT_Profile_Image_Edited", null);
          }
       }
@@ -426,7 +422,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       cont.setLayoutParams(layoutParams);
       // The avatar drawing is loaded only after the canvas has its final size, so the loaded data
       // goes into a laid-out canvas.
-      if(this.mode == 3) {
+      if(this.mode == CREATE_AVATAR_MODE) {
          this.renderCurrentUserAvatar();
       }
 
@@ -442,7 +438,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          this.undoButton.listener = new BorderedToggleButtonListener() {
             public void buttonUp(BorderedToggleButton b) {
                CreateDrawingActivity.this.undoCanvas();
-               if(CreateDrawingActivity.this.mode == 3) {
+               if(CreateDrawingActivity.this.mode == CREATE_AVATAR_MODE) {
                   CreateDrawingActivity.this.logFirstTimeUserEvent("FT_Profile_Undo", null);
                }
 
@@ -739,7 +735,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
                DrawStoryAlert alert = DrawStoryAlert.newInstance(title, message, DrawStoryAlert.TWO_BUTTON_MODE, null);
                alert.setListener(CreateDrawingActivity.this);
                alert.show(CreateDrawingActivity.this.getFragmentManager(), TRASH_DRAWING_ALERT);
-               if(CreateDrawingActivity.this.mode == 3) {
+               if(CreateDrawingActivity.this.mode == CREATE_AVATAR_MODE) {
                   CreateDrawingActivity.this.logFirstTimeUserEvent("FT_Profile_Trash", null);
                }
 
@@ -748,7 +744,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       }
 
       // The report button is shown only in story mode.
-      if(this.mode == 1) {
+      if(this.mode == STORY_DRAWING_MODE) {
          this.reportButton.setVisibility(0);
          this.reportButton.listener = new BorderedToggleButtonListener() {
             public void buttonUp(BorderedToggleButton b) {
@@ -769,7 +765,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
 
       // The avatar modes show a tick on the send button. This assumes send_button exists in the
       // layout.
-      if(this.mode == 3 || this.mode == 4) {
+      if(this.mode == CREATE_AVATAR_MODE || this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
          sendButton.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_tick));
       }
 
@@ -886,8 +882,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       String status = this.textInput.getEditText().getText().toString();
       if(this.drawingCanvas.getDrawData().getActions().size() <= 0) {
          this.toast(this.getString(R.string.not_drawn));
-      } else if(status.length() > 0 || this.mode != 2) {
-         if(this.mode == 1) {
+      } else if(status.length() > 0 || this.mode != CREATE_STATUS_MODE) {
+         if(this.mode == STORY_DRAWING_MODE) {
             this.handleSend();
          } else {
             String title = this.getString(R.string.are_you_sure);
@@ -909,7 +905,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    private void handleSend() {
       String base64Img;
       byte[] imgByteArray;
-      if(this.mode == 1) {
+      if(this.mode == STORY_DRAWING_MODE) {
          imgByteArray = this.drawingCanvas.getDrawData().serialize();
          base64Img = this.bytesToBase64EncodedString(imgByteArray);
          if(this.drawDataIsValid(imgByteArray)) {
@@ -932,7 +928,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          } else {
             this.showInvalidDrawDataAlert();
          }
-      } else if(this.mode == 2) {
+      } else if(this.mode == CREATE_STATUS_MODE) {
          String status = this.textInput.getEditText().getText().toString();
          imgByteArray = this.drawingCanvas.getDrawData().serialize();
          base64Img = this.bytesToBase64EncodedString(imgByteArray);
@@ -944,7 +940,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          }
 
          AnalyticsManager.getInstance().logEvent("Post_status");
-      } else if(this.mode == 3 || this.mode == 4) {
+      } else if(this.mode == CREATE_AVATAR_MODE || this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
          imgByteArray = this.drawingCanvas.getDrawData().serialize();
          base64Img = this.bytesToBase64EncodedString(imgByteArray);
          if(this.drawDataIsValid(imgByteArray)) {
@@ -1004,7 +1000,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       this.hideBusy();
       // The first-run avatar flow (mode 4) marks its step done and goes on to the menu rather than
       // returning a result.
-      if(this.mode == 4) {
+      if(this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
          this.presenter.incCounter(Constants.FTUE_PROFILE_PIC);
          this.startMenuActivity();
       } else {
@@ -1074,7 +1070,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     * dismisses at once and shows busy until the presenter replies.
     */
    public void onDrawStoryAlertBooleanPositiveClick(final DialogFragment dialog) {
-      if(dialog.getTag().equals(BAD_DRAW_DATA_ALERT) && this.mode == 1) {
+      if(dialog.getTag().equals(BAD_DRAW_DATA_ALERT) && this.mode == STORY_DRAWING_MODE) {
          Handler handler = new Handler();
          handler.postDelayed(new Runnable() {
             public void run() {
@@ -1126,9 +1122,9 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
     * getCounterSuccess.
     */
    private void checkFTUECount() {
-      if(this.mode == 4) {
+      if(this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
          this.showHelp(R.id.create_profile_image_help);
-      } else if(this.mode == 1) {
+      } else if(this.mode == STORY_DRAWING_MODE) {
          Context ctx = DrawStoryApp.getInstance().getApplicationContext();
          int count = (new SharedPrefsManager()).storedInt(ctx, Constants.FTUE_FIRST_DRAWING);
          if(count == 0) {

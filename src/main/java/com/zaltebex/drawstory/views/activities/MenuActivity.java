@@ -225,7 +225,7 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
     public void createStatusSelected() {
         toggleSmiley();
         Intent intent = new Intent(this, CreateDrawingActivity.class);
-        intent.putExtra(Constants.DRAWING_MODE_KEY, 2);
+        intent.putExtra(Constants.DRAWING_MODE_KEY, CreateDrawingActivity.CREATE_STATUS_MODE);
         startActivityForResult(intent, CREATE_STATUS_REQUEST);
     }
 
@@ -244,7 +244,7 @@ public class MenuActivity extends DrawStoryActivity implements IMenuView, TabBar
             intent.putExtra(Constants.DRAWING_KEY, imagesBaseURL + previousTurn.getDrawingPath());
         } else {
             intent = new Intent(this, CreateDrawingActivity.class);
-            intent.putExtra(Constants.DRAWING_MODE_KEY, 1);
+            intent.putExtra(Constants.DRAWING_MODE_KEY, CreateDrawingActivity.STORY_DRAWING_MODE);
         }
         intent.putExtra(Constants.STORY_ID_KEY, storyResponse.getStory().getId());
         intent.putExtra(Constants.STORY_TURN_KEY, previousTurn);
