@@ -983,10 +983,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
 
    public void statusUpdateSuccess() {
       this.hideBusy();
-      // 1112 is the result code for a posted status, and 1111 below is the one for a changed
-      // avatar. Callers tell the two outcomes apart by these values.
-      int resultCode = 1112;
-      this.setResult(resultCode);
+      // Callers tell a posted status and a changed avatar (below) apart by these result codes.
+      this.setResult(Constants.CREATE_STATUS_RESULT_CODE);
       this.finish();
    }
 
@@ -1004,8 +1002,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          this.presenter.incCounter(Constants.FTUE_PROFILE_PIC);
          this.startMenuActivity();
       } else {
-         int resultCode = 1111;
-         this.setResult(resultCode);
+         this.setResult(Constants.UPDATE_AVATAR_RESULT_CODE);
          this.finish();
       }
 
