@@ -246,7 +246,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    }
 
    /**
-    * Mode 1 shows the previous player. Modes 2 to 4 hide the avatar and player tag (GONE, 8). The
+    * Mode 1 shows the previous player. Modes 2 to 4 hide the avatar and player tag (GONE). The
     * player tag, unlike the avatar view, is assumed to be in the layout.
     */
    protected void initPresenter() {
@@ -258,19 +258,19 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          if(this.mode == CREATE_STATUS_MODE) {
             BorderedImageView avatarImageView = (BorderedImageView)this.findViewById(R.id.avatar_image_view);
             if(avatarImageView != null) {
-               avatarImageView.setVisibility(8);
+               avatarImageView.setVisibility(View.GONE);
             }
 
             playerTag = (PlayerTag)this.findViewById(R.id.player_tag);
-            playerTag.setVisibility(8);
+            playerTag.setVisibility(View.GONE);
          } else if(this.mode == CREATE_AVATAR_MODE || this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
             BorderedImageView avatarImageView = (BorderedImageView)this.findViewById(R.id.avatar_image_view);
             if(avatarImageView != null) {
-               avatarImageView.setVisibility(8);
+               avatarImageView.setVisibility(View.GONE);
             }
 
             playerTag = (PlayerTag)this.findViewById(R.id.player_tag);
-            playerTag.setVisibility(8);
+            playerTag.setVisibility(View.GONE);
          }
       }
 
@@ -317,7 +317,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          } else if(this.mode == CREATE_STATUS_MODE) {
             this.setTextLimit(Constants.STATUS_LIMIT);
          } else if(this.mode == CREATE_AVATAR_MODE || this.mode == CREATE_AVATAR__VIA_FTUE_MODE) {
-            this.textInput.setVisibility(8);
+            this.textInput.setVisibility(View.GONE);
          }
 
          EditText phrase = this.textInput.getEditText();
@@ -413,10 +413,9 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       float availableHeight = bottomToolbar.getY() - cont.getY() - toolsHeight;
       float size = Math.min(availableWidth, availableHeight);
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(size), Math.round(size));
-      // Rule 3 is RelativeLayout.BELOW and rule 14 is CENTER_HORIZONTAL, so the square sits under
-      // the phrase and is centred.
-      layoutParams.addRule(3, R.id.phrase_container);
-      layoutParams.addRule(14, 1);
+      // The square sits under the phrase and is centred.
+      layoutParams.addRule(RelativeLayout.BELOW, R.id.phrase_container);
+      layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
       int fx = Math.round(marginDP);
       layoutParams.setMargins(fx, fx, fx, fx);
       cont.setLayoutParams(layoutParams);
@@ -600,8 +599,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    }
 
    /**
-    * Enables or disables the five colour slots and shows them (VISIBLE, 0) or hides them while
-    * keeping their space (INVISIBLE, 4). Slot i takes colors[i], so the slot list order must match
+    * Enables or disables the five colour slots and shows them (VISIBLE) or hides them while
+    * keeping their space (INVISIBLE). Slot i takes colors[i], so the slot list order must match
     * the colour array order. Only the first min(5, colors.length) slots are refilled, and any
     * others keep their old fill.
     */
@@ -618,11 +617,11 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          }
       }
 
-      this.color1.setVisibility(b?0:4);
-      this.color2.setVisibility(b?0:4);
-      this.color3.setVisibility(b?0:4);
-      this.color4.setVisibility(b?0:4);
-      this.color5.setVisibility(b?0:4);
+      this.color1.setVisibility(b?View.VISIBLE:View.INVISIBLE);
+      this.color2.setVisibility(b?View.VISIBLE:View.INVISIBLE);
+      this.color3.setVisibility(b?View.VISIBLE:View.INVISIBLE);
+      this.color4.setVisibility(b?View.VISIBLE:View.INVISIBLE);
+      this.color5.setVisibility(b?View.VISIBLE:View.INVISIBLE);
       // This resets the tracked selection to slot 1 but neither changes the canvas pencil nor
       // moves the toggle highlight.
       this.lastColor = this.color1.getFillColor();
@@ -745,7 +744,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
 
       // The report button is shown only in story mode.
       if(this.mode == STORY_DRAWING_MODE) {
-         this.reportButton.setVisibility(0);
+         this.reportButton.setVisibility(View.VISIBLE);
          this.reportButton.listener = new BorderedToggleButtonListener() {
             public void buttonUp(BorderedToggleButton b) {
                ReportFragment bottomSheetDialogFragment = ReportFragment.newInstance(ReportFragment.REPORT_STORY_MODE);
@@ -782,7 +781,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       this.hideSoftkeyboard(this.textInput);
       this.colorsContainer.animate().alpha(1.0F).setDuration(100L).setListener(new AnimatorListener() {
          public void onAnimationStart(Animator animation) {
-            CreateDrawingActivity.this.colorsContainer.setVisibility(0);
+            CreateDrawingActivity.this.colorsContainer.setVisibility(View.VISIBLE);
          }
 
          public void onAnimationEnd(Animator animation) {
@@ -812,11 +811,11 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
          }
 
          public void onAnimationEnd(Animator animation) {
-            CreateDrawingActivity.this.colorsContainer.setVisibility(8);
+            CreateDrawingActivity.this.colorsContainer.setVisibility(View.GONE);
          }
 
          public void onAnimationCancel(Animator animation) {
-            CreateDrawingActivity.this.colorsContainer.setVisibility(8);
+            CreateDrawingActivity.this.colorsContainer.setVisibility(View.GONE);
          }
 
          public void onAnimationRepeat(Animator animation) {
@@ -966,11 +965,11 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    }
 
    /**
-    * Flag 0 is Base64.DEFAULT, which wraps the output with line breaks every 76 characters, so
-    * receivers must accept embedded newlines.
+    * Base64.DEFAULT wraps the output with line breaks every 76 characters, so receivers must
+    * accept embedded newlines.
     */
    private String bytesToBase64EncodedString(byte[] imgByteArray) {
-      return Base64.encodeToString(imgByteArray, 0);
+      return Base64.encodeToString(imgByteArray, Base64.DEFAULT);
    }
 
    private void showInvalidDrawDataAlert() {
