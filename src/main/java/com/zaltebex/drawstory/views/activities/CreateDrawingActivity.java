@@ -239,7 +239,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       Bundle extras = this.getIntent().getExtras();
       if(extras != null) {
          this.storyId = extras.getLong(Constants.STORY_ID_KEY);
-         this.previousTurn = (StoryTurn)extras.getParcelable(Constants.STORY_TURN_KEY);
+         this.previousTurn = extras.getParcelable(Constants.STORY_TURN_KEY);
          this.isQuickTurn = extras.getBoolean("quick_turn");
       }
 
@@ -613,7 +613,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
 
       for(int i = 0; i < 5; ++i) {
          if(i < colors.length) {
-            ((BorderedToggleButton)this.drawingColorButtons.get(i)).updateFillColor(colors[i].intValue());
+            this.drawingColorButtons.get(i).updateFillColor(colors[i].intValue());
          }
       }
 
@@ -633,7 +633,7 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       // Needs at least five saved colours, each a hex string without the leading '#'. For example,
       // "FF0000" becomes "#FF0000". Fewer entries throw IndexOutOfBoundsException, and a malformed
       // string makes Color.parseColor throw IllegalArgumentException.
-      Integer[] dailyColors = new Integer[]{Integer.valueOf(Color.parseColor("#" + (String)dailyColorsEnabled.getSavedColors().get(0))), Integer.valueOf(Color.parseColor("#" + (String)dailyColorsEnabled.getSavedColors().get(1))), Integer.valueOf(Color.parseColor("#" + (String)dailyColorsEnabled.getSavedColors().get(2))), Integer.valueOf(Color.parseColor("#" + (String)dailyColorsEnabled.getSavedColors().get(3))), Integer.valueOf(Color.parseColor("#" + (String)dailyColorsEnabled.getSavedColors().get(4)))};
+      Integer[] dailyColors = new Integer[]{Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(0))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(1))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(2))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(3))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(4)))};
       this.showColors(true, dailyColors);
       Player colorPicker = Player.currentPlayer();
       Integer[] colors = DrawStoryUtils.drawingColorsForIAPTier(colorPicker != null ? colorPicker.getIap() : 0);

@@ -169,7 +169,7 @@ public class StatusActivity extends DrawStoryActivity
     this.status = status;
     // The first entry of the players list is taken as the author to fetch, so the list needs at
     // least one entry.
-    fetchPlayer((Long) status.getPlayers().get(0));
+    fetchPlayer(status.getPlayers().get(0));
     hideBusy();
     adapter.setStatus(status);
     presenter.fetchComments(statusId, commentsBatchSize);

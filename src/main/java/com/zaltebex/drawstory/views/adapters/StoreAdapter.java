@@ -164,7 +164,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
             final boolean adsEnabled = ABTestManager.getInstance().afterTurnAdsEnabled();
             ((ViewHolderSKUDetails)holder).bind(skuDetails, purchased, adsEnabled);
 
-            ((ViewHolderSKUDetails)holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null && !purchased) {
