@@ -84,9 +84,8 @@ public class ChooseRecipientAdapter extends PlayersAdapter {
 	public int getItemCount() {
 		// +1 for random row
 		// +1 for facebook row
-		int count = friends.size() + 2;
 		// Always at least 2, even with no friends.
-		return count;
+		return friends.size() + 2;
 	}
 
 

@@ -160,8 +160,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter  {
      * Returns the enum's own value, not its ordinal; onCreateViewHolder maps it back.
      */
     public int getItemViewType(int position) {
-        int viewType = items.get(position).value();
-        return viewType;
+        return items.get(position).value();
     }
 
     /**
@@ -215,8 +214,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter  {
      */
     @Override
     public int getItemCount() {
-        int itemCount = items.size();
-        return itemCount;
+        return items.size();
     }
 
     /**

@@ -47,9 +47,7 @@ public class PlayersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         View v = layoutInflater.inflate(R.layout.list_item_player_plus, parent, false);
-        RecyclerView.ViewHolder viewHolder = new PlayersAdapter.PlayersViewHolder(v);
-
-        return viewHolder;
+        return new PlayersAdapter.PlayersViewHolder(v);
     }
 
     /**
@@ -68,8 +66,7 @@ public class PlayersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public int getItemCount() {
-        int itemCount = friends.size();
-        return itemCount;
+        return friends.size();
     }
 
     /**
