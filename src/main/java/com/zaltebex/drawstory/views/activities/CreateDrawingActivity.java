@@ -416,8 +416,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       // The square sits under the phrase and is centred.
       layoutParams.addRule(RelativeLayout.BELOW, R.id.phrase_container);
       layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
-      int fx = Math.round(marginDP);
-      layoutParams.setMargins(fx, fx, fx, fx);
+      int margin = Math.round(marginDP);
+      layoutParams.setMargins(margin, margin, margin, margin);
       cont.setLayoutParams(layoutParams);
       // The avatar drawing is loaded only after the canvas has its final size, so the loaded data
       // goes into a laid-out canvas.
@@ -522,8 +522,8 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
       this.drawingColorButtons.add(this.color3);
       this.drawingColorButtons.add(this.color4);
       this.drawingColorButtons.add(this.color5);
-      Player colorPicker = Player.currentPlayer();
-      Integer[] colors = DrawStoryUtils.drawingColorsForIAPTier(colorPicker != null ? colorPicker.getIap() : 0);
+      Player player = Player.currentPlayer();
+      Integer[] colors = DrawStoryUtils.drawingColorsForIAPTier(player != null ? player.getIap() : 0);
       this.showColors(true, colors);
       Iterator colorButtonIterator = this.drawingColorButtons.iterator();
 
@@ -629,14 +629,14 @@ public class CreateDrawingActivity extends DrawStoryActivity implements ICreateD
    }
 
    private void showColorsForDailyColorsEnabled() {
-      DailyColors dailyColorsEnabled = Player.currentPlayer().getDailyColors();
+      DailyColors playerDailyColors = Player.currentPlayer().getDailyColors();
       // Needs at least five saved colours, each a hex string without the leading '#'. For example,
       // "FF0000" becomes "#FF0000". Fewer entries throw IndexOutOfBoundsException, and a malformed
       // string makes Color.parseColor throw IllegalArgumentException.
-      Integer[] dailyColors = new Integer[]{Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(0))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(1))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(2))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(3))), Integer.valueOf(Color.parseColor("#" + dailyColorsEnabled.getSavedColors().get(4)))};
+      Integer[] dailyColors = new Integer[]{Integer.valueOf(Color.parseColor("#" + playerDailyColors.getSavedColors().get(0))), Integer.valueOf(Color.parseColor("#" + playerDailyColors.getSavedColors().get(1))), Integer.valueOf(Color.parseColor("#" + playerDailyColors.getSavedColors().get(2))), Integer.valueOf(Color.parseColor("#" + playerDailyColors.getSavedColors().get(3))), Integer.valueOf(Color.parseColor("#" + playerDailyColors.getSavedColors().get(4)))};
       this.showColors(true, dailyColors);
-      Player colorPicker = Player.currentPlayer();
-      Integer[] colors = DrawStoryUtils.drawingColorsForIAPTier(colorPicker != null ? colorPicker.getIap() : 0);
+      Player player = Player.currentPlayer();
+      Integer[] colors = DrawStoryUtils.drawingColorsForIAPTier(player != null ? player.getIap() : 0);
       // Slot 1 is then overwritten with the first colour of the player's paid tier, so only slots
       // 2 to 5 show daily colours.
       this.color1.updateFillColor(colors[0].intValue());
