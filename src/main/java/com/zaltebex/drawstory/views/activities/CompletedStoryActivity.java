@@ -158,8 +158,8 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
           int width = view.getWidth();
           // getDimension returns pixels. For example, a 1080 px view with a 48 px margin gives
           // rows 1080 - 96 = 984 px wide.
-          int deviceWidth = width - (int)(CompletedStoryActivity.this.getResources().getDimension(R.dimen.activity_horizontal_margin) * 2);
-          adapter.rowWidth = deviceWidth;
+          int rowWidth = width - (int)(CompletedStoryActivity.this.getResources().getDimension(R.dimen.activity_horizontal_margin) * 2);
+          adapter.rowWidth = rowWidth;
 
           // fetch story...
           fetchStory();
@@ -182,8 +182,8 @@ public class CompletedStoryActivity extends DrawStoryActivity implements IComple
           super.onScrolled(recyclerView, dx, dy);
           // This is a position, not a count. With a batch size of 10 the check fires when position
           // 9, the tenth row, is the last one visible.
-          int visibleItemCount = linearLayoutManager.findLastVisibleItemPosition();
-          if (visibleItemCount == commentsBatchSize - 1) {
+          int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+          if (lastVisiblePosition == commentsBatchSize - 1) {
             // The listener is removed before the check, so the social help is considered at most
             // once per screen.
             recyclerView.removeOnScrollListener(this);
