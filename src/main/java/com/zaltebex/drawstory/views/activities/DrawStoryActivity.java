@@ -313,9 +313,9 @@ public class DrawStoryActivity extends AppCompatActivity
         }
     }
 
-    public void toast(int fullMsg) {
+    public void toast(int messageResId) {
 
-        String message = getResources().getString(fullMsg);
+        String message = getResources().getString(messageResId);
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
 
