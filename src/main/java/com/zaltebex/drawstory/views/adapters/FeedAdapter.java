@@ -567,10 +567,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Returns null when there are no feed items, and "" when the first item is null or not a
         // Story. Callers can tell "empty feed" from "no date".
         if (this.feedItems.size() > 0) {
-            Object obj = this.feedItems.get(0);
-            if (obj != null) {
-                if (obj instanceof Story) {
-                    return ((Story)obj).getFd();
+            Object newestItem = this.feedItems.get(0);
+            if (newestItem != null) {
+                if (newestItem instanceof Story) {
+                    return ((Story)newestItem).getFd();
                 }
                 else {
                     return "";
@@ -591,13 +591,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public String oldestFeedDate() {
         if (this.feedItems.size() > 0) {
             // The last element is the oldest because older items are appended at the end.
-            Object obj = this.feedItems.get(this.feedItems.size() - 1);
-            if (obj != null) {
-                if (obj instanceof Story) {
-                    return ((Story)obj).getFd();
+            Object oldestItem = this.feedItems.get(this.feedItems.size() - 1);
+            if (oldestItem != null) {
+                if (oldestItem instanceof Story) {
+                    return ((Story)oldestItem).getFd();
                 }
-                else if (obj instanceof FeedItem) {
-                    return ((FeedItem) obj).getFd();
+                else if (oldestItem instanceof FeedItem) {
+                    return ((FeedItem) oldestItem).getFd();
                 }
                 else {
                     return "";
