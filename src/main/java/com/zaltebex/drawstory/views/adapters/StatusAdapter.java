@@ -254,8 +254,8 @@ public class StatusAdapter extends RecyclerView.Adapter implements ViewHolderCom
         // one.
         switch (viewType) {
             case STATUS_TYPE:
-                View turnView = layoutInflater.inflate(R.layout.list_item_status_detail, parent, false);
-                rowView = new StatusViewHolder(turnView);
+                View statusView = layoutInflater.inflate(R.layout.list_item_status_detail, parent, false);
+                rowView = new StatusViewHolder(statusView);
                 break;
             case STATUS_UI_TYPE:
                 View uiView = layoutInflater.inflate(R.layout.list_item_status_tools, parent, false);
