@@ -73,7 +73,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     private class GalleryViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup root;
-        private SquareImageView borderedImageView;
+        private SquareImageView drawingImageView;
         private Float cornerRadius;
         private AbstractEntity abstractEntity;
 
@@ -81,18 +81,18 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             super(view);
 
             this.root = (ViewGroup)view.findViewById(R.id.root);
-            this.borderedImageView = (SquareImageView) view.findViewById(R.id.drawing_image_view);
+            this.drawingImageView = (SquareImageView) view.findViewById(R.id.drawing_image_view);
 
-            this.borderedImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            this.drawingImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removes itself so the size is measured once per holder.
-                    borderedImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    GalleryAdapter.this.imgW = borderedImageView.getWidth();
+                    drawingImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    GalleryAdapter.this.imgW = drawingImageView.getWidth();
                     // Height is taken from the width, so the requested thumbnail is square.
-                    GalleryAdapter.this.imgH = borderedImageView.getWidth();
-                    borderedImageView.getLayoutParams().width = GalleryAdapter.this.imgW;
-                    borderedImageView.getLayoutParams().height = GalleryAdapter.this.imgH;
+                    GalleryAdapter.this.imgH = drawingImageView.getWidth();
+                    drawingImageView.getLayoutParams().width = GalleryAdapter.this.imgW;
+                    drawingImageView.getLayoutParams().height = GalleryAdapter.this.imgH;
 
                     // Binding before layout skips the image load, so the last bound entity is
                     // rebound here once the size is known.
@@ -122,7 +122,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 String thumbnailURL = imagesBaseURL + story.getThumbnailURL(null);
 
                 ImageAsyncTaskParams loadImageParams = new ImageAsyncTaskParams(thumbnailURL, Constants.MEDIUM_STORY_IMAGE, imgW, imgH, cornerRadius.intValue(), 0);
-                ImageAsyncTaskHelper.loadImage(this.borderedImageView, loadImageParams);
+                ImageAsyncTaskHelper.loadImage(this.drawingImageView, loadImageParams);
             }
 
             this.itemView.getResources();
