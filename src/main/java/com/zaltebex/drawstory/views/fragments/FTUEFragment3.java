@@ -197,7 +197,7 @@ public class FTUEFragment3 extends DrawStoryFragment implements IFTUEView, ICoun
 
             Intent data = new Intent(getActivity(), CreateDrawingActivity.class);
             // Drawing mode 4 is used here. The feed's drawing turns pass mode 1.
-            data.putExtra(Constants.DRAWING_MODE_KEY, 4);
+            data.putExtra(Constants.DRAWING_MODE_KEY, CreateDrawingActivity.CREATE_AVATAR__VIA_FTUE_MODE);
             startActivity(data);
         }
     }
