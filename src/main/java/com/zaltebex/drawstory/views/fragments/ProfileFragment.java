@@ -412,13 +412,13 @@ public class ProfileFragment extends DrawStoryFragment implements
         params.put("selected", String.valueOf(value));
         // Only these three slugs log an event, with "selected" as "true" or "false". Every slug is
         // still forwarded to the presenter.
-        if(preferenceSlug.equals("np_st")) {
+        if(preferenceSlug.equals(Constants.new_turns_preference)) {
             AnalyticsManager.getInstance().logEvent("story_turn_notif_pref_updated", params);
         }
-        if(preferenceSlug.equals("np_sc")) {
+        if(preferenceSlug.equals(Constants.completed_stories_preference)) {
             AnalyticsManager.getInstance().logEvent("story_complete_notif_pref_updated", params);
         }
-        if(preferenceSlug.equals("np_fr")) {
+        if(preferenceSlug.equals(Constants.new_friends_preference)) {
             AnalyticsManager.getInstance().logEvent("new_friend_notif_pref_updated", params);
         }
         presenter.updatePlayerNotificationPreference(player, preferenceSlug, value);
